@@ -1,0 +1,28 @@
+package cc.jalrozo.thething.app.post.request;
+
+import android.content.Context;
+
+import cc.jalrozo.thething.app.common.base.TTJsonObjectRequest;
+import cc.jalrozo.thething.app.common.http.TTResponseListener;
+
+import java.text.MessageFormat;
+
+public class AddFavRequest extends TTJsonObjectRequest {
+    private final long postId;
+
+    public AddFavRequest(Context context, long postId, TTResponseListener responseListener) {
+        super(context, responseListener);
+        this.postId = postId;
+    }
+
+    @Override
+    public String getRequestUrl() {
+        String url = MessageFormat.format("http://api.service.example:81/thething/post/favorite/{0}", String.valueOf(this.postId));
+        return url;
+    }
+
+    @Override
+    public int getRequestMethod() {
+        return Method.POST;
+    }
+}

@@ -1,0 +1,4 @@
+package cc.jalrozo.thething.app.user.addressBook.manager;
+
+public class GroupDataManager {
+}

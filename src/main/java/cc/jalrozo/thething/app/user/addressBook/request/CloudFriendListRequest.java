@@ -1,0 +1,26 @@
+package cc.jalrozo.thething.app.user.addressBook.request;
+
+import android.content.Context;
+
+import cc.jalrozo.thething.app.common.base.TTJsonObjectRequest;
+import cc.jalrozo.thething.app.common.http.TTResponseListener;
+
+public class CloudFriendListRequest extends TTJsonObjectRequest {
+
+
+    public CloudFriendListRequest(Context context, TTResponseListener listener) {
+        super(context,listener);
+    }
+
+
+
+    @Override
+    public String getRequestUrl() {
+        return "http://api.service.example:81/thething/user/friend/cloud";
+    }
+
+    @Override
+    public int getRequestMethod() {
+        return 0;
+    }
+}

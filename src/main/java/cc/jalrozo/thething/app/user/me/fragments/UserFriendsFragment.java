@@ -1,0 +1,153 @@
+package cc.jalrozo.thething.app.user.me.fragments;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.RelativeLayout;
+
+import cc.jalrozo.thething.app.R;
+import cc.jalrozo.thething.app.common.base.TTBaseFragment;
+import cc.jalrozo.thething.app.common.http.TTResponseListener;
+import cc.jalrozo.thething.app.common.utils.ScreenUtil;
+import cc.jalrozo.thething.app.common.utils.ToastUtil;
+import cc.jalrozo.thething.app.common.widget.MeasureGridView;
+import cc.jalrozo.thething.app.user.me.activities.PersonalHomeActivity;
+import cc.jalrozo.thething.app.user.me.adapter.UserFriendListAdapter;
+import cc.jalrozo.thething.app.user.me.model.UserFriendModel;
+import cc.jalrozo.thething.app.user.me.request.UserFriendListRequest;
+import cc.jalrozo.thething.app.user.me.response.UserFriendListResponse;
+import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+
+import org.json.JSONObject;
+
+public class UserFriendsFragment extends TTBaseFragment {
+    private MeasureGridView gridView ;
+    private UserFriendListAdapter adapter ;
+    private LinearLayout fragmentLayout ;
+
+    private long userId ;
+    private PersonalHomeActivity activity ;
+    private UserFriendModel lastFriend ;
+    private boolean isNoMoreData = false ;
+
+    /**
+     * 图片宽度
+     */
+    private int itemImageWidth = 0 ;
+
+
+    @Override
+    protected int getLayoutResource() {
+        return R.layout.fragment_user_friends;
+    }
+
+    @Override
+    protected void initViews(View view) {
+        itemImageWidth = ( ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(60) ) / 5 ;
+
+        activity = (PersonalHomeActivity) mContext ;
+        fragmentLayout = (LinearLayout) view.findViewById(R.id.layout) ;
+        gridView = (MeasureGridView) view.findViewById(R.id.grid_view) ;
+        adapter = new UserFriendListAdapter(mContext) ;
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                UserFriendModel user = (UserFriendModel) adapterView.getItemAtPosition(i) ;
+                Intent intent = new Intent(mContext , PersonalHomeActivity.class);
+                intent.putExtra("data" , user.getUserId());
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void fillData() {
+        userId = getArguments().getLong("data");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        lastFriend = null ;
+        adapter.getData().clear();
+        loadData() ;
+    }
+
+    private void loadData() {
+        activity.setState(false);
+        new UserFriendListRequest(mContext, userId,lastFriend , new TTResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                UserFriendListResponse resp = new UserFriendListResponse(response);
+                if (resp.getStatusCode() == 200) {
+                    if (resp.getData().size()==0) {
+                        isNoMoreData = true ;
+                        activity.setOnLastItemVisibleListener(null);
+                        resetFragmentLayout() ;
+                    } else {
+                        UserFriendModel newLastFriend = resp.getData().get(resp.getData().size()-1) ;
+                        if (lastFriend != null && lastFriend.equals(newLastFriend)) {
+                            isNoMoreData = true ;
+                            activity.setOnLastItemVisibleListener(null);
+                        } else {
+                            isNoMoreData = false ;
+                            adapter.getData().addAll(resp.getData());
+                            adapter.notifyDataSetChanged();
+                            lastFriend = newLastFriend ;
+                            resetFragmentLayout() ;
+                        }
+                    }
+                } else {
+                    ToastUtil.showMessage(mContext , resp.getStatusMessage());
+                }
+                activity.setState(true);
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                ToastUtil.showMessage(mContext , "获取数据失败");
+                activity.setState(true);
+            }
+        }).request();
+    }
+
+    private void resetFragmentLayout() {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fragmentLayout.getLayoutParams() ;
+        int totalHeight = 0 ;
+        ListAdapter adapter = gridView.getAdapter();
+        if (adapter == null) {
+            params.height = ScreenUtil.getScreenHeight() ;
+        } else {
+            final int columns = 5 ;
+            int verticalBorderHeight = ScreenUtil.dip2px(10) ;
+            int rowNum = (adapter.getCount() - 1) / columns + 1;
+            for (int i = 0 ; i < rowNum ; i ++ ) {
+                View listItem = adapter.getView(i, null, gridView);
+                listItem.measure(0,0);
+                totalHeight += listItem.getMeasuredHeight() + itemImageWidth ;
+            }
+            params.height = totalHeight+ verticalBorderHeight*(rowNum -1 )+ gridView.getPaddingBottom() ;
+            if (params.height < ScreenUtil.getScreenHeight()) {
+                params.height = ScreenUtil.getScreenHeight() ;
+            }
+        }
+        fragmentLayout.setLayoutParams(params);
+    }
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && !isNoMoreData) {
+            activity.setState(true);
+            activity.setOnLastItemVisibleListener(onLastItemVisibleListener);
+        }
+    }
+    public PersonalHomeActivity.OnLastItemVisibleListener onLastItemVisibleListener = new PersonalHomeActivity.OnLastItemVisibleListener() {
+        @Override
+        public void onLastItemVisible() {
+            loadData() ;
+        }
+    };
+}

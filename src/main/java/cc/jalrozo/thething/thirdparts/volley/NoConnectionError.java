@@ -1,0 +1,11 @@
+package cc.jalrozo.thething.thirdparts.volley;
+
+public class NoConnectionError extends NetworkError {
+    public NoConnectionError() {
+        super();
+    }
+
+    public NoConnectionError(Throwable reason) {
+        super(reason);
+    }
+}
