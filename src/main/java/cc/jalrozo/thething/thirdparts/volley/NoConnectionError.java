@@ -1,5 +1,7 @@
 package cc.jalrozo.thething.thirdparts.volley;
 
+import com.android.volley.NetworkError;
+
 public class NoConnectionError extends NetworkError {
     public NoConnectionError() {
         super();

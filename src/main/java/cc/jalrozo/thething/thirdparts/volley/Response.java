@@ -1,5 +1,8 @@
 package cc.jalrozo.thething.thirdparts.volley;
 
+import com.android.volley.Cache;
+import com.android.volley.VolleyError;
+
 /**
  * Encapsulates a parsed response for delivery.
  *

@@ -1,5 +1,8 @@
 package cc.jalrozo.thething.thirdparts.volley;
 
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+
 /**
  * Interface for delivering responses and errors.
  */

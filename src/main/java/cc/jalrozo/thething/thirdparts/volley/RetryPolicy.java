@@ -1,5 +1,7 @@
 package cc.jalrozo.thething.thirdparts.volley;
 
+import com.android.volley.VolleyError;
+
 /**
  * Retry policy for a request.
  */

@@ -5,15 +5,15 @@ import android.content.Intent;
 import android.util.Log;
 
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
-import cc.jalrozo.thething.thirdparts.volley.AuthFailureError;
-import cc.jalrozo.thething.thirdparts.volley.DefaultRetryPolicy;
-import cc.jalrozo.thething.thirdparts.volley.Request;
-import cc.jalrozo.thething.thirdparts.volley.RequestQueue;
-import cc.jalrozo.thething.thirdparts.volley.Response;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
-import cc.jalrozo.thething.thirdparts.volley.VolleyLog;
-import cc.jalrozo.thething.thirdparts.volley.toolbox.JsonObjectRequest;
-import cc.jalrozo.thething.thirdparts.volley.toolbox.Volley;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.bugtags.library.Bugtags;
 

@@ -1,6 +1,6 @@
 package cc.jalrozo.thething.app.common.http;
 
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

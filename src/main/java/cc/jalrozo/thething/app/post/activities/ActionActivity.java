@@ -14,7 +14,7 @@ import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.post.model.PostModel;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

@@ -16,7 +16,7 @@ import cc.jalrozo.thething.app.post.adapter.PostImageGridAdapter;
 import cc.jalrozo.thething.app.post.model.FavoriteModel;
 import cc.jalrozo.thething.app.post.request.FavDetailRequest;
 import cc.jalrozo.thething.app.user.me.response.FavDetailResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.Serializable;
 

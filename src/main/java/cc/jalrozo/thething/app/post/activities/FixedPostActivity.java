@@ -22,7 +22,7 @@ import cc.jalrozo.thething.app.common.widget.TTTextView;
 import cc.jalrozo.thething.app.post.model.AnswerModel;
 import cc.jalrozo.thething.app.post.model.PostModel;
 import cc.jalrozo.thething.app.post.request.FixPostRequest;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

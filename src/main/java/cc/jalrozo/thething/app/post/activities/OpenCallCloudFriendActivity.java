@@ -13,7 +13,7 @@ import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.post.model.PostModel;
 import cc.jalrozo.thething.app.post.request.CallCloudFriendRequest;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

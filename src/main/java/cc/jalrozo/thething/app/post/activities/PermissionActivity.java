@@ -19,7 +19,7 @@ import cc.jalrozo.thething.app.post.adapter.PermissionAdapter;
 import cc.jalrozo.thething.app.user.addressBook.model.FriendGroupModel;
 import cc.jalrozo.thething.app.user.addressBook.request.FriendGroupListRequest;
 import cc.jalrozo.thething.app.user.addressBook.response.FriendGroupListResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import cc.jalrozo.thething.app.post.request.SubmitPostRequest;
 import cc.jalrozo.thething.app.post.response.ImageTokenResponse;
 import cc.jalrozo.thething.app.post.response.PostTagResponse;
 import cc.jalrozo.thething.app.startup.activities.MainActivity;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;

@@ -34,7 +34,7 @@ import cc.jalrozo.thething.app.post.activities.PreviewActivity;
 import cc.jalrozo.thething.app.post.model.CommentModel;
 import cc.jalrozo.thething.app.post.model.PostModel;
 import cc.jalrozo.thething.app.user.me.activities.PersonalHomeActivity;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

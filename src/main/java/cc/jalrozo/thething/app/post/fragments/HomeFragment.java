@@ -21,7 +21,7 @@ import cc.jalrozo.thething.app.message.request.MessageListRequest;
 import cc.jalrozo.thething.app.message.response.MessageListResponse;
 import cc.jalrozo.thething.app.post.adapter.PostFragmentPagerAdapter;
 import cc.jalrozo.thething.app.startup.activities.MainActivity;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

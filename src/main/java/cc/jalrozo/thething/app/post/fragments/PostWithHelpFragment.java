@@ -23,7 +23,7 @@ import cc.jalrozo.thething.app.post.adapter.PostListAdapter;
 import cc.jalrozo.thething.app.post.model.PostModel;
 import cc.jalrozo.thething.app.post.request.PostWithHelpRequest;
 import cc.jalrozo.thething.app.post.response.PostListResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

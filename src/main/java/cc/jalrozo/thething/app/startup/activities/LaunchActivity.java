@@ -20,7 +20,7 @@ import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.startup.model.PackageInfoModel;
 import cc.jalrozo.thething.app.startup.request.CheckVersionRequest;
 import cc.jalrozo.thething.app.startup.response.CheckVersionResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.umeng.analytics.MobclickAgent;
 

@@ -18,7 +18,7 @@ import cc.jalrozo.thething.app.common.widget.TTTextView;
 import cc.jalrozo.thething.app.user.addressBook.request.BatchAddFriendRequest;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
 import cc.jalrozo.thething.app.user.me.adapter.QuickAddFriendAdapter;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

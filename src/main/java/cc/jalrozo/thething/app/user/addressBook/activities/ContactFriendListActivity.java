@@ -23,7 +23,7 @@ import cc.jalrozo.thething.app.user.addressBook.adapter.ContactFriendListAdapter
 import cc.jalrozo.thething.app.user.addressBook.request.UploadAddressBookRequest;
 import cc.jalrozo.thething.app.user.addressBook.response.AddressBookListResponse;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import cc.jalrozo.thething.app.user.addressBook.adapter.FriendGroupListAdapter;
 import cc.jalrozo.thething.app.user.addressBook.model.FriendGroupModel;
 import cc.jalrozo.thething.app.user.addressBook.request.FriendGroupListRequest;
 import cc.jalrozo.thething.app.user.addressBook.response.FriendGroupListResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.Collection;
 

@@ -31,7 +31,7 @@ import cc.jalrozo.thething.app.user.addressBook.request.DeleteGroupRequest;
 import cc.jalrozo.thething.app.user.addressBook.request.GroupDetailRequest;
 import cc.jalrozo.thething.app.user.addressBook.response.AddressBookListResponse;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -20,7 +20,7 @@ import cc.jalrozo.thething.app.common.widget.NavigationBar;
 import cc.jalrozo.thething.app.common.widget.TTTextView;
 import cc.jalrozo.thething.app.user.addressBook.request.AddFriendRequest;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

@@ -19,7 +19,7 @@ import cc.jalrozo.thething.app.common.utils.StringUtil;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.user.addressBook.request.AddFriendRequest;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -20,7 +20,7 @@ import cc.jalrozo.thething.app.db.dao.FriendMessageDao;
 import cc.jalrozo.thething.app.db.entities.FriendMessage;
 import cc.jalrozo.thething.app.user.addressBook.request.AcceptFriendVerifyRequest;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -17,7 +17,7 @@ import cc.jalrozo.thething.app.user.addressBook.activities.SearchAndAddFriendAct
 import cc.jalrozo.thething.app.user.addressBook.activities.VerifyFriendActivity;
 import cc.jalrozo.thething.app.user.addressBook.request.AcceptFriendVerifyRequest;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

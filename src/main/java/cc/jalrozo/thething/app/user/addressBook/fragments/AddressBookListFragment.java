@@ -34,7 +34,7 @@ import cc.jalrozo.thething.app.user.addressBook.request.DeleteFriendRequest;
 import cc.jalrozo.thething.app.user.addressBook.widget.AddressBookListHeaderView;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
 import cc.jalrozo.thething.app.user.me.activities.PersonalHomeActivity;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -13,7 +13,7 @@ import cc.jalrozo.thething.app.db.entities.Contact;
 import cc.jalrozo.thething.app.user.addressBook.request.AddressBookListRequest;
 import cc.jalrozo.thething.app.user.addressBook.response.AddressBookListResponse;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import cc.jalrozo.thething.app.user.auth.request.FetchVerifyCodeRequest;
 import cc.jalrozo.thething.app.user.auth.request.ForgotPasswordRequest;
 import cc.jalrozo.thething.app.user.auth.request.LoginRequest;
 import cc.jalrozo.thething.app.user.auth.response.LoginResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.Timer;
 import java.util.TimerTask;

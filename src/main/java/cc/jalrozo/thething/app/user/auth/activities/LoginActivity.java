@@ -16,7 +16,7 @@ import cc.jalrozo.thething.app.startup.activities.MainActivity;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
 import cc.jalrozo.thething.app.user.auth.request.LoginRequest;
 import cc.jalrozo.thething.app.user.auth.response.LoginResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;

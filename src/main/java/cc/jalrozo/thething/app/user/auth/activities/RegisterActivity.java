@@ -21,7 +21,7 @@ import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
 import cc.jalrozo.thething.app.user.auth.request.FetchVerifyCodeRequest;
 import cc.jalrozo.thething.app.user.auth.request.RegisterRequest;
 import cc.jalrozo.thething.app.user.auth.response.LoginResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.Timer;
 import java.util.TimerTask;

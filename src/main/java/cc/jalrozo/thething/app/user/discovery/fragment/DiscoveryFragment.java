@@ -13,7 +13,7 @@ import cc.jalrozo.thething.app.user.discovery.adapter.DiscoverListAdapter;
 import cc.jalrozo.thething.app.user.discovery.model.DiscoverModel;
 import cc.jalrozo.thething.app.user.discovery.request.DiscoverListRequest;
 import cc.jalrozo.thething.app.user.discovery.response.DiscoverListResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

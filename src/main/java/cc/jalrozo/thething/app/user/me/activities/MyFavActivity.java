@@ -25,7 +25,7 @@ import cc.jalrozo.thething.app.post.request.DeleteFavRequest;
 import cc.jalrozo.thething.app.user.me.adapter.MyFavListAdapter;
 import cc.jalrozo.thething.app.user.me.request.FavListRequest;
 import cc.jalrozo.thething.app.user.me.response.FavListResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

@@ -13,7 +13,7 @@ import cc.jalrozo.thething.app.message.adapter.MsgRelatedToMeListAdapter;
 import cc.jalrozo.thething.app.message.model.MessageModel;
 import cc.jalrozo.thething.app.message.response.MessageListResponse;
 import cc.jalrozo.thething.app.user.me.request.MyMessageRequest;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

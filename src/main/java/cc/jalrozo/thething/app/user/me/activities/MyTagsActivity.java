@@ -22,7 +22,7 @@ import cc.jalrozo.thething.app.post.response.PostTagResponse;
 import cc.jalrozo.thething.app.user.auth.activities.QuickAddFriendActivity;
 import cc.jalrozo.thething.app.user.me.adapter.MyTagsAdapter;
 import cc.jalrozo.thething.app.user.me.request.SubmitMyTagsRequest;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -40,7 +40,7 @@ import cc.jalrozo.thething.app.user.me.fragments.UserFriendsFragment;
 import cc.jalrozo.thething.app.user.me.fragments.UserWantFragment;
 import cc.jalrozo.thething.app.user.me.request.UserInfoRequest;
 import cc.jalrozo.thething.app.user.me.response.UserInfoResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 

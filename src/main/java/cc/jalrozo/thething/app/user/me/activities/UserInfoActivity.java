@@ -32,7 +32,7 @@ import cc.jalrozo.thething.app.post.request.ImageTokenRequest;
 import cc.jalrozo.thething.app.post.response.ImageTokenResponse;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
 import cc.jalrozo.thething.app.user.me.request.UpdateMyInfoRequest;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -20,7 +20,7 @@ import cc.jalrozo.thething.app.user.me.adapter.UserActivitiesListAdapter;
 import cc.jalrozo.thething.app.user.me.model.UserActivityModel;
 import cc.jalrozo.thething.app.user.me.request.UserActivitiesListRequest;
 import cc.jalrozo.thething.app.user.me.response.UserActivityResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Calendar;

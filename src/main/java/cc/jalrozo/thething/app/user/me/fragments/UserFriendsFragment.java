@@ -18,7 +18,7 @@ import cc.jalrozo.thething.app.user.me.adapter.UserFriendListAdapter;
 import cc.jalrozo.thething.app.user.me.model.UserFriendModel;
 import cc.jalrozo.thething.app.user.me.request.UserFriendListRequest;
 import cc.jalrozo.thething.app.user.me.response.UserFriendListResponse;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 

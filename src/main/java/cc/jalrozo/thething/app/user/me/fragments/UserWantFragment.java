@@ -21,7 +21,7 @@ import cc.jalrozo.thething.app.user.me.request.UserWantListRequest;
 import cc.jalrozo.thething.app.user.me.response.UserWantListResponse;
 import cc.jalrozo.thething.thirdparts.pinterestLikeAdapterView.MultiColumnListView;
 import cc.jalrozo.thething.thirdparts.pinterestLikeAdapterView.internal.PLA_AdapterView;
-import cc.jalrozo.thething.thirdparts.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
