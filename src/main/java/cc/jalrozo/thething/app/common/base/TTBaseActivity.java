@@ -162,10 +162,12 @@ public abstract class TTBaseActivity extends FragmentActivity {
     }
 
     /**
-     * Clears the stored login and cached data, closes every tracked screen, tells the server, then
-     * opens the login screen.
+     * Tells the server and unbinds the push alias while the login is still stored, then clears the
+     * stored login and cached data, closes every tracked screen and opens the login screen.
      */
     protected void logout() {
+        new LogoutRequest(mContext,null).request();
+        PushManager.getInstance().unBindAlias(mContext, String.valueOf(TTApplication.getLoginUserId(mContext)), true);
         SharedUtil.clear(mContext, "user_info_shared_file");
         SharedUtil.clear(mContext, "cached_tag");
         SharedUtil.clear(mContext, "app_settings");
@@ -173,9 +175,6 @@ public abstract class TTBaseActivity extends FragmentActivity {
         SharedUtil.clear(mContext, "message_list");
         SharedUtil.putString(mContext, "user_shared_url", "");
         TTActivityStack.getInstance().finishAllActivity();
-        new LogoutRequest(mContext,null).request();
         startActivity(new Intent(mContext, LoginActivity.class));
-
-        PushManager.getInstance().unBindAlias(mContext, String.valueOf(TTApplication.getLoginUserId(mContext)), true);
     }
 }

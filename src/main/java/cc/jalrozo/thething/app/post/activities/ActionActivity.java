@@ -1,5 +1,6 @@
 package cc.jalrozo.thething.app.post.activities;
 
+import android.content.Intent;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -99,6 +100,8 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                         TTSimpleResponse sr = new TTSimpleResponse(response);
                         if (sr.getStatusCode() == 200) {
                             ToastUtil.showMessage(mContext, "收藏成功");
+                            // The detail screen behind fetches the post again.
+                            sendBroadcast(new Intent("cc.jalrozo.thething.action.ACTION_RELOAD_POST_DETAIL").putExtra("data", postModel));
                         } else {
                             ToastUtil.showMessage(mContext, sr.getStatusMessage());
                         }
@@ -118,6 +121,9 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                         TTSimpleResponse sr = new TTSimpleResponse(response);
                         if (sr.getStatusCode() == 200) {
                             ToastUtil.showMessage(mContext, "删除成功");
+                            // The detail screen behind closes and hands the deleted post back.
+                            postModel.setDelete(true);
+                            sendBroadcast(new Intent("cc.jalrozo.thething.action.ACTION_RELOAD_POST_DETAIL").putExtra("data", postModel));
                         } else {
                             ToastUtil.showMessage(mContext, sr.getStatusMessage());
                         }
@@ -131,7 +137,8 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                 break;
         }
         // Every click closes the activity as soon as it is handled, including a like click, which
-        // has no case above. The request callbacks still run after that and only show toasts.
+        // has no case above. The request callbacks still run after that: they show toasts and, on
+        // success, tell the detail screen through ACTION_RELOAD_POST_DETAIL.
         finish();
     }
 }

@@ -79,6 +79,17 @@ public class PostBrandAndModelActivity extends TTBaseActivity {
         // Falls back to post type 2 when the caller did not send one.
         postType = getIntent().getIntExtra("postType", 2);
         photos = (List<PhotoAlbumItemModel>) getIntent().getSerializableExtra("data");
+        fillPhotoImageContainer();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The album returns only the newly picked photos; they join the ones already chosen.
+        if (requestCode == FROM_ALBUM && resultCode == RESULT_OK && data != null) {
+            photos.addAll((List<PhotoAlbumItemModel>) data.getSerializableExtra("data"));
+            fillPhotoImageContainer();
+        }
     }
 
     /**
