@@ -13,7 +13,7 @@ public class UploadFactory {
     private static UploadFactory instance = null;
     private UploadManager manager;
     private Configuration configuration;
-    private static final String UPLOAD_HOST = "http://api.upload.example";
+    private static final String UPLOAD_HOST = "http://upload.qiniu.example";
 
     private UploadFactory() {
         ServiceAddress up = new ServiceAddress(UPLOAD_HOST);
