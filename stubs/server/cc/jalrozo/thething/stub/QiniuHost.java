@@ -50,6 +50,7 @@ class QiniuHost implements Runnable {
     /** Stored images by key. */
     final Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
     private ServerSocket socket;
+    private Thread acceptor;
 
     QiniuHost() {
         new SecureRandom().nextBytes(secretKey);
@@ -59,7 +60,7 @@ class QiniuHost implements Runnable {
         socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress("127.0.0.1", port));
-        Thread acceptor = new Thread(this, "qiniu-stub");
+        acceptor = new Thread(this, "qiniu-stub");
         acceptor.setDaemon(true);
         acceptor.start();
     }
@@ -67,6 +68,12 @@ class QiniuHost implements Runnable {
     void stop() throws IOException {
         if (socket != null) {
             socket.close();
+            // The port is let go only once the thread blocked in accept() has left it.
+            try {
+                acceptor.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

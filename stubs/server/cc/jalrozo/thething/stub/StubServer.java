@@ -148,6 +148,64 @@ public class StubServer implements HttpHandler {
         }
     }
 
+    /** The user asks the other to be friends from his own phone (pushed to the other's alias). */
+    public static void requestFriend(long userId, long otherUserId, String content) {
+        List<String[]> pushes;
+        synchronized (LOCK) {
+            server().state.requestFriend(userId, otherUserId, content);
+            pushes = server().state.takePushes();
+        }
+        for (String[] push : pushes) {
+            PushManager.push(push[0], push[1]);
+        }
+    }
+
+    /** A post the user publishes (type 1 help, 2 show, 3 complain) with its image URLs; returns its id. */
+    public static long createPost(long userId, int type, String brand, String model, String content, String... imageUrls) {
+        StringBuilder imgs = new StringBuilder();
+        for (String url : imageUrls) {
+            imgs.append(imgs.length() > 0 ? "," : "").append(url);
+        }
+        synchronized (LOCK) {
+            return server().state.newPost(userId, StubState.json("type", type, "brand", brand, "model", model,
+                    "content", content, "imgs", imgs.toString())).optJSONObject("object").optLong("id");
+        }
+    }
+
+    /** The user likes ("wants") the post, as the like button in another phone does. */
+    public static void praise(long userId, long postId) {
+        List<String[]> pushes;
+        synchronized (LOCK) {
+            server().state.praise(userId, postId);
+            pushes = server().state.takePushes();
+        }
+        for (String[] push : pushes) {
+            PushManager.push(push[0], push[1]);
+        }
+    }
+
+    /** The user comments on the post (a text comment, no reply); returns the comment's id. */
+    public static long comment(long userId, long postId, String content) {
+        List<String[]> pushes;
+        long id;
+        synchronized (LOCK) {
+            id = server().state.addComment(userId, StubState.json("type", "1", "pid", String.valueOf(postId),
+                    "content", content)).optJSONObject("object").optLong("id");
+            pushes = server().state.takePushes();
+        }
+        for (String[] push : pushes) {
+            PushManager.push(push[0], push[1]);
+        }
+        return id;
+    }
+
+    /** The user adds the post to his favourites; returns the favourite's id. */
+    public static long favorite(long userId, long postId) {
+        synchronized (LOCK) {
+            return server().state.addFav(userId, postId).optJSONObject("object").optLong("id");
+        }
+    }
+
     /** The user's current login token, logging the user in when there is none. */
     public static String token(long userId) {
         synchronized (LOCK) {

@@ -991,6 +991,9 @@ class StubState {
                 return fail("收藏不存在");
             }
         }
+        if (body.has("replyCid") && comments.get(number(body.optString("replyCid"))) == null) {
+            return fail("评论已被删除"); // a reply names a comment of this server
+        }
         c.id = nextId();
         c.time = now();
         c.pid = p.id;

@@ -100,8 +100,6 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                         TTSimpleResponse sr = new TTSimpleResponse(response);
                         if (sr.getStatusCode() == 200) {
                             ToastUtil.showMessage(mContext, "收藏成功");
-                            // The detail screen behind fetches the post again.
-                            sendBroadcast(new Intent("cc.jalrozo.thething.action.ACTION_RELOAD_POST_DETAIL").putExtra("data", postModel));
                         } else {
                             ToastUtil.showMessage(mContext, sr.getStatusMessage());
                         }
@@ -138,7 +136,7 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
         }
         // Every click closes the activity as soon as it is handled, including a like click, which
         // has no case above. The request callbacks still run after that: they show toasts and, on
-        // success, tell the detail screen through ACTION_RELOAD_POST_DETAIL.
+        // a delete's success, tell the detail screen through ACTION_RELOAD_POST_DETAIL.
         finish();
     }
 }

@@ -836,9 +836,8 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
     };
 
     /**
-     * ACTION_RELOAD_POST_DETAIL: the post changed elsewhere (answer published, favourite added, or
-     * deleted from the action menu); a deleted post closes the screen, otherwise it is fetched
-     * again. ACTION_MY_FAV_SELECTED: the favourite picked in MyFavActivity is recommended as a
+     * ACTION_RELOAD_POST_DETAIL: the post changed elsewhere (answer published, or deleted from the
+     * action menu); a deleted post closes the screen, otherwise it is fetched again. ACTION_MY_FAV_SELECTED: the favourite picked in MyFavActivity is recommended as a
      * comment.
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {

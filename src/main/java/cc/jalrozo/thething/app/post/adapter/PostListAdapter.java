@@ -29,7 +29,6 @@ import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.common.widget.CircleImageView;
 import cc.jalrozo.thething.app.common.widget.EmotionTextView;
 import cc.jalrozo.thething.app.common.widget.TTTextView;
-import cc.jalrozo.thething.app.post.activities.PostDetailActivity;
 import cc.jalrozo.thething.app.post.activities.PreviewActivity;
 import cc.jalrozo.thething.app.post.model.CommentModel;
 import cc.jalrozo.thething.app.post.model.PostModel;
@@ -63,10 +62,11 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
 
 
     /**
-     * Receives the bound position and model when a whole row is tapped.
+     * Receives the bound position and model when a whole row is tapped, or its comment button
+     * (showKeyboard true).
      */
     public interface OnItemClickListener {
-        void onItemClick(int position, PostModel model);
+        void onItemClick(int position, PostModel model, boolean showKeyboard);
     }
 
     private OnItemClickListener itemClickListener;
@@ -178,7 +178,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                 @Override
                 public void onClick(View view) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(position, data);
+                        itemClickListener.onItemClick(position, data, false);
                     }
                 }
             });
@@ -566,16 +566,15 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                 });
             }
 
-            // Opens the post detail with the keyboard requested, passing the whole model as the
-            // extra.
+            // Opens the post detail with the keyboard requested through the feed's listener, so
+            // the updated post comes back to the feed as from a row tap.
             addCommentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     actionButton.performClick();
-                    Intent intent = new Intent(mContext, PostDetailActivity.class);
-                    intent.putExtra("data", data);
-                    intent.putExtra("showKeyboard", true);
-                    mContext.startActivity(intent);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(position, data, true);
+                    }
                 }
             });
 

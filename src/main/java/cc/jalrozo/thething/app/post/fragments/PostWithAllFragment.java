@@ -112,12 +112,13 @@ public class PostWithAllFragment extends PostFragment {
 
 		adapter.setOnItemClickListener(new PostListAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(int position, PostModel postModel) {
+			public void onItemClick(int position, PostModel postModel, boolean showKeyboard) {
 				adapter.hiddenActionLayout();
 				if (postModel != null) {
 					clickItemPosition = position;
 					Intent intent = new Intent(mContext, PostDetailActivity.class);
 					intent.putExtra("data", postModel);
+					intent.putExtra("showKeyboard", showKeyboard);
 					((TTBaseActivity) mContext).startActivityForResult(intent,
 							REQUEST_CODE);
 				}

@@ -122,12 +122,13 @@ public class PostWithHelpFragment extends PostFragment {
 
         adapter.setOnItemClickListener(new PostListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, PostModel postModel) {
+            public void onItemClick(int position, PostModel postModel, boolean showKeyboard) {
                 adapter.hiddenActionLayout();
                 if (null != postModel) {
                     clickItemPosition = position;
                     Intent intent = new Intent(mContext, PostDetailActivity.class);
                     intent.putExtra("data", postModel);
+                    intent.putExtra("showKeyboard", showKeyboard);
                     ((TTBaseActivity)mContext).startActivityForResult(intent, REQUEST_CODE);
                 }
             }

@@ -334,7 +334,11 @@ public class MainActivity extends TTBaseActivity implements View.OnClickListener
     }
 
     public void setValuesForHomeIndicatorIf(int n) {
-
+        if (!mLastTab.tabTag.equals(tabs.get(0).tabTag)) {
+            setValue(n, tabs.get(0).tabIndicator, true);
+        } else {
+            setValue(0, tabs.get(0).tabIndicator, true);
+        }
     }
 
     private void setValue(long value, TextView view, boolean isNum) {

@@ -41,7 +41,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import org.json.JSONObject;
 
 /**
- * Lists the phone's contacts returned by the server, grouped under a first letter of the nickname,
+ * Lists the phone's contacts returned by the server, grouped under a first letter of the contact name,
  * with a nickname search box and a batch-add entry in the navigation bar.
  */
 public class ContactFriendListActivity extends TTBaseActivity {
@@ -166,6 +166,8 @@ public class ContactFriendListActivity extends TTBaseActivity {
                     return 0;
                 }else if(obj1 == '#'){// the '#' group goes to the end
                     return 1;
+                }else if(obj2 == '#'){
+                    return -1;
                 }else{
                     return obj1.compareTo(obj2);
                 }
@@ -215,7 +217,8 @@ public class ContactFriendListActivity extends TTBaseActivity {
         if (modelList != null && modelList.size() > 0) {
             char firstLetter;
             for(UserInfoModel model : modelList){
-                firstLetter = model.getNickname().charAt(0);
+                // The rows show the contact name; people not on the app have no nickname.
+                firstLetter = model.getContactName().charAt(0);
                 // Characters above 128 take the first letter of their first pinyin reading, so for
                 // example "ZHANG" gives 'Z'. A character with no reading falls into the catch and
                 // becomes '#'.

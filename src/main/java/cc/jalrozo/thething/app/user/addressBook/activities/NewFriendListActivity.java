@@ -262,9 +262,11 @@ public class NewFriendListActivity extends TTBaseActivity implements View.OnClic
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reloads only on ACTION_NEW_MESSAGE, so the ACTION_NEW_FRIEND broadcast sent from
-            // fillData does not reload this list again.
-            if (intent.getAction().equals("cc.jalrozo.thething.action.ACTION_NEW_MESSAGE")) {
+            // fillData marks every message read before it sends ACTION_NEW_FRIEND itself, so only
+            // a broadcast that finds unread messages (a new push) reloads, and it does not loop.
+            if (intent.getAction().equals("cc.jalrozo.thething.action.ACTION_NEW_FRIEND")
+                    && friendMessageDao.queryBuilder().where(FriendMessageDao.Properties.IsRead.eq(false),
+                    FriendMessageDao.Properties.ReceiverId.eq(TTApplication.getLoginUserId(mContext))).count() > 0) {
                 fillData();
             }
         }

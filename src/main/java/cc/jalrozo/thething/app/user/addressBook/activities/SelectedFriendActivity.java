@@ -119,6 +119,8 @@ public class SelectedFriendActivity extends TTBaseActivity {
                         return 0;
                     } else if (lhs == '#') {
                         return 1;
+                    } else if (rhs == '#') {
+                        return -1;
                     } else {
                         return lhs.compareTo(rhs);
                     }

@@ -191,6 +191,8 @@ public class AddressBookDataManager {
                     AddressBookListResponse abListResponse = new AddressBookListResponse(response);
                     int status = abListResponse.getStatusCode();
                     if (status == 200) {
+                        // The server's list replaces the stored one, so friends deleted elsewhere go too.
+                        mContactDao.queryBuilder().where(ContactDao.Properties.CurrentUID.eq(TTApplication.getLoginUserId(mContext))).buildDelete().executeDeleteWithoutDetachingEntities();
                         AddressBookDataManager.manager(mContext).insertOrReplace(abListResponse.getData(),TTApplication.getLoginUserId(mContext));
 
                         // 发广播, 更新通讯录UI

@@ -45,8 +45,7 @@ public class AboutUsActivity extends TTBaseActivity {
         copyRightText.setText(getString(R.string.app_copyright, year));
 
         TextView tv = (TextView) findViewById(R.id.user_agreement);
-        // setFlags replaces the paint's existing flags rather than adding the underline to them.
-        tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
 

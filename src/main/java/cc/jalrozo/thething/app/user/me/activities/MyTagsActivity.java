@@ -106,8 +106,9 @@ public class MyTagsActivity extends TTBaseActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // This marks every loaded tag as selected. Tags that arrive after the
-                            // click are not included.
+                            // This marks every loaded tag as selected, each once. Tags that arrive
+                            // after the click are not included.
+                            adapter.getSelectedTags().clear();
                             adapter.getSelectedTags().addAll(adapter.getData());
                             adapter.notifyDataSetChanged();
                         }

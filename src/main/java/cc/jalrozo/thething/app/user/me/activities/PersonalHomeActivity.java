@@ -334,7 +334,8 @@ public class PersonalHomeActivity extends TTBaseActivity implements View.OnClick
                             // fillData can run several times, so setupFragments only builds the
                             // fragments when none exist.
                             setupFragments();
-                            commitFragment(R.id.user_activities);
+                            // As a tap on the tab: shows it, sets the tab alphas and its paging listener.
+                            onClick(userActivities);
                         } else {
                             actionLayout.setVisibility(View.INVISIBLE);
                             addFriendButton.setVisibility(View.VISIBLE);

@@ -85,12 +85,15 @@ public class UserActivitiesFragment extends TTBaseFragment  {
                 if (resp.getStatusCode() == 200) {
                     if (resp.getData().size()==0) {
                         isNoMoreData = true ;
-                        activity.setOnLastItemVisibleListener(null);
+                        // Only the shown tab owns the paging listener; a hidden tab leaves it alone.
+                        if (!isHidden())
+                            activity.setOnLastItemVisibleListener(null);
                         resetFragmentLayout() ;
                     } else {
                         UserActivityModel newLastPost = resp.getData().get(resp.getData().size() -1);
                         if (lastPost != null && lastPost.equals(newLastPost)) {
-                            activity.setOnLastItemVisibleListener(null);
+                            if (!isHidden())
+                                activity.setOnLastItemVisibleListener(null);
                             isNoMoreData = true ;
                         } else {
                             isNoMoreData = false ;

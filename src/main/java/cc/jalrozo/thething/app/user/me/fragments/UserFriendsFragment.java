@@ -85,13 +85,16 @@ public class UserFriendsFragment extends TTBaseFragment {
                 if (resp.getStatusCode() == 200) {
                     if (resp.getData().size()==0) {
                         isNoMoreData = true ;
-                        activity.setOnLastItemVisibleListener(null);
+                        // Only the shown tab owns the paging listener; a hidden tab leaves it alone.
+                        if (!isHidden())
+                            activity.setOnLastItemVisibleListener(null);
                         resetFragmentLayout() ;
                     } else {
                         UserFriendModel newLastFriend = resp.getData().get(resp.getData().size()-1) ;
                         if (lastFriend != null && lastFriend.equals(newLastFriend)) {
                             isNoMoreData = true ;
-                            activity.setOnLastItemVisibleListener(null);
+                            if (!isHidden())
+                                activity.setOnLastItemVisibleListener(null);
                         } else {
                             isNoMoreData = false ;
                             adapter.getData().addAll(resp.getData());
@@ -123,7 +126,8 @@ public class UserFriendsFragment extends TTBaseFragment {
         } else {
             final int columns = 5 ;
             int verticalBorderHeight = ScreenUtil.dip2px(10) ;
-            int rowNum = (adapter.getCount() - 1) / columns + 1;
+            // Rounded up, and 0 rows for no friends (-1 / 5 + 1 gave a row to measure with no item).
+            int rowNum = (adapter.getCount() + columns - 1) / columns;
             for (int i = 0 ; i < rowNum ; i ++ ) {
                 View listItem = adapter.getView(i, null, gridView);
                 listItem.measure(0,0);

@@ -71,7 +71,9 @@ public class UserWantFragment extends TTBaseFragment {
                 if (resp.getStatusCode() == 200) {
                     if (resp.getData().size() == 0) {
                         isNoMoreData = true ;
-                        activity.setOnLastItemVisibleListener(null);
+                        // Only the shown tab owns the paging listener; a hidden tab leaves it alone.
+                        if (!isHidden())
+                            activity.setOnLastItemVisibleListener(null);
                         resetFragmentLayout() ;
                     } else {
                         adapter.getData().addAll(resp.getData());
@@ -92,6 +94,7 @@ public class UserWantFragment extends TTBaseFragment {
                 Log.e("TAG", ""+error.getLocalizedMessage());
                 pageIdx --;
                 ToastUtil.showMessage(mContext , "获取数据失败");
+                activity.setState(true);
             }
         }).request();
     }
