@@ -9,6 +9,8 @@ import cc.jalrozo.thething.app.common.http.TTRequestManager;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.AES;
 import cc.jalrozo.thething.app.common.utils.MD5;
+import cc.jalrozo.thething.app.db.DaoMasterManager;
+import cc.jalrozo.thething.app.user.addressBook.manager.AddressBookDataManager;
 import cc.jalrozo.thething.app.user.auth.request.LoginRequest;
 import cc.jalrozo.thething.app.user.auth.response.LoginResponse;
 import cc.jalrozo.thething.stub.StubServer;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -43,6 +46,13 @@ public abstract class AppTestBase {
         StubServer.start();
         StubServer.reset();
         app = RuntimeEnvironment.getApplication();
+        // The database and address-book managers keep the context they were first made with; each
+        // test has its own application and data dir.
+        for (Field instance : new Field[]{DaoMasterManager.class.getDeclaredField("ourInstance"),
+                AddressBookDataManager.class.getDeclaredField("manager")}) {
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After

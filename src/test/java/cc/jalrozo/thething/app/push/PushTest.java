@@ -17,14 +17,12 @@ import android.widget.TextView;
 import cc.jalrozo.thething.app.AppTestBase;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.db.DaoFactory;
-import cc.jalrozo.thething.app.db.DaoMasterManager;
 import cc.jalrozo.thething.app.db.dao.FriendMessageDao;
 import cc.jalrozo.thething.app.db.dao.ReminderMessageDao;
 import cc.jalrozo.thething.app.db.entities.FriendMessage;
 import cc.jalrozo.thething.app.db.entities.ReminderMessage;
 import cc.jalrozo.thething.app.startup.activities.LaunchActivity;
 import cc.jalrozo.thething.app.startup.activities.MainActivity;
-import cc.jalrozo.thething.app.user.addressBook.manager.AddressBookDataManager;
 import cc.jalrozo.thething.app.user.me.activities.SettingsActivity;
 import cc.jalrozo.thething.stub.StubServer;
 
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -54,12 +51,6 @@ public class PushTest extends AppTestBase {
 
     @Before
     public void loginAndOpenMain() throws Exception {
-        // The database and address-book managers keep the first test's context; each test has its own.
-        for (Field instance : new Field[]{DaoMasterManager.class.getDeclaredField("ourInstance"),
-                AddressBookDataManager.class.getDeclaredField("manager")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         me = loginAs("13800000001", "secret1", "小明");
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         frontTask(app.getPackageName(), MainActivity.class.getName());

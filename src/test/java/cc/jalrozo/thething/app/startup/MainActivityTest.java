@@ -11,14 +11,12 @@ import cc.jalrozo.thething.app.AppTestBase;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
 import cc.jalrozo.thething.app.db.DaoFactory;
-import cc.jalrozo.thething.app.db.DaoMasterManager;
 import cc.jalrozo.thething.app.db.entities.FriendMessage;
 import cc.jalrozo.thething.app.db.entities.ReminderMessage;
 import cc.jalrozo.thething.app.post.activities.PostTypeActivity;
 import cc.jalrozo.thething.app.post.fragments.HomeFragment;
 import cc.jalrozo.thething.app.startup.activities.MainActivity;
 import cc.jalrozo.thething.app.user.addressBook.fragments.AddressBookListFragment;
-import cc.jalrozo.thething.app.user.addressBook.manager.AddressBookDataManager;
 import cc.jalrozo.thething.app.user.discovery.fragment.DiscoveryFragment;
 import cc.jalrozo.thething.app.user.me.activities.PersonalHomeActivity;
 import cc.jalrozo.thething.app.user.me.fragments.MeFragment;
@@ -28,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -43,12 +40,6 @@ public class MainActivityTest extends AppTestBase {
 
     @Before
     public void login() throws Exception {
-        // The database and address-book managers keep the first test's context; each test has its own.
-        for (Field instance : new Field[]{DaoMasterManager.class.getDeclaredField("ourInstance"),
-                AddressBookDataManager.class.getDeclaredField("manager")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         me = loginAs("13800000001", "secret1", "小明");
     }
 

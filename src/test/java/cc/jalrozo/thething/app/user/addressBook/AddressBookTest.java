@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,18 +92,9 @@ public class AddressBookTest extends AppTestBase {
 
     private MainActivity main;
 
-    /** The database and the address-book cache are kept in statics; each test has a fresh data dir. */
     @Before
-    public void forgetCachedDatabase() throws Exception {
-        clearStatic("cc.jalrozo.thething.app.db.DaoMasterManager", "ourInstance");
-        clearStatic("cc.jalrozo.thething.app.user.addressBook.manager.AddressBookDataManager", "manager");
+    public void emptyPhoneBook() {
         PhoneBook.ROWS.clear();
-    }
-
-    private static void clearStatic(String className, String field) throws Exception {
-        Field f = Class.forName(className).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     // ---------------------------------------------------------------- A1
@@ -498,7 +488,8 @@ public class AddressBookTest extends AppTestBase {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return label.equals(text(list.getAdapter().getView(row, null, list), id));
+                return list.getAdapter().getCount() > row
+                        && label.equals(text(list.getAdapter().getView(row, null, list), id));
             }
         };
     }

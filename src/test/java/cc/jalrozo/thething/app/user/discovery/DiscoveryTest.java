@@ -96,9 +96,7 @@ public class DiscoveryTest extends AppTestBase {
         }
         assertEquals(0, first.getType());
         // the end of the list loads the next page
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        System.out.println("DBG h=" + list.getHeight() + " children=" + list.getChildCount() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " count=" + list.getCount() + " shown=" + list.isShown() + " attached=" + list.isAttachedToWindow() + " decor=" + main.getWindow().getDecorView().getHeight());
+        list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
         waitForRows(list, 13);
 
         list.setSelection(0);

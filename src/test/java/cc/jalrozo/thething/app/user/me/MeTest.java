@@ -21,9 +21,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
-import cc.jalrozo.thething.app.db.DaoMasterManager;
 import cc.jalrozo.thething.app.startup.activities.MainActivity;
-import cc.jalrozo.thething.app.user.addressBook.manager.AddressBookDataManager;
 import cc.jalrozo.thething.app.user.addressBook.request.UploadAddressBookRequest;
 import cc.jalrozo.thething.app.user.addressBook.response.AddressBookListResponse;
 import cc.jalrozo.thething.app.user.auth.activities.ForgotPasswordActivity;
@@ -49,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -106,12 +103,6 @@ public class MeTest extends AppTestBase {
 
     @Before
     public void login() throws Exception {
-        // The database and address-book managers keep the first test's context; each test has its own.
-        for (Field instance : new Field[]{DaoMasterManager.class.getDeclaredField("ourInstance"),
-                AddressBookDataManager.class.getDeclaredField("manager")}) {
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         me = loginAs("13800000001", "secret1", "小明");
     }
 

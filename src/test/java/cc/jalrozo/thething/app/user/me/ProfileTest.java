@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.jalrozo.thething.app.AppTestBase;
@@ -198,11 +199,11 @@ public class ProfileTest extends AppTestBase {
 
     /** Drags the list down (fromStart) or up past the refresh distance and lets go. */
     private static void pull(PullToRefreshListView list, boolean fromStart) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!fromStart) {
-            list.getRefreshableView().setSelection(list.getRefreshableView().getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
+        ListView view = list.getRefreshableView();
+        for (int i = 0; i < 20; i++) {
+            view.scrollListBy(fromStart ? -view.getHeight() : view.getHeight());
         }
+        shadowOf(Looper.getMainLooper()).idle();
         float y = fromStart ? 10 : list.getHeight() - 10;
         float step = fromStart ? 1 : -1;
         long now = SystemClock.uptimeMillis();
