@@ -507,7 +507,7 @@ public class AddressBookTest extends AppTestBase {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((LinearLayout) grid.getChildAt(0)).getChildCount() == count;
+                return grid.getChildCount() > 0 && ((LinearLayout) grid.getChildAt(0)).getChildCount() == count;
             }
         };
     }
