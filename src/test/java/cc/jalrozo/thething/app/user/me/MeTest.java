@@ -217,6 +217,12 @@ public class MeTest extends AppTestBase {
         MyTagsActivity tags = launch(MyTagsActivity.class, fromRegistration);
         GridView tagGrid = (GridView) tags.findViewById(R.id.my_tag_grid);
         waitForCells(tagGrid, 2);
+        waitUntil("my (still empty) tags from the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SharedUtil.getString(app, "cached_tag", "my_tag").isEmpty();
+            }
+        });
         tagGrid.getChildAt(0).findViewById(R.id.imageView).performClick();
         tags.findViewById(R.id.left_item).performClick();
         tagGrid.getChildAt(0).findViewById(R.id.imageView).performClick();
