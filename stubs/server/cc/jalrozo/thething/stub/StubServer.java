@@ -1,6 +1,8 @@
 /*
- * The app's server replacement for tests and the start: a small working server (JDK HttpServer,
- * org.json, state in memory in StubState) on 127.0.0.1:81, the port in the app's URLs, serving every
+ * The app's server replacement for tests and the start: a small working server (JDK HttpsServer,
+ * org.json, state in memory in StubState) on 127.0.0.1:81, the port in the app's https URLs, with the
+ * key in stubs/server/stub-server.p12 (its certificate, in stub-trust.p12, names every API host and is
+ * the JVM's trust store in the tests and the start), serving every
  * path under /thething that the request classes call, whatever the host name (stubs/hosts maps them
  * all to 127.0.0.1). Replies use the envelope the parsers read ({"code","msg","object"|"array"}).
  * Calls other than sign-up, login, password reset, logout and the version check need the "token"
@@ -16,15 +18,21 @@ package cc.jalrozo.thething.stub;
 import com.igexin.sdk.PushManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +43,7 @@ public class StubServer implements HttpHandler {
     private static final Object LOCK = new Object();
     private static StubServer running;
 
-    private final HttpServer http;
+    private final HttpsServer http;
     private final QiniuHost imageHost = new QiniuHost();
     private StubState state = new StubState(imageHost);
     /** The request being routed (under LOCK). */
@@ -44,7 +52,20 @@ public class StubServer implements HttpHandler {
     private JSONObject denied;
 
     private StubServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 81), 0);
+        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 81), 0);
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            FileInputStream in = new FileInputStream("stubs/server/stub-server.p12");
+            keys.load(in, "stubpass".toCharArray());
+            in.close();
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "stubpass".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(managers.getKeyManagers(), null, null);
+            http.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (Exception e) {
+            throw new IOException("the server's TLS key", e);
+        }
         http.createContext("/", this);
     }
 
@@ -227,13 +248,10 @@ public class StubServer implements HttpHandler {
         String logged;
         synchronized (LOCK) {
             JSONObject reply = null;
-            byte[] apk = null;
             try {
                 if (path.startsWith("/thething/")) {
                     reply = route(exchange.getRequestMethod(), path.substring(10), body,
                             exchange.getRequestHeaders().getFirst("token"), exchange.getRequestHeaders().getFirst("ukey"));
-                } else if (path.startsWith("/sys/version/android/")) {
-                    apk = state.apk(Integer.parseInt(path.substring(21)));
                 }
             } catch (Denied e) {
                 reply = denied;
@@ -244,10 +262,6 @@ public class StubServer implements HttpHandler {
             if (reply != null) {
                 out = reply.toString().getBytes(UTF8);
                 logged = "code " + reply.optInt("code") + " " + reply.optString("msg");
-            } else if (apk != null) {
-                out = apk;
-                type = "application/vnd.android.package-archive";
-                logged = apk.length + " bytes";
             } else {
                 status = 404;
                 out = new byte[0];

@@ -142,7 +142,6 @@ class StubState {
         String name, info;
         boolean force;
         long time;
-        byte[] apk;
     }
 
     private static final Comparator<Item> NEWEST_FIRST = new Comparator<Item>() {
@@ -599,20 +598,26 @@ class StubState {
 
     // ---------------------------------------------------------------- releases, articles, tags
 
+    /**
+     * The APK goes to the file host (plain http, see QiniuHost): under Robolectric's android-all, the
+     * Apache client that downloads it lacks a working TLS socket factory.
+     */
     Release publishRelease(int version, String name, boolean force, String info, byte[] apk) {
         Release r = new Release();
         r.version = version;
         r.name = name;
         r.force = force;
         r.info = info;
-        r.apk = apk;
         r.time = now();
         releases.put(version, r);
+        if (apk != null) {
+            images.images.put("thething-" + version + ".apk", apk);
+        }
         return r;
     }
 
     static String releaseUrl(int version) {
-        return "http://api.app.example:81/sys/version/android/" + version;
+        return QiniuHost.url("thething-" + version + ".apk");
     }
 
     /** The newest release above the installed one; forced if any release in between is. */
@@ -628,11 +633,6 @@ class StubState {
         Release r = releases.lastEntry().getValue();
         return ok(json("versionNo", r.name, "force", force ? 1 : 0, "info", r.info, "createTime", r.time,
                 "version", r.version, "url", releaseUrl(r.version), "icon", ""));
-    }
-
-    byte[] apk(int version) {
-        Release r = releases.get(version);
-        return r == null ? null : r.apk;
     }
 
     long publishArticle(int type, String title, String description, String cover, String url) {

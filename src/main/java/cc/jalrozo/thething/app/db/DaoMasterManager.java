@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 public class DaoMasterManager {
 
-    private static DaoMasterManager ourInstance = null;
+    private static volatile DaoMasterManager ourInstance = null;
     private DaoMaster daoMaster;
     private DaoSession daoSession;
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class PushMessageManager {
 
-    private static PushMessageManager manager = null;
+    private static volatile PushMessageManager manager = null;
 
     private MessageProcessor processor;
 

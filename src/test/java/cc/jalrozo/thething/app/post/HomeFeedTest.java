@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import cc.jalrozo.thething.app.AppTestBase;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
 import cc.jalrozo.thething.app.message.activities.MsgRelatedToMeActivity;
+import cc.jalrozo.thething.app.message.model.MessageModel;
 import cc.jalrozo.thething.app.post.activities.PostDetailActivity;
 import cc.jalrozo.thething.app.post.activities.PreviewActivity;
 import cc.jalrozo.thething.app.post.fragments.HomeFragment;
@@ -30,6 +32,7 @@ import cc.jalrozo.thething.stub.StubServer;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -162,7 +165,7 @@ public class HomeFeedTest extends AppTestBase {
 
     /** What another user does in their own app: a call to the server with their login. */
     private static void actAs(long userId, String method, String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.service.example:81/thething/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.service.example:81/thething/" + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("token", StubServer.token(userId));
         connection.setRequestProperty("ukey", String.valueOf(userId));
@@ -409,5 +412,21 @@ public class HomeFeedTest extends AppTestBase {
         });
         assertEquals(0, new JSONObject(SharedUtil.getString(app, "message_list")).getJSONArray("array").length());
         assertEquals(1, feed(PostWithHelpFragment.class).getRefreshableView().getHeaderViewsCount());
+    }
+
+    @Test
+    public void relatedMessagesWithEqualTimesOpenNewestFirst() throws Exception {
+        JSONArray array = new JSONArray();
+        for (int i = 0; i < 32; i++) {
+            array.put(new JSONObject().put("id", i + 1).put("type", 2).put("createTime", 1000 * (1 + i % 3)));
+        }
+        SharedUtil.putString(app, "message_list", new JSONObject().put("code", 200).put("array", array).toString());
+        MsgRelatedToMeActivity messages = launch(MsgRelatedToMeActivity.class);
+        ListAdapter adapter = ((ListView) messages.findViewById(R.id.list_view)).getAdapter();
+        assertEquals(32, adapter.getCount());
+        for (int i = 1; i < 32; i++) {
+            assertTrue(((MessageModel) adapter.getItem(i - 1)).getCreateTime() >= ((MessageModel) adapter.getItem(i)).getCreateTime());
+        }
+        assertEquals(3000, SharedUtil.getLong(app, "last_create_time"));
     }
 }

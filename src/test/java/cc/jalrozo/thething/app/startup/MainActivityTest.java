@@ -174,4 +174,13 @@ public class MainActivityTest extends AppTestBase {
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void sharedLinkWithoutANumericIdOpensMainAndIsForgotten() throws Exception {
+        SharedUtil.putString(app, "user_shared_url", "thething://open?t=1");
+        MainActivity main = launch(MainActivity.class);
+        assertFalse(main.isFinishing());
+        assertEquals("", SharedUtil.getString(app, "user_shared_url"));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
 }

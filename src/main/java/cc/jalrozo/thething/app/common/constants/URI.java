@@ -1,7 +1,7 @@
 package cc.jalrozo.thething.app.common.constants;
 
 public class URI {
-    private static final String HOST = "http://api.app-backend.example:81/thething";
+    private static final String HOST = "https://api.app-backend.example:81/thething";
 
     /* 客户端注册 */
     public static final String LAUNCH = HOST + "/sys/launch";

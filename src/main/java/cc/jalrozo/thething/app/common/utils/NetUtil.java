@@ -12,7 +12,7 @@ public class NetUtil {
         ConnectivityManager mConnectivityManager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-        // Reports false when there is no active network at all.
-        return mNetworkInfo != null ? mNetworkInfo.isAvailable() : false;
+        // Reports false when there is no active network at all, or it is not connected yet.
+        return mNetworkInfo != null ? mNetworkInfo.isConnected() : false;
     }
 }

@@ -60,7 +60,7 @@ public class MsgRelatedToMeActivity extends TTBaseActivity {
                 Collections.sort(list ,new Comparator<MessageModel>() {
                     @Override
                     public int compare(MessageModel s1, MessageModel s2) {
-                        return (s1.getCreateTime() >= s2.getCreateTime()) ? -1 : 1;
+                        return (s1.getCreateTime() == s2.getCreateTime()) ? 0 : (s1.getCreateTime() > s2.getCreateTime()) ? -1 : 1;
                     }
                 });
                 // After the sort, element 0 holds the newest createTime, and that value is stored

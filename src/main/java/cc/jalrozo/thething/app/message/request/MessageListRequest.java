@@ -22,7 +22,7 @@ public class MessageListRequest extends TTJsonObjectRequest {
     public String getRequestUrl() {
         // Both numbers go through String.valueOf first. MessageFormat would otherwise add grouping
         // separators, turning 1234567 into "1,234,567" and breaking the URL path.
-        return MessageFormat.format("http://api.service.example:81/thething/user/notifi/{0}/{1}", String.valueOf(uid), String.valueOf(lastMessageCreateTime));
+        return MessageFormat.format("https://api.service.example:81/thething/user/notifi/{0}/{1}", String.valueOf(uid), String.valueOf(lastMessageCreateTime));
     }
 
     @Override

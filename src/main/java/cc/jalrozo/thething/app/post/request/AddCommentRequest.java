@@ -18,7 +18,7 @@ public class AddCommentRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/post/comment";
+        return "https://api.service.example:81/thething/post/comment";
     }
 
     @Override

@@ -17,7 +17,7 @@ public class AddFavRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        String url = MessageFormat.format("http://api.service.example:81/thething/post/favorite/{0}", String.valueOf(this.postId));
+        String url = MessageFormat.format("https://api.service.example:81/thething/post/favorite/{0}", String.valueOf(this.postId));
         return url;
     }
 

@@ -26,9 +26,9 @@ public class CommentListRequest extends TTJsonObjectRequest {
     public String getRequestUrl() {
         String commentListUrl = null;
         if (lastComment != null) {
-            commentListUrl = MessageFormat.format("http://api.service.example:81/thething/post/{0}/comments/{1}/{2}", String.valueOf(lastComment.getPostId()), String.valueOf(lastComment.getCommentId()), String.valueOf(lastComment.getCommentTime()));
+            commentListUrl = MessageFormat.format("https://api.service.example:81/thething/post/{0}/comments/{1}/{2}", String.valueOf(lastComment.getPostId()), String.valueOf(lastComment.getCommentId()), String.valueOf(lastComment.getCommentTime()));
         } else {
-            commentListUrl = MessageFormat.format("http://api.service.example:81/thething/post/{0}/comments/{1}/{2}",
+            commentListUrl = MessageFormat.format("https://api.service.example:81/thething/post/{0}/comments/{1}/{2}",
                     String.valueOf(postId), String.valueOf(-1), String.valueOf(-1));
         }
         return commentListUrl;

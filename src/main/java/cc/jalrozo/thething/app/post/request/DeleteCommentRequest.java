@@ -17,7 +17,7 @@ public class DeleteCommentRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        String url = MessageFormat.format("http://api.service.example:81/thething/post/comment/{0}", String.valueOf(this.commentId));
+        String url = MessageFormat.format("https://api.service.example:81/thething/post/comment/{0}", String.valueOf(this.commentId));
         return url;
     }
 

@@ -24,7 +24,7 @@ public class FixPostRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/post/fixed";
+        return "https://api.service.example:81/thething/post/fixed";
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ImageTokenRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/sys/imgToken";
+        return "https://api.service.example:81/thething/sys/imgToken";
     }
 
     @Override

@@ -17,7 +17,7 @@ public class PostTagRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        String url = MessageFormat.format("http://api.service.example:81/thething/post/tags/{0}", String.valueOf(this.tagType));
+        String url = MessageFormat.format("https://api.service.example:81/thething/post/tags/{0}", String.valueOf(this.tagType));
         return url;
     }
 

@@ -18,9 +18,9 @@ public class PostWithAllRequest extends TTJsonObjectRequest {
     public String getRequestUrl() {
         String postListUrl = null;
         if (lastPost != null) {
-            postListUrl = "http://api.service.example:81/thething/post/all/-1/" + lastPost.getPostId() + "/" + lastPost.getCreateTime();
+            postListUrl = "https://api.service.example:81/thething/post/all/-1/" + lastPost.getPostId() + "/" + lastPost.getCreateTime();
         } else {
-            postListUrl = "http://api.service.example:81/thething/post/all/-1/-1/-1";
+            postListUrl = "https://api.service.example:81/thething/post/all/-1/-1/-1";
         }
         return postListUrl;
     }

@@ -24,8 +24,8 @@ public class PostWithHelpRequest extends TTJsonObjectRequest {
     @Override
     public String getRequestUrl() {
         return lastPost != null ?
-                "http://api.app-server.example:81/thething/post/qiu/" + "-1/" + lastPost.getPostId() + "/" + lastPost.getCreateTime() :
-                "http://api.app-server.example:81/thething/post/qiu/" + "-1/-1/-1";
+                "https://api.app-server.example:81/thething/post/qiu/" + "-1/" + lastPost.getPostId() + "/" + lastPost.getCreateTime() :
+                "https://api.app-server.example:81/thething/post/qiu/" + "-1/-1/-1";
     }
 
     @Override

@@ -26,7 +26,7 @@ public class PraiseRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return MessageFormat.format("http://api.app-server.example:81/thething/post/praise/{0}", String.valueOf(postId));
+        return MessageFormat.format("https://api.app-server.example:81/thething/post/praise/{0}", String.valueOf(postId));
     }
 
     @Override

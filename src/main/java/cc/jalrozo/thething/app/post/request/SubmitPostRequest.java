@@ -25,7 +25,7 @@ public class SubmitPostRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.app-server.example:81/thething/post/new";
+        return "https://api.app-server.example:81/thething/post/new";
     }
 
     @Override

@@ -120,6 +120,9 @@ public class LaunchActivity extends TTBaseActivity {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
                     HttpResponse response = client.execute(get);
+                    if (response.getStatusLine().getStatusCode() != 200) {
+                        throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+                    }
                     HttpEntity httpEntity = response.getEntity();
                     long length = httpEntity.getContentLength();
                     inputStream = httpEntity.getContent();
@@ -144,10 +147,15 @@ public class LaunchActivity extends TTBaseActivity {
                             bufferedOutputStream.write(buffer, 0, count);
                             total += count;
                             int precent = (int) (total / (double) length * 100);
-                            downloadDialog.setProgress(precent);
+                            if (length > 0) {
+                                downloadDialog.setProgress(precent);
+                            }
                         }
                         bufferedOutputStream.flush();
                         fileOutputStream.flush();
+                        bufferedOutputStream.close();
+                        bufferedInputStream.close();
+                        client.getConnectionManager().shutdown();
                         file.renameTo(apkFile);
                         downloadHandler.sendMessage(downloadHandler.obtainMessage(8, apkFile.getAbsolutePath()));
                     }

@@ -114,13 +114,17 @@ public class MainActivity extends TTBaseActivity implements View.OnClickListener
         String url = SharedUtil.getString(mContext, "user_shared_url");
         if (!StringUtil.isNullOrEmpty(url)) {
             Uri uri = Uri.parse(url);
-            int type = Integer.parseInt(uri.getQueryParameter("t"));
-            long id = Long.parseLong(uri.getQueryParameter("i"));
-            Intent intent = new Intent();
-            if (type == 1) {
-                intent.setClass(mContext, PersonalHomeActivity.class);
-                intent.putExtra("data", id);
-                startActivity(intent);
+            try {
+                int type = Integer.parseInt(uri.getQueryParameter("t"));
+                long id = Long.parseLong(uri.getQueryParameter("i"));
+                Intent intent = new Intent();
+                if (type == 1) {
+                    intent.setClass(mContext, PersonalHomeActivity.class);
+                    intent.putExtra("data", id);
+                    startActivity(intent);
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             SharedUtil.putString(mContext, "user_shared_url", "");
         }

@@ -19,7 +19,7 @@ public class CheckVersionRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return MessageFormat.format("http://api.app.example:81/thething/sys/version/android/{0}", String.valueOf(versionCode));
+        return MessageFormat.format("https://api.app.example:81/thething/sys/version/android/{0}", String.valueOf(versionCode));
     }
 
     // 获取请求方式

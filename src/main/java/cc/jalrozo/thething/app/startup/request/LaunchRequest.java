@@ -13,7 +13,7 @@ public class LaunchRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.app.example:81/thething/sys/launch";
+        return "https://api.app.example:81/thething/sys/launch";
     }
 
     // 获取请求方式

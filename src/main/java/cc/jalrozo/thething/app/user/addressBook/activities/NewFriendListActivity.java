@@ -196,7 +196,7 @@ public class NewFriendListActivity extends TTBaseActivity implements View.OnClic
                 wechatShareParams.setImageUrl(TTApplication.getLoginUserAvatar(mContext));
                 // String.valueOf keeps MessageFormat from applying locale number grouping, so id
                 // 12345 stays "12345" instead of becoming "12,345".
-                wechatShareParams.setUrl(MessageFormat.format("http://api.sample.example:81/app/share/addfriend/{0}",String.valueOf(TTApplication.getLoginUserId(mContext))));
+                wechatShareParams.setUrl(MessageFormat.format("https://api.sample.example:81/app/share/addfriend/{0}",String.valueOf(TTApplication.getLoginUserId(mContext))));
                 wechatShareParams.setShareType(Platform.SHARE_WEBPAGE); // 以网页类型分享
 
 
@@ -216,7 +216,7 @@ public class NewFriendListActivity extends TTBaseActivity implements View.OnClic
                         "快和我一起来加入吧");
                 qqShareParams.setTitle(TTApplication.getLoginUser(mContext).getNickname() + "邀请您成为好友");
                 qqShareParams.setImageUrl(TTApplication.getLoginUserAvatar(mContext));
-                qqShareParams.setTitleUrl(MessageFormat.format("http://api.sample.example:81/app/share/addfriend/{0}",String.valueOf(TTApplication.getLoginUserId(mContext)))); // 网友点击分享内容时跳转到链接的地址
+                qqShareParams.setTitleUrl(MessageFormat.format("https://api.sample.example:81/app/share/addfriend/{0}",String.valueOf(TTApplication.getLoginUserId(mContext)))); // 网友点击分享内容时跳转到链接的地址
 
                 Platform qq = ShareSDK.getPlatform( mContext, QQ.NAME);
                 qq.setPlatformActionListener(this);

@@ -21,7 +21,7 @@ public class AcceptFriendVerifyRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return MessageFormat.format("http://api.service.example:81/thething/user/friend/{0}/1",String.valueOf(userId));
+        return MessageFormat.format("https://api.service.example:81/thething/user/friend/{0}/1",String.valueOf(userId));
     }
 
     @Override

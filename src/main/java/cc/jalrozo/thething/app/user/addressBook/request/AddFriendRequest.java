@@ -25,7 +25,7 @@ public class AddFriendRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/friend/toVerify";
+        return "https://api.service.example:81/thething/user/friend/toVerify";
     }
 
 

@@ -13,7 +13,7 @@ public class AddressBookListRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/friends";
+        return "https://api.service.example:81/thething/user/friends";
     }
 
     @Override

@@ -24,7 +24,7 @@ public class BatchAddFriendRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/friend/toBatchVerify";
+        return "https://api.service.example:81/thething/user/friend/toBatchVerify";
     }
 
     @Override

@@ -16,7 +16,7 @@ public class CloudFriendListRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/friend/cloud";
+        return "https://api.service.example:81/thething/user/friend/cloud";
     }
 
     @Override

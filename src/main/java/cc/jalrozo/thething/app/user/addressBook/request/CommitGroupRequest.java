@@ -31,7 +31,7 @@ public class CommitGroupRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/group";
+        return "https://api.service.example:81/thething/user/group";
     }
 
     @Override

@@ -19,7 +19,7 @@ public class DeleteFriendRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return MessageFormat.format("http://api.service.example:81/thething/user/friend/{0}",String.valueOf(userId));
+        return MessageFormat.format("https://api.service.example:81/thething/user/friend/{0}",String.valueOf(userId));
     }
 
     @Override

@@ -20,7 +20,7 @@ public class DeleteGroupRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return MessageFormat.format("http://api.service.example:81/thething/user/group/{0}",String.valueOf(groupId));
+        return MessageFormat.format("https://api.service.example:81/thething/user/group/{0}",String.valueOf(groupId));
     }
 
     @Override

@@ -14,7 +14,7 @@ public class FriendGroupListRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/group";
+        return "https://api.service.example:81/thething/user/group";
     }
 
     @Override

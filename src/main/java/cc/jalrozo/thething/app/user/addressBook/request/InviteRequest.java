@@ -24,7 +24,7 @@ public class InviteRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return MessageFormat.format("http://api.service.example:81/thething/user/friend/invite/{0}",mobile);
+        return MessageFormat.format("https://api.service.example:81/thething/user/friend/invite/{0}",mobile);
     }
 
 

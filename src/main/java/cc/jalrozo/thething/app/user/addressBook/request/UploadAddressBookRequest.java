@@ -25,7 +25,7 @@ public class UploadAddressBookRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/addressBook";
+        return "https://api.service.example:81/thething/user/addressBook";
     }
 
     @Override

@@ -29,10 +29,10 @@ public class FetchVerifyCodeRequest extends TTJsonObjectRequest {
         String url = null;
         switch (type) {
             case Type.TypeRegister: {
-                url = MessageFormat.format("http://api.service.example:81/thething/user/reg/sms/{0}", mobile);
+                url = MessageFormat.format("https://api.service.example:81/thething/user/reg/sms/{0}", mobile);
             } break;
             case Type.TypeForgotPassword: {
-                url = MessageFormat.format("http://api.service.example:81/thething/user/pwd/sms/{0}", mobile);
+                url = MessageFormat.format("https://api.service.example:81/thething/user/pwd/sms/{0}", mobile);
             } break;
         }
         return url;

@@ -25,7 +25,7 @@ public class ForgotPasswordRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/pwd";
+        return "https://api.service.example:81/thething/user/pwd";
     }
 
     @Override

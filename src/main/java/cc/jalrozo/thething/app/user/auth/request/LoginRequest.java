@@ -22,7 +22,7 @@ public class LoginRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/login";
+        return "https://api.service.example:81/thething/user/login";
     }
 
     @Override

@@ -29,7 +29,7 @@ public class RegisterInfoRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/reg/info";
+        return "https://api.service.example:81/thething/user/reg/info";
     }
 
     @Override

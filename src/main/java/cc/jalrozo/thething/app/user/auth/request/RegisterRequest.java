@@ -25,7 +25,7 @@ public class RegisterRequest extends TTJsonObjectRequest {
 
     @Override
     public String getRequestUrl() {
-        return "http://api.service.example:81/thething/user/reg";
+        return "https://api.service.example:81/thething/user/reg";
     }
 
     @Override

@@ -24,9 +24,9 @@ public class DiscoverListRequest extends TTJsonObjectRequest {
     public String getRequestUrl() {
         // -1/-1 requests the first page
         if (lastDiscoverModel == null)
-            return MessageFormat.format("http://api.app.example:81/thething/discover/article/{0}/{1}", String.valueOf(-1),  String.valueOf(-1));
+            return MessageFormat.format("https://api.app.example:81/thething/discover/article/{0}/{1}", String.valueOf(-1),  String.valueOf(-1));
         else
-            return MessageFormat.format("http://api.app.example:81/thething/discover/article/{0}/{1}", String.valueOf(lastDiscoverModel.getDiscoverId()),  String.valueOf(lastDiscoverModel.getCreateTime()));
+            return MessageFormat.format("https://api.app.example:81/thething/discover/article/{0}/{1}", String.valueOf(lastDiscoverModel.getDiscoverId()),  String.valueOf(lastDiscoverModel.getCreateTime()));
     }
 
 

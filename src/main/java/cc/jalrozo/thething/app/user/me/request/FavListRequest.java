@@ -29,10 +29,10 @@ public class FavListRequest extends TTJsonObjectRequest {
 	@Override
 	public String getRequestUrl() {
 		String result = lastFavModel != null ?
-				MessageFormat.format("http://api.server.example:81/thething/post/favorite/{0}/{1}", 
+				MessageFormat.format("https://api.server.example:81/thething/post/favorite/{0}/{1}", 
 						String.valueOf(lastFavModel.getFavId()),
 						String.valueOf(lastFavModel.getCreateTime())) :
-			    MessageFormat.format("http://api.server.example:81/thething/post/favorite/{0}/{1}", 
+			    MessageFormat.format("https://api.server.example:81/thething/post/favorite/{0}/{1}", 
 			    		String.valueOf(-1),
 			    		String.valueOf(-1));
 		return result;

@@ -19,7 +19,7 @@ public class LogoutRequest extends TTJsonObjectRequest {
 
 	@Override
 	public String getRequestUrl() {
-		return "http://api.server.example:81/thething/user/logout";
+		return "https://api.server.example:81/thething/user/logout";
 	}
 
 }

@@ -27,10 +27,10 @@ public class MyMessageRequest extends TTJsonObjectRequest {
 	@Override
 	public String getRequestUrl() {
 		String result = lastMessageModel != null ?
-				MessageFormat.format("http://api.server.example:81/thething/user/mymsg/{0}/{1}/{2}", String.valueOf(uid),
+				MessageFormat.format("https://api.server.example:81/thething/user/mymsg/{0}/{1}/{2}", String.valueOf(uid),
 						String.valueOf(lastMessageModel.getMessageId()),
 						String.valueOf(lastMessageModel.getCreateTime())) :
-				MessageFormat.format("http://api.server.example:81/thething/user/mymsg/{0}/{1}/{2}", String.valueOf(uid), String.valueOf(-1), String.valueOf(-1));
+				MessageFormat.format("https://api.server.example:81/thething/user/mymsg/{0}/{1}/{2}", String.valueOf(uid), String.valueOf(-1), String.valueOf(-1));
 		return result;
 	}
 }

@@ -23,7 +23,7 @@ public class SubmitMyTagsRequest extends TTJsonObjectRequest {
 
 	@Override
 	public String getRequestUrl() {
-		return "http://api.server.example:81/thething/user/tags";
+		return "https://api.server.example:81/thething/user/tags";
 	}
 
 	@Override

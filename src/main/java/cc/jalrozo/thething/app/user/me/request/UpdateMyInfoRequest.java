@@ -24,7 +24,7 @@ public class UpdateMyInfoRequest extends TTJsonObjectRequest {
 
 	@Override
 	public String getRequestUrl() {
-		return "http://api.server.example:81/thething/user/my";
+		return "https://api.server.example:81/thething/user/my";
 	}
 
 	@Override

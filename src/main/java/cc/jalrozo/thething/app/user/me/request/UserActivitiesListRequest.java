@@ -27,10 +27,10 @@ public class UserActivitiesListRequest extends TTJsonObjectRequest {
 	@Override
 	public String getRequestUrl() {
 		String result = lastModel != null ?
-				MessageFormat.format("http://api.server.example:81/thething/user/posts/{0}/{1}/{2}", String.valueOf(userId),
+				MessageFormat.format("https://api.server.example:81/thething/user/posts/{0}/{1}/{2}", String.valueOf(userId),
 						String.valueOf(lastModel.getPostId()),
 						String.valueOf(lastModel.getCreateTime())) :
-				MessageFormat.format("http://api.server.example:81/thething/user/posts/{0}/{1}/{2}", String.valueOf(userId), String.valueOf(-1), String.valueOf(-1));
+				MessageFormat.format("https://api.server.example:81/thething/user/posts/{0}/{1}/{2}", String.valueOf(userId), String.valueOf(-1), String.valueOf(-1));
 		return result;
 	}
 }

@@ -27,8 +27,8 @@ public class UserFriendListRequest extends TTJsonObjectRequest {
 	@Override
 	public String getRequestUrl() {
 		 String result = lastModel == null ?
-				 MessageFormat.format("http://api.server.example:81/thething/user/friends/{0}/{1}/{2}", String.valueOf(userId), String.valueOf(-1), String.valueOf(-1)) :
-				 MessageFormat.format("http://api.server.example:81/thething/user/friends/{0}/{1}/{2}", String.valueOf(userId), 
+				 MessageFormat.format("https://api.server.example:81/thething/user/friends/{0}/{1}/{2}", String.valueOf(userId), String.valueOf(-1), String.valueOf(-1)) :
+				 MessageFormat.format("https://api.server.example:81/thething/user/friends/{0}/{1}/{2}", String.valueOf(userId), 
 						 String.valueOf(lastModel.getFriendId()),
 						 String.valueOf(lastModel.getCreateTime()));
 		return result;

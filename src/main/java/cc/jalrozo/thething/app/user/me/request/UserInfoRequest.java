@@ -23,7 +23,7 @@ public class UserInfoRequest extends TTJsonObjectRequest {
 
 	@Override
 	public String getRequestUrl() {
-		return MessageFormat.format("http://api.server.example:81/thething/user/home/{0}", String.valueOf(userId));
+		return MessageFormat.format("https://api.server.example:81/thething/user/home/{0}", String.valueOf(userId));
 	}
 
 }

@@ -25,7 +25,7 @@ public class UserWantListRequest extends TTJsonObjectRequest {
 
 	@Override
 	public String getRequestUrl() {
-		String result = MessageFormat.format("http://api.server.example:81/thething/user/wanto/{0}/{1}", String.valueOf(userId), String.valueOf(pageIdx));
+		String result = MessageFormat.format("https://api.server.example:81/thething/user/wanto/{0}/{1}", String.valueOf(userId), String.valueOf(pageIdx));
 		return result;
 	}
 }
