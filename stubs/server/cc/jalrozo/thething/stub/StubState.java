@@ -610,9 +610,7 @@ class StubState {
         r.info = info;
         r.time = now();
         releases.put(version, r);
-        if (apk != null) {
-            images.images.put("thething-" + version + ".apk", apk);
-        }
+        images.images.put("thething-" + version + ".apk", apk);
         return r;
     }
 

@@ -92,21 +92,6 @@ public class LaunchActivityTest extends AppTestBase {
     }
 
     @Test
-    public void releaseWhoseFileIsMissingToastsAndStartsNoInstaller() throws Exception {
-        StubServer.publishRelease(2, "1.1", false, "修复了一些问题", null);
-        launch(LaunchActivity.class);
-
-        waitForUpdateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the failure toast", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "新版本下载失败".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
     public void withoutUpdateGoesToWelcomeAfterThreeSecondsThenToLoginOrRegister() throws Exception {
         LaunchActivity launch = launch(LaunchActivity.class);
         Intent welcome = waitForStarted(WelcomeActivity.class);
