@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -237,6 +239,70 @@ public class HomeFeedTest extends AppTestBase {
         waitForToast("获取数据失败!");
         assertFalse(all.isRefreshing());
         assertEquals(10, rows(all));
+    }
+
+    /** Flings the feed to its end until it holds count rows, then until an empty page ends its paging. */
+    private static void scrollToTheLastPage(final PullToRefreshListView feed, final int count) throws Exception {
+        waitUntil(count + " rows and the empty page after them", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                scrollToEnd(feed);
+                return rows(feed) == count && ReflectionHelpers.getField(feed, "mOnLastItemVisibleListener") == null;
+            }
+        });
+    }
+
+    @Test
+    public void aRefreshAfterTheLastPageLetsTheEndLoadPagesAgain() throws Exception {
+        meAndAFriend();
+        for (int i = 1; i <= 12; i++) {
+            StubServer.createPost(friend, 1, "", "", "求助" + i);
+        }
+        openHome();
+        PullToRefreshListView help = feed(PostWithHelpFragment.class);
+        PullToRefreshListView all = feed(PostWithAllFragment.class);
+        waitForRows(help, 10, "求助12");
+        waitForRows(all, 10, "求助12");
+        scrollToTheLastPage(help, 12);
+        scrollToTheLastPage(all, 12);
+
+        // New posts, a reload of each feed (a broadcast, a pull), and their ends bring all the pages.
+        for (int i = 13; i <= 23; i++) {
+            StubServer.createPost(friend, 1, "", "", "求助" + i);
+        }
+        app.sendBroadcast(new Intent("cc.jalrozo.thething.action.ACTION_NEW_POST_WITH_HELP"));
+        waitForRows(help, 10, "求助23");
+        scrollToTheLastPage(help, 23);
+        main.getNavigationBar().findViewById(R.id.all_label).performClick();
+        idle();
+        pullDown(all, 400);
+        waitForRows(all, 10, "求助23");
+        scrollToTheLastPage(all, 23);
+    }
+
+    @Test
+    public void aLikeRepliedToAfterTheRowWasReusedLeavesTheRowOnItsNewPost() throws Exception {
+        meAndAFriend();
+        StubServer.createPost(friend, 2, "苹果", "X", "第一帖");
+        StubServer.createPost(friend, 2, "华为", "Y", "第二帖");
+        openHome();
+        PullToRefreshListView all = feed(PostWithAllFragment.class);
+        waitForRows(all, 2, "第二帖");
+        final ListAdapter adapter = ((HeaderViewListAdapter) all.getRefreshableView().getAdapter()).getWrappedAdapter();
+
+        // I like the newest post; before the reply the list scrolls and its view shows the other post.
+        View row = adapter.getView(0, null, all.getRefreshableView());
+        row.findViewById(R.id.action_button).performClick();
+        row.findViewById(R.id.action_like_button).performClick();
+        adapter.getView(1, row, all.getRefreshableView());
+        waitUntil("the like", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((PostModel) adapter.getItem(0)).isPraised();
+            }
+        });
+        idle();
+        assertTrue(((TextView) row.findViewById(R.id.content)).getText().toString().contains("第一帖"));
     }
 
     @Test

@@ -258,6 +258,28 @@ public class PostDetailTest extends AppTestBase {
     }
 
     @Test
+    public void actionMenuLikesSomeonesPostAndTheFeedGetsIt() throws Exception {
+        long me = loginAs("13800000001", "secret1", "我");
+        long friend = createUser("13800000002", "secret2", "朋友");
+        StubServer.befriend(me, friend);
+        StubServer.createPost(friend, 2, "苹果", "X", "晒一下");
+        openFromFeed(PostWithAllFragment.class, 1, 0, false);
+
+        detail.findViewById(R.id.right_item).performClick();
+        ActionActivity action = Robolectric.buildActivity(ActionActivity.class, waitForStarted(ActionActivity.class)).setup().get();
+        assertEquals(View.GONE, action.findViewById(R.id.delete_button).getVisibility());
+        action.findViewById(R.id.like_button).performClick();
+        assertTrue(action.isFinishing());
+        waitUntil("the like in the detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.findViewById(R.id.praised_avatar_panel).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(backToFeed().isPraised());
+    }
+
+    @Test
     public void ownerPublishesTheAnswerAndOpensTheHelpPostToCloudFriends() throws Exception {
         long me = loginAs("13800000001", "secret1", "我");
         StubServer.createPost(me, 1, "", "", "这是什么牌子?");

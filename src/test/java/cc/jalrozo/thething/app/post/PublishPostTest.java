@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -72,6 +73,8 @@ public class PublishPostTest extends AppTestBase {
     public static class Gallery extends ContentProvider {
         static final List<File> files = new ArrayList<File>();
         static File dir;
+        /** The cursor of the latest query. */
+        static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -93,7 +96,7 @@ public class PublishPostTest extends AppTestBase {
                     cursor.addRow(row);
                 }
             }
-            return cursor;
+            return last = cursor;
         }
 
         /** A new row for the camera to write into. */
@@ -198,6 +201,7 @@ public class PublishPostTest extends AppTestBase {
                 return grid.getChildCount() == Gallery.files.size();
             }
         });
+        assertTrue("the album's cursor is closed", Gallery.last.isClosed());
         for (int position : positions) {
             grid.getChildAt(position).performClick();
         }
@@ -327,6 +331,24 @@ public class PublishPostTest extends AppTestBase {
         assertEquals("手机,相机,屏幕", post.getTags());
         assertEquals(1, post.getImageList().size());
         assertArrayEquals(photo, download(post.getImageList().get(0)));
+    }
+
+    @Test
+    public void aTagTypedWhenTheCatalogueFailedIsSelected() throws Exception {
+        PostTypeActivity type = openPublishTab();
+        type.findViewById(R.id.help_button).performClick();
+        PublishPostActivity publish = launch(PublishPostActivity.class, waitForStarted(PublishPostActivity.class));
+        ((EditText) publish.findViewById(R.id.post_content)).setText("手机进水了怎么办");
+        clickNavigationItem(publish, "下一步");
+        Intent tagIntent = waitForStarted(PostTagActivity.class);
+
+        StubServer.stop();
+        PostTagActivity tags = launch(PostTagActivity.class, tagIntent);
+        waitForToast("获取标签失败");
+        EditText input = (EditText) tags.findViewById(R.id.input_text);
+        input.setText("防水");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(viewWithText(tags.findViewById(R.id.selected_tag_container), "防水") != null);
     }
 
     @Test

@@ -112,6 +112,25 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                     }
                 });
                 break;
+            case R.id.like_button:
+                postModel.praise(mContext, new TTResponseListener() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        TTSimpleResponse sr = new TTSimpleResponse(response);
+                        if (sr.getStatusCode() == 200) {
+                            // The detail screen behind fetches the post again to show the like.
+                            sendBroadcast(new Intent("cc.jalrozo.thething.action.ACTION_RELOAD_POST_DETAIL").putExtra("data", postModel));
+                        } else {
+                            ToastUtil.showMessage(mContext, sr.getStatusMessage());
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        ToastUtil.showMessage(mContext, "操作失败");
+                    }
+                });
+                break;
             case R.id.delete_button:
                 postModel.deletePost(mContext, new TTResponseListener() {
                     @Override
@@ -134,9 +153,9 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                 });
                 break;
         }
-        // Every click closes the activity as soon as it is handled, including a like click, which
-        // has no case above. The request callbacks still run after that: they show toasts and, on
-        // a delete's success, tell the detail screen through ACTION_RELOAD_POST_DETAIL.
+        // Every click closes the activity as soon as it is handled. The request callbacks still run
+        // after that: they show toasts and, on a like's or a delete's success, tell the detail
+        // screen through ACTION_RELOAD_POST_DETAIL.
         finish();
     }
 }

@@ -68,8 +68,8 @@ public class OpenCallCloudFriendActivity extends TTBaseActivity implements View.
                                     intent.putExtra("data", post);
                                     setResult(RESULT_OK, intent);
                                     // Success, cancel and back all use this same exit animation.
-                                    overridePendingTransition(R.anim.translate_normal, R.anim.translate_out);
                                     finish();
+                                    overridePendingTransition(R.anim.translate_normal, R.anim.translate_out);
                                 } else {
                                     ToastUtil.showMessage(mContext, resp.getStatusMessage());
                                 }

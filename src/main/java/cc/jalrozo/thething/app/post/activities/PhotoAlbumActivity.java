@@ -138,6 +138,9 @@ public class PhotoAlbumActivity extends TTBaseActivity {
             adapter.getData().addAll(items);
             adapter.notifyDataSetChanged();
             super.onQueryComplete(token, cookie, cursor);
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }

@@ -62,7 +62,7 @@ public class PostTagActivity extends TTBaseActivity {
     private LinearLayout selectedTagContainer;
     private LinearLayout tagContainer;
 
-    private List<TagModel> allTags;
+    private List<TagModel> allTags = new ArrayList<>();
     private List<TagModel> allTagsCopy;
     private List<TagModel> selectedTags;
 

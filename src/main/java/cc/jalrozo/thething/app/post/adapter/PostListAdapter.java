@@ -167,8 +167,8 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
         }
 
         /**
-         * Also called again from the like and favourite callbacks to redraw the row after the
-         * model changes.
+         * Also called again, through notifyDataSetChanged in the like and favourite callbacks, to
+         * redraw the rows after the model changes.
          */
         @Override
         public void fillWithData(final int position, final PostModel data) {
@@ -303,9 +303,8 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                     praisedContainer.addView(imageView);
                     ImageLoader.getInstance().displayImage(avatarUrl, new ImageViewAware(imageView), avatarOptions, new ImageSize(ScreenUtil.dip2px(26), ScreenUtil.dip2px(26)), null, null);
                 }
-                // The "more" icon is appended whenever the praise count reaches the slot count,
-                // whichever avatar count was chosen above.
-                if (data.getPostPreviewModel().getLastPraises().size() >= totalCountInContainer) {
+                // The "more" icon is appended only when a slot was left for it above.
+                if (needFillAvatarCnt < data.getPostPreviewModel().getLastPraises().size()) {
                     CircleImageView imageView = new CircleImageView(mContext);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenUtil.dip2px(26), ScreenUtil.dip2px(26));
                     layoutParams.leftMargin = ScreenUtil.dip2px(4);
@@ -491,8 +490,9 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                                 if (resp.getStatusCode() == 200) {
                                     // The server call succeeded, so the local flag is flipped. The
                                     // login user's avatar is removed from or added to the praise
-                                    // preview to match. The row is then fully rebound so the heart
-                                    // icon and praise strip update.
+                                    // preview to match. The list then rebinds its rows, as this
+                                    // row may show another post by now, so the heart icon and
+                                    // praise strip update.
                                     if (data.isPraised()) {
                                         data.setPraised(false);
                                         data.getPostPreviewModel().getLastPraises().remove(TTApplication.getLoginUserAvatar(mContext));
@@ -500,7 +500,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                                         data.setPraised(true);
                                         data.getPostPreviewModel().getLastPraises().add(TTApplication.getLoginUserAvatar(mContext));
                                     }
-                                    fillWithData(position, data);
+                                    notifyDataSetChanged();
                                 } else {
                                     ToastUtil.showMessage(mContext, resp.getStatusMessage());
                                 }
@@ -550,7 +550,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                                     if (resp.getStatusCode() == 200) {
                                         ToastUtil.showMessage(mContext, "已收藏");
                                         data.setFavorited(true);
-                                        fillWithData(position, data);
+                                        notifyDataSetChanged();
                                     } else {
                                         ToastUtil.showMessage(mContext, resp.getStatusMessage());
                                     }
@@ -609,9 +609,9 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
 
                     ValueAnimator animator = new ValueAnimator();
                     animator.setDuration(300);
-                    // Pivot for the horizontal scale is set from the layout's x plus its measured
-                    // width.
-                    actionLayout.setPivotX(actionLayout.getX() + actionLayout.getMeasuredWidth());
+                    // Pivot for the horizontal scale is the layout's own right edge (its measured
+                    // width).
+                    actionLayout.setPivotX(actionLayout.getMeasuredWidth());
                     animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -645,6 +645,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
          */
         private void fillPostType(PostModel model) {
             if (model.getUserType() == 3) { // 官方帐号
+                postType.setVisibility(View.VISIBLE);
                 postType.setBackgroundResource(R.drawable.offical_icon);
             } else {
                 // -1 stays as the resource for any post type other than 1, 2 or 3.

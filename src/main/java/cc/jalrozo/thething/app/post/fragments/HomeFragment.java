@@ -122,7 +122,6 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		onTitleLabelChanged(id);
 		if (id == R.id.help_label) {
 			if (fragmentContainer.getCurrentItem() != 0) {
 				clickTime = 0;
@@ -148,6 +147,8 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 				}
 			}
 		}
+		// The page switches only after the checks above have read the page the tap was made on.
+		onTitleLabelChanged(id);
 	}
 
 	private void onTitleLabelChanged(int id) {

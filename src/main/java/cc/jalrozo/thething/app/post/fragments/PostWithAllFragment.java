@@ -38,6 +38,8 @@ public class PostWithAllFragment extends PostFragment {
 	private boolean isRefresh = true;
 	private PullToRefreshListView postListView;
 	private PostModel lastPost;
+	/** Installed in initViews; an empty page removes it and the next refresh puts it back. */
+	private PullToRefreshBase.OnLastItemVisibleListener lastItemVisibleListener;
 	private Handler handler = new Handler();
 
 	private View headerView;
@@ -101,7 +103,7 @@ public class PostWithAllFragment extends PostFragment {
 			}
 		});
 
-		postListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+		postListView.setOnLastItemVisibleListener(lastItemVisibleListener = new PullToRefreshBase.OnLastItemVisibleListener() {
 
 			@Override
 			public void onLastItemVisible() {
@@ -171,6 +173,7 @@ public class PostWithAllFragment extends PostFragment {
 				if (postListResponse.getStatusCode() == 200) {
 					if (isRefresh) {
 						adapter.getData().clear();
+						postListView.setOnLastItemVisibleListener(lastItemVisibleListener);
 					}
 					if (postListResponse.getData().size() == 0){
 						postListView.setOnLastItemVisibleListener(null);

@@ -53,6 +53,8 @@ public class PostWithHelpFragment extends PostFragment {
      */
     private PostModel lastPost;
     private PostListAdapter adapter;
+    /** Installed in initViews; an empty page removes it and the next refresh puts it back. */
+    private PullToRefreshBase.OnLastItemVisibleListener lastItemVisibleListener;
 
     private Handler handler = new Handler();
 
@@ -112,7 +114,7 @@ public class PostWithHelpFragment extends PostFragment {
 
         // Reaching the end appends the page after lastPost. loadData removes this listener once a
         // page comes back empty.
-        postListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        postListView.setOnLastItemVisibleListener(lastItemVisibleListener = new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 isRefresh = false;
@@ -182,6 +184,7 @@ public class PostWithHelpFragment extends PostFragment {
                 if(postListResponse.getStatusCode() == 200){
                     if (isRefresh) {
                         adapter.getData().clear();
+                        postListView.setOnLastItemVisibleListener(lastItemVisibleListener);
                     }
                     // An empty page ends paging by dropping the last-item listener. On a refresh
                     // the cleared list then stays empty.

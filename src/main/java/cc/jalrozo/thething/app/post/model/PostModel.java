@@ -174,7 +174,7 @@ public class PostModel extends TTBaseModel {
             this.model = jsonObject.optString("model");
             this.postPreviewModel = new PostPreviewModel(jsonObject.optJSONObject("preView"));
             this.isCloudOpened = jsonObject.optInt("cloud") == 1 ? true : false;
-            this.userType = jsonObject.optInt("cloud");
+            this.userType = jsonObject.optInt("userType");
         }
     }
 
