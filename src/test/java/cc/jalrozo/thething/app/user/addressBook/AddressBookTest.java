@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -33,10 +34,13 @@ import cc.jalrozo.thething.app.user.addressBook.activities.NewFriendListActivity
 import cc.jalrozo.thething.app.user.addressBook.activities.SearchAndAddFriendActivity;
 import cc.jalrozo.thething.app.user.addressBook.activities.SelectedFriendActivity;
 import cc.jalrozo.thething.app.user.addressBook.activities.VerifyFriendActivity;
+import cc.jalrozo.thething.app.user.addressBook.adapter.FriendGroupListAdapter;
+import cc.jalrozo.thething.app.user.addressBook.model.FriendGroupModel;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
 import cc.jalrozo.thething.app.user.me.activities.PersonalHomeActivity;
 import cc.jalrozo.thething.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -168,6 +172,11 @@ public class AddressBookTest extends AppTestBase {
         waitUntil("the request to be sent", finished(verify));
         shadowOf(search).receiveResult(verifyIntent, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
         assertEquals("等待验证", text(results.getAdapter().getView(0, null, results), R.id.add_friend_btn));
+        // A later search that finds no one clears him and says so.
+        ShadowToast.reset();
+        searchMobile(search, "13900000000");
+        waitUntil("the not-found toast", toastIs("未搜索到结果"));
+        assertEquals(0, results.getAdapter().getCount());
 
         // Bob logs in on the phone and finds 小明 asking.
         loginAs("13800000002", "pw1234", "Bob");
@@ -299,6 +308,13 @@ public class AddressBookTest extends AppTestBase {
         waitUntil("the cloud friends", groupsAre(list, "Y"));
         assertEquals("示例应用:云中君", text(child(list, 0, 0), R.id.name));
         assertEquals("添加", text(child(list, 0, 0), R.id.action_button));
+        // A row of another type (3, asked) bound to that recycled row drops its label and its add.
+        View recycled = child(list, 0, 0);
+        ((UserInfoModel) list.getExpandableListAdapter().getChild(0, 0)).setType(3);
+        list.getExpandableListAdapter().getChildView(0, 0, false, recycled, list);
+        assertEquals("等待验证", text(recycled, R.id.action_button));
+        assertFalse(recycled.findViewById(R.id.action_button).hasOnClickListeners());
+        ((UserInfoModel) list.getExpandableListAdapter().getChild(0, 0)).setType(1);
         child(list, 0, 0).findViewById(R.id.action_button).performClick();
         waitUntil("the add", buttonIs(list, 0, 0, "已添加"));
 
@@ -354,6 +370,14 @@ public class AddressBookTest extends AppTestBase {
         create.findViewById(R.id.right_item).performClick();
         waitUntil("the new group", finished(create));
         waitUntil("the new group in the list", rowLabelIs(groupRows, 0, R.id.group_name, "同事(2)"));
+        // A group without avatars bound to the recycled row of one with two shows none.
+        FriendGroupListAdapter groupAdapter = (FriendGroupListAdapter) groupRows.getAdapter();
+        View groupRow = groupAdapter.getView(0, null, groupRows);
+        assertEquals(2, ((ViewGroup) groupRow.findViewById(R.id.image_container)).getChildCount());
+        groupAdapter.getData().add(new FriendGroupModel(new JSONObject("{\"id\":0,\"name\":\"空\"}")));
+        groupAdapter.getView(1, groupRow, groupRows);
+        assertEquals(0, ((ViewGroup) groupRow.findViewById(R.id.image_container)).getChildCount());
+        groupAdapter.getData().remove(1);
 
         // Open it: add 张三, remove 安娜, save.
         groupRows.performItemClick(null, 0, 0);
@@ -382,6 +406,11 @@ public class AddressBookTest extends AppTestBase {
         reopened.findViewById(R.id.delete_button).performClick();
         waitUntil("the deleted group", finished(reopened));
         waitUntil("the group to go", rowsAre(groupRows, 0));
+
+        // A new group opened without preselected members shows the add and remove tiles.
+        GroupDetailsActivity empty = launch(GroupDetailsActivity.class,
+                new Intent(app, GroupDetailsActivity.class).putExtra("action", GroupDetailsActivity.Action.CREATE));
+        assertTrue(tilesAre((LinearLayout) empty.findViewById(R.id.container), 2).call());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -284,6 +285,33 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.password, "newpass");
         click(login, R.id.login_button);
         waitForToast("登录成功");
+    }
+
+    @Test
+    public void aSecondCodeTapAndLeavingTheScreenLeaveNoCountdownRunning() throws Exception {
+        createUser(MOBILE, "oldpass", "小明");
+        ActivityController<ForgotPasswordActivity> screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        ForgotPasswordActivity forgot = screen.get();
+        type(forgot, R.id.mobile, MOBILE);
+        click(forgot, R.id.fetch_verify_code);
+        click(forgot, R.id.fetch_verify_code); // again, before the reply
+        final Button button = (Button) forgot.findViewById(R.id.fetch_verify_code);
+        waitUntil("both replies and a tick", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() == 2 && button.getText().toString().startsWith("获取验证码(");
+            }
+        });
+        screen.pause().stop().destroy();
+        String left = button.getText().toString();
+        final long later = System.currentTimeMillis() + 1500;
+        waitUntil("a second and a half", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() >= later;
+            }
+        });
+        assertEquals(left, button.getText().toString());
     }
 
     // ------------------------------------------------------------------ S6

@@ -16,12 +16,14 @@ import cc.jalrozo.thething.app.user.discovery.activities.WebViewActivity;
 import cc.jalrozo.thething.app.user.discovery.model.DiscoverModel;
 import cc.jalrozo.thething.stub.StubServer;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -118,6 +120,35 @@ public class DiscoveryTest extends AppTestBase {
         waitForToast("目前您的微信版本过低或未安装微信,需要安装微信才能使用");
         share(page, 1);
         waitForToast("分享失败");
+    }
+
+    @Test
+    public void theEndReachedAgainWhileItsPageLoadsAddsThePageOnce() throws Exception {
+        loginAs("13800000001", "secret1", "我");
+        for (int i = 0; i < 13; i++) {
+            StubServer.publishArticle("文章 " + i, "说明 " + i, "", "http://api.app.example/articles/" + i + ".html");
+        }
+        MainActivity main = launch(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.tab_container)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PullToRefreshListView pull = (PullToRefreshListView) main.findViewById(R.id.discover_list);
+        ListView list = pull.getRefreshableView();
+        waitForRows(list, 10);
+        // the list reports its last row twice before the next page arrives
+        Field reported = PullToRefreshListView.class.getDeclaredField("mOnLastItemVisibleListener");
+        reported.setAccessible(true);
+        PullToRefreshBase.OnLastItemVisibleListener end = (PullToRefreshBase.OnLastItemVisibleListener) reported.get(pull);
+        end.onLastItemVisible();
+        end.onLastItemVisible();
+        waitForRows(list, 13);
+        final long settled = System.currentTimeMillis() + 500;
+        waitUntil("the replies still on their way", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() >= settled;
+            }
+        });
+        assertEquals(13, rows(list));
     }
 
     private static String findTitle(MainActivity main) {

@@ -24,6 +24,7 @@ import cc.jalrozo.thething.app.user.me.activities.MyFavActivity;
 import cc.jalrozo.thething.stub.StubServer;
 
 import com.android.volley.VolleyError;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -122,6 +124,33 @@ public class FavoritesTest extends AppTestBase {
         images.performItemClick(null, 0, 0);
         Intent preview = waitForStarted(PreviewActivity.class);
         assertEquals(image, ((List<?>) preview.getSerializableExtra("data")).get(0));
+    }
+
+    @Test
+    public void theEndReachedAgainWhileItsPageLoadsAddsThePageOnce() throws Exception {
+        long me = loginAs("13800000001", "secret1", "我");
+        for (int i = 0; i < 12; i++) {
+            StubServer.favorite(me, StubServer.createPost(me, 2, "品牌" + i, "型号", "内容 " + i));
+        }
+        openMyFavourites();
+        waitForRows(10);
+        // the list reports its last row twice before the page arrives
+        Field reported = PullToRefreshListView.class.getDeclaredField("mOnLastItemVisibleListener");
+        reported.setAccessible(true);
+        PullToRefreshBase.OnLastItemVisibleListener end = (PullToRefreshBase.OnLastItemVisibleListener)
+                reported.get(favs.findViewById(R.id.list_view));
+        end.onLastItemVisible();
+        end.onLastItemVisible();
+        waitForRows(12);
+        final long settled = System.currentTimeMillis() + 500;
+        waitUntil("the replies still on their way", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() >= settled;
+            }
+        });
+        assertEquals(12, rows().getCount());
+        assertEquals("品牌0", row(11).getBrand());
     }
 
     @Test

@@ -87,8 +87,10 @@ public class PersonalHomeTest extends AppTestBase {
         long friend = createUser("13800000002", "secret2", "老王");
         StubServer.befriend(me, friend);
         String cover = StubServer.putImage("post-cover_600x800.png", PNG);
+        // an underscore before the size part too
+        String underscored = StubServer.putImage("my_cover_600x800.png", PNG);
         for (int i = 0; i < 12; i++) {
-            long post = StubServer.createPost(friend, 1, "", "", "求助 " + i, cover);
+            long post = StubServer.createPost(friend, 1, "", "", "求助 " + i, i == 0 ? underscored : cover);
             StubServer.praise(friend, post);
         }
         for (int i = 0; i < 11; i++) {

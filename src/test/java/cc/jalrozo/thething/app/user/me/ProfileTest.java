@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -82,9 +83,10 @@ public class ProfileTest extends AppTestBase {
             return "image/jpeg";
         }
 
+        /** The camera's new photo is row 1 too. */
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return ContentUris.withAppendedId(uri, 1);
         }
 
         @Override
@@ -195,6 +197,22 @@ public class ProfileTest extends AppTestBase {
         } finally {
             served.close();
         }
+
+        // avatar from the camera: its photo's file is read from the row the camera was handed
+        final String albumAvatar = user.getAvatar();
+        info.findViewById(R.id.avatar_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(app.getContentResolver()).registerInputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new FileInputStream(picked));
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil("the camera's avatar", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !TTApplication.getLoginUser(app).getAvatar().equals(albumAvatar);
+            }
+        });
     }
 
     /** Drags the list down (fromStart) or up past the refresh distance and lets go. */

@@ -200,6 +200,9 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
 
 
     private void fillMember() {
+        // No list (no "data" extra, no data in the reply, none from the selector) is no members.
+        if (memberModelList == null)
+            memberModelList = new ArrayList<UserInfoModel>();
         // The container is cleared and the sentinels re-appended before rebuilding, because the
         // list may have just been replaced without them.
         container.removeAllViews();

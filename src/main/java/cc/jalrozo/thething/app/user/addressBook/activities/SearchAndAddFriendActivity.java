@@ -93,6 +93,9 @@ public class SearchAndAddFriendActivity extends TTBaseActivity{
             public void onResponse(JSONObject response) {
                 AddressBookListResponse resp = new AddressBookListResponse(response);
                 if (resp.getStatusCode() == 200){
+                    // A new search replaces whatever the last one showed.
+                    adapter.getData().clear();
+                    adapter.notifyDataSetChanged();
                     if (resp.getData() != null && resp.getData().size() > 0){
                         for (UserInfoModel userInfoModel : resp.getData()) {
                             // Entries of type 4 are skipped. Every other entry clears the list

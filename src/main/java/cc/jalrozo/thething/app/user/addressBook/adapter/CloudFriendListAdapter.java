@@ -237,6 +237,13 @@ public class CloudFriendListAdapter extends BaseExpandableListAdapter {
 
                     }
                 });
+            } else {
+                // Any other type, such as 3 (asked, awaiting verification), is inert, so a
+                // recycled row keeps neither the old label nor the old listener.
+                actionButton.setText("等待验证");
+                actionButton.setTextColor(mContext.getResources().getColor(R.color.color_4c4c4c));
+                actionButton.setBackgroundResource(R.drawable.friend_button_bg);
+                actionButton.setOnClickListener(null);
             }
         }
     }

@@ -45,11 +45,11 @@ public class FriendGroupListAdapter extends TTBaseAdapter<FriendGroupModel> {
             public void fillWithData(int position, FriendGroupModel data) {
                 // Shows the name with the count in parentheses, for example "Family(12)".
                 name.setText(data.getName()+"("+data.getMemberCount()+")");
+                // Removes the avatars added by the row this view was recycled from.
+                imageContainer.removeAllViews();
                 if(data.getImageList()!=null&&data.getImageList().size()>0) {
                     // Caps the avatars at three. Five images show 3, and two images show 2.
                     int count = data.getImageList().size() >= 3 ? 3 : data.getImageList().size();
-                    // Removes the avatars added by the row this view was recycled from.
-                    imageContainer.removeAllViews();
                     // Adds the avatars last to first, so image 0 is added last and is drawn on top
                     // in the FrameLayout.
                     for (int i = count - 1;  i >=0; i--) {

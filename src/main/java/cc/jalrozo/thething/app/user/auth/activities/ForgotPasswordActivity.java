@@ -74,6 +74,9 @@ public class ForgotPasswordActivity extends TTBaseActivity implements View.OnCli
                                 // The button stays disabled until the countdown in handler reaches
                                 // zero, which blocks repeat requests during a running countdown.
                                 fetchVerifyCodeButton.setEnabled(false);
+                                // A second tap's reply replaces the running countdown.
+                                if (timer != null)
+                                    timer.cancel();
                                 timer = new Timer();
                                 // The TimerTask runs on the Timer's own thread, so it only posts
                                 // message 1 and leaves the button changes to handler on the UI
@@ -236,4 +239,12 @@ public class ForgotPasswordActivity extends TTBaseActivity implements View.OnCli
     };
 
     private java.util.Timer timer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running on leaving the screen stops with it.
+        if (timer != null)
+            timer.cancel();
+    }
 }

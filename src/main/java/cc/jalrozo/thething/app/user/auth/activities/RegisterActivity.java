@@ -86,6 +86,9 @@ public class RegisterActivity extends TTBaseActivity implements View.OnClickList
                                 // The first tick comes after one second, then one every second.
                                 // The task only posts message 1, and all UI changes happen in the
                                 // handler.
+                                // A second tap's reply replaces the running countdown.
+                                if (timer != null)
+                                    timer.cancel();
                                 timer = new Timer();
                                 timer.schedule(new TimerTask() {
                                     @Override
@@ -213,4 +216,12 @@ public class RegisterActivity extends TTBaseActivity implements View.OnClickList
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running on leaving the screen stops with it.
+        if (timer != null)
+            timer.cancel();
+    }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -156,12 +157,17 @@ public class RegisterInfoActivity extends TTBaseActivity implements View.OnClick
                     try {
                         Uri imageUri = cameraUtils.onActivityResult();
                         if (null != imageUri) {
-                            // The code reads column 1 of the returned row as the local file path
-                            // of the captured photo.
-                            Cursor cursor = this.getContentResolver().query(imageUri, null, null, null, null);
-                            cursor.moveToFirst();
-                            String imagePath = cursor.getString(1);
-                            cursor.close();
+                            // The local file path of the captured photo is asked for by name; no
+                            // row or no path is reported as a failure below.
+                            Cursor cursor = this.getContentResolver().query(imageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                            String imagePath = null;
+                            if (cursor != null) {
+                                if (cursor.moveToFirst())
+                                    imagePath = cursor.getString(0);
+                                cursor.close();
+                            }
+                            if (imagePath == null)
+                                throw new FileNotFoundException(imageUri.toString());
                             ImageLoader.getInstance().displayImage("file://" + imagePath, avatarImage, options);
                             // The tag is set only after a path was obtained, and validate() and
                             // uploadImage() read the path from it.

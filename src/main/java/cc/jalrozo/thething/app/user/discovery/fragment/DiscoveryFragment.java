@@ -36,6 +36,12 @@ public class DiscoveryFragment extends TTBaseFragment {
      */
     private DiscoverModel lastDiscoverModel;
 
+    /** Counts the requests sent; only the reply to the latest one is applied. */
+    private int requestCount;
+
+    /** True while a request is in flight, so reaching the end again does not send another. */
+    private boolean isLoading;
+
     @Override
     protected int getLayoutResource() {
         return R.layout.activity_discover;
@@ -62,16 +68,23 @@ public class DiscoveryFragment extends TTBaseFragment {
             @Override
             public void onLastItemVisible() {
                 // Reaching the end asks for the page after the current cursor.
-                fillData();
+                if (!isLoading)
+                    fillData();
             }
         });
     }
 
     @Override
     protected void fillData() {
+        final int sent = ++requestCount;
+        isLoading = true;
         DiscoverListRequest request=new DiscoverListRequest(mContext, lastDiscoverModel, new TTResponseListener() {
             @Override
             public void onResponse(JSONObject object) {
+                // A reply overtaken by a newer request (a pull to refresh) is dropped.
+                if (sent != requestCount)
+                    return;
+                isLoading = false;
                 // The refresh indicator is stopped before the status is checked, so it ends on
                 // failure too.
                 discoverList.onRefreshComplete();
@@ -105,6 +118,9 @@ public class DiscoveryFragment extends TTBaseFragment {
 
             @Override
             public void onErrorResponse(VolleyError volleyError){
+                if (sent != requestCount)
+                    return;
+                isLoading = false;
                 discoverList.onRefreshComplete();
                 ToastUtil.showMessage(mContext,"获取数据失败");
                 // The appended "" turns a null message into the text "null".

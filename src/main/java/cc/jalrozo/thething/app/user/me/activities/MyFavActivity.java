@@ -63,6 +63,12 @@ public class MyFavActivity extends TTBaseActivity {
      */
     private FavoriteModel lastFavModel;
 
+    /** Counts the loads sent; only the reply to the latest one is applied. */
+    private int loadCount;
+
+    /** True while a load is in flight, so reaching the end again does not send another. */
+    private boolean isLoading;
+
     @Override
     protected int getLayoutResource() {
         return R.layout.activity_my_fav;
@@ -211,9 +217,15 @@ public class MyFavActivity extends TTBaseActivity {
     private void loadData() {
         // Each request carries the current search text and cursor. A null cursor asks for the
         // first page.
+        final int load = ++loadCount;
+        isLoading = true;
         new FavListRequest(mContext, searchEdt.getText().toString(), lastFavModel, new TTResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
+                // A reply overtaken by a newer load (a search or a pull-down) is dropped.
+                if (load != loadCount)
+                    return;
+                isLoading = false;
                 // Runs on every outcome so the refresh header stops spinning.
                 listView.onRefreshComplete();
                 FavListResponse resp = new FavListResponse(response);
@@ -243,7 +255,7 @@ public class MyFavActivity extends TTBaseActivity {
                             public void onLastItemVisible() {
                                 // Avoids starting a page load while a pull-down refresh is in
                                 // flight.
-                                if (!listView.isRefreshing()) {
+                                if (!listView.isRefreshing() && !isLoading) {
                                     loadData();
                                 }
                             }
@@ -257,6 +269,9 @@ public class MyFavActivity extends TTBaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (load != loadCount)
+                    return;
+                isLoading = false;
                 listView.onRefreshComplete();
                 ToastUtil.showMessage(mContext, "获取数据失败");
             }

@@ -94,6 +94,8 @@ public class PersonalHomeActivity extends TTBaseActivity implements View.OnClick
     };
     private OnLastItemVisibleListener lastItemVisibleListener;
     private boolean state;
+    /** Whether initViews registered the receiver, which onDestroy then unregisters. */
+    private boolean receiverRegistered;
 
     @Override
     public void onScrollChanged(int scrollY) {
@@ -162,14 +164,14 @@ public class PersonalHomeActivity extends TTBaseActivity implements View.OnClick
 
         personalSetting = (ImageView) findViewById(R.id.personal_setting);
         navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
-        // The receiver is registered only under this condition, and onDestroy unregisters under
-        // the same test. Keep the two identical, because unregistering a receiver that was never
-        // registered throws.
+        // The receiver is registered only under this condition, and onDestroy unregisters it by
+        // receiverRegistered, not by this test: the login may change while the page is open.
         if (userId == TTApplication.getLoginUserId(mContext)) {
             personalSetting.setVisibility(View.VISIBLE);
             personalSetting.setOnClickListener(this);
             setupNavigationBarRightItem(true);
             registerReceiver(receiver, new IntentFilter("cc.jalrozo.thething.action.ACTION_USER_INFO_CHANGED"));
+            receiverRegistered = true;
         } else {
             personalSetting.setVisibility(View.GONE);
             personalSetting.setOnClickListener(null);
@@ -461,7 +463,7 @@ public class PersonalHomeActivity extends TTBaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (userId == TTApplication.getLoginUserId(mContext))
+        if (receiverRegistered)
             unregisterReceiver(receiver);
         if (fragments != null) {
             fragments.clear();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -221,10 +222,17 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
                         // being uploaded.
                         if(imgUri != null) {
                             ContentResolver mContentResolver = getContentResolver();
-                            Cursor cursor = mContentResolver.query(imgUri, null, null, null, null);
-                            cursor.moveToFirst();
-                            String path = cursor.getString(1);
-                            cursor.close();
+                            // The file path is asked for by name; no row or no path is reported
+                            // as a failure below.
+                            Cursor cursor = mContentResolver.query(imgUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                            String path = null;
+                            if (cursor != null) {
+                                if (cursor.moveToFirst())
+                                    path = cursor.getString(0);
+                                cursor.close();
+                            }
+                            if (path == null)
+                                throw new FileNotFoundException(imgUri.toString());
                             uploadImage(path);
                         } else {
                             ToastUtil.showMessage(mContext, "获取头像图片失败");

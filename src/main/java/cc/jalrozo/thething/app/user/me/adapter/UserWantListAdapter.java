@@ -60,18 +60,18 @@ public class UserWantListAdapter extends TTBaseAdapter<UserWantModel> {
                 // params.
                 layoutParams.width = defaultImageWidth;
                 // Cover names carry the image size as "..._WIDTHxHEIGHT.ext"; scale the height to the column width
-                if (data.getCover().contains("_")) {
-                    // Only the part between the first and second underscore is parsed.
+                if (data.getCover().matches(".*_\\d+x\\d+\\.[a-zA-Z0-9]+")) {
+                    // Only the part after the last underscore is parsed.
                     // "a_600x800.jpg" gives 600 and 800, a zoom of 495 / 600 = 0.825, and a height
-                    // of 660. If that part lacks a "." or has non-numeric sides, this throws.
-                    String widthAndHeight = data.getCover().split("_")[1];
+                    // of 660.
+                    String widthAndHeight = data.getCover().substring(data.getCover().lastIndexOf("_") + 1);
                     widthAndHeight = widthAndHeight.substring(0, widthAndHeight.lastIndexOf("."));
                     int imageWidth = Integer.parseInt(widthAndHeight.split("x")[0]);
                     int imageHeight = Integer.parseInt(widthAndHeight.split("x")[1]);
                     float zoom = ((float) defaultImageWidth) / imageWidth;
                     layoutParams.height = (int) (imageHeight * zoom);
                 } else {
-                    // A cover name without an underscore falls back to a square box.
+                    // A cover name without that size part falls back to a square box.
                     layoutParams.height = defaultImageWidth;
                 }
                 imageView.setLayoutParams(layoutParams);

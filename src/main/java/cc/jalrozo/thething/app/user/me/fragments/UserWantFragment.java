@@ -116,16 +116,17 @@ public class UserWantFragment extends TTBaseFragment {
                 View listItem = adapter.getView(i, null, listView);
                 listItem.measure(0,0);
                 MultiColumnListView.Column c = listView.getNextColumn(true, i);
+                // Each item adds a divider to its own column; the taller column's last one is taken off below.
                 if (c.getColumnLeft() == 0) {
-                    leftHeight += listItem.getMeasuredHeight() ;
+                    leftHeight += listItem.getMeasuredHeight() + listView.getDividerHeight() ;
                 } else {
-                    rightHeight += listItem.getMeasuredHeight();
+                    rightHeight += listItem.getMeasuredHeight() + listView.getDividerHeight();
                 }
             }
             if (leftHeight > rightHeight) {
-                params.height = leftHeight ;
+                params.height = leftHeight - listView.getDividerHeight() + listView.getPaddingBottom() ;
             } else {
-                params.height = rightHeight + listView.getDividerHeight()*(adapter.getCount()-1) + listView.getPaddingBottom() ;
+                params.height = rightHeight - listView.getDividerHeight() + listView.getPaddingBottom() ;
             }
             if (params.height < ScreenUtil.getScreenHeight()) {
                 params.height = ScreenUtil.getScreenHeight() ;
