@@ -242,7 +242,6 @@ public class StubServer implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String body = read(exchange.getRequestBody());
         int status = 200;
-        String type = "application/json; charset=utf-8";
         byte[] out;
         List<String[]> pushes;
         String logged;
@@ -273,7 +272,7 @@ public class StubServer implements HttpHandler {
         for (String[] push : pushes) {
             PushManager.push(push[0], push[1]);
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         OutputStream os = exchange.getResponseBody();
         os.write(out);
