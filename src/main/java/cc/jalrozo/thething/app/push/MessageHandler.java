@@ -8,7 +8,7 @@ public abstract class MessageHandler {
 
     protected Context context;
 
-    public abstract void handleMessage(Context context, JSONObject strMessage);
+    public abstract void handleMessage(Context context, JSONObject message);
 
     public void sendBroadcast() {
 

@@ -11,20 +11,20 @@ import org.json.JSONObject;
 
 public class MessageProcessor {
 
-    private SparseArray<MessageHandler> handlerList = new SparseArray<MessageHandler>();
+    private SparseArray<MessageHandler> handlers = new SparseArray<MessageHandler>();
 
     public <T extends MessageHandler> void addMessageHandler(int messageType, T handler) {
-        handlerList.put(messageType, handler);
+        handlers.put(messageType, handler);
     }
 
-    public void proceed(Context context, JSONObject strMessage) {
-        int msgType = strMessage.optInt("type");
+    public void proceed(Context context, JSONObject message) {
+        int msgType = message.optInt("type");
 
         Log.e("TAG","MessageType " + msgType);
 
-        MessageHandler handler = handlerList.get(msgType);
+        MessageHandler handler = handlers.get(msgType);
         if (handler != null) {
-            handler.handleMessage(context, strMessage);
+            handler.handleMessage(context, message);
             handler.sendBroadcast();
 
             boolean isAppRunning = PackageUtil.isAppRunning(context, context.getPackageName());

@@ -49,9 +49,9 @@ public class AddFriendMessageHandler extends MessageHandler {
 
     @Override
     public void sendNotification() {
-        NotificationCreator notify = new NotificationCreator(context);
+        NotificationCreator notificationCreator = new NotificationCreator(context);
         Intent intent = new Intent(context, LaunchActivity.class);
-        notify.notify(R.drawable.ic_launcher, context.getString(R.string.app_name), "新好友通知,快去看看吧", intent);
+        notificationCreator.notify(R.drawable.ic_launcher, context.getString(R.string.app_name), "新好友通知,快去看看吧", intent);
 
     }
 }

@@ -31,9 +31,9 @@ public class MessageRelatedToMeHandler extends MessageHandler {
 
     @Override
     public void sendNotification() {
-        NotificationCreator notify = new NotificationCreator(context);
+        NotificationCreator notificationCreator = new NotificationCreator(context);
         Intent intent = new Intent(context, LaunchActivity.class);
-        notify.notify(R.drawable.ic_launcher, context.getString(R.string.app_name), "您有一条新消息", intent);
+        notificationCreator.notify(R.drawable.ic_launcher, context.getString(R.string.app_name), "您有一条新消息", intent);
         // Runs after notify, so the notification is already posted when the screen lights.
         acquireWakeLock();
 
@@ -43,8 +43,8 @@ public class MessageRelatedToMeHandler extends MessageHandler {
     private void acquireWakeLock() {
         PowerManager powerManager = (PowerManager) context.getApplicationContext().getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on even when it is off.
-        PowerManager.WakeLock m_wakeObj = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "");
-        m_wakeObj.acquire(5000);
-        m_wakeObj.release();
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "");
+        wakeLock.acquire(5000);
+        wakeLock.release();
     }
 }

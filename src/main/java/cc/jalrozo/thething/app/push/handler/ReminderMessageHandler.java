@@ -51,10 +51,10 @@ public class ReminderMessageHandler extends MessageHandler {
 
     @Override
     public void sendNotification() {
-        NotificationCreator notify = new NotificationCreator(context);
+        NotificationCreator notificationCreator = new NotificationCreator(context);
         // Tapping the notification opens LaunchActivity; the post id is not passed along.
         Intent intent = new Intent(context, LaunchActivity.class);
-        notify.notify(R.drawable.ic_launcher, context.getString(R.string.app_name), "有人@你了,快去看看吧", intent);
+        notificationCreator.notify(R.drawable.ic_launcher, context.getString(R.string.app_name), "有人@你了,快去看看吧", intent);
 
     }
 }

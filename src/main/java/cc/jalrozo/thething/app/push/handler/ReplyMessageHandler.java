@@ -55,9 +55,9 @@ public class ReplyMessageHandler extends MessageHandler {
 
     @Override
     public void sendNotification() {
-        NotificationCreator notify = new NotificationCreator(context);
+        NotificationCreator notificationCreator = new NotificationCreator(context);
         // Tapping opens LaunchActivity; the reply's post id is not handed over.
         Intent intent = new Intent(context, LaunchActivity.class);
-        notify.notify(R.drawable.ic_launcher, context.getString(R.string.app_name), "有人回复了你的帖子,快去看看吧", intent);
+        notificationCreator.notify(R.drawable.ic_launcher, context.getString(R.string.app_name), "有人回复了你的帖子,快去看看吧", intent);
     }
 }
