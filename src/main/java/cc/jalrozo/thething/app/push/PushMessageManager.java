@@ -2,6 +2,7 @@ package cc.jalrozo.thething.app.push;
 
 import android.content.Context;
 
+import cc.jalrozo.thething.app.common.constants.Constants;
 import cc.jalrozo.thething.app.push.handler.AddCloudFriendMessageHandler;
 import cc.jalrozo.thething.app.push.handler.AddFriendMessageHandler;
 import cc.jalrozo.thething.app.push.handler.MessageRelatedToMeHandler;
@@ -28,12 +29,12 @@ public class PushMessageManager {
     }
 
     private void initMessageHandlers() {
-        processor.addMessageHandler(1, new AddFriendMessageHandler());
-        processor.addMessageHandler(2, new PraisedMessageHandler());
-        processor.addMessageHandler(3, new ReminderMessageHandler());
-        processor.addMessageHandler(4, new ReplyMessageHandler());
-        processor.addMessageHandler(5, new AddCloudFriendMessageHandler());
-        processor.addMessageHandler(6, new MessageRelatedToMeHandler());
+        processor.addMessageHandler(Constants.PushMessageType.ADD_FRIEND, new AddFriendMessageHandler());
+        processor.addMessageHandler(Constants.PushMessageType.PRAISE_BY_USER, new PraisedMessageHandler());
+        processor.addMessageHandler(Constants.PushMessageType.REMINDER_BY_USER, new ReminderMessageHandler());
+        processor.addMessageHandler(Constants.PushMessageType.REPLY_BY_USER, new ReplyMessageHandler());
+        processor.addMessageHandler(Constants.PushMessageType.ADD_CLOUD_FRIEND, new AddCloudFriendMessageHandler());
+        processor.addMessageHandler(Constants.PushMessageType.RELATED_WITH_ME, new MessageRelatedToMeHandler());
     }
 
     public static PushMessageManager getInstance() {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseAdapter;
+import cc.jalrozo.thething.app.common.constants.Constants;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.utils.DateUtil;
 import cc.jalrozo.thething.app.common.utils.StringUtil;
@@ -94,7 +95,7 @@ public class MessageListAdapter extends TTBaseAdapter<ReminderMessage> {
          */
         private void fillContent(ReminderMessage data) {
             switch(data.getMessageType()) {
-                case 2:
+                case Constants.PushMessageType.PRAISE_BY_USER:
                     // The text is cleared even though the view is hidden, so it holds no leftover
                     // text from a previous row.
                     content.setText("");
@@ -104,13 +105,13 @@ public class MessageListAdapter extends TTBaseAdapter<ReminderMessage> {
                     content.setVisibility(View.GONE);
 
                     break;
-                case 3:
+                case Constants.PushMessageType.REMINDER_BY_USER:
                     content.setText("提醒您查看此文章");
 
                     praisedImage.setVisibility(View.GONE);
                     content.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case Constants.PushMessageType.REPLY_BY_USER:
                     praisedImage.setVisibility(View.GONE);
                     content.setVisibility(View.VISIBLE);
 
