@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
 import cc.jalrozo.thething.app.user.auth.response.LoginResponse;
@@ -79,7 +80,7 @@ public class TTApplication extends Application {
         String userInfoJson = getLoginUserInfo(context);
         try {
             LoginResponse loginResponse = new LoginResponse(new JSONObject(userInfoJson));
-            if (loginResponse.getStatusCode() == 200) {
+            if (loginResponse.getStatusCode() == StatusCode.SC_OK) {
                 userInfoModel = loginResponse.getData();
             }
         } catch (JSONException e) {
@@ -98,7 +99,7 @@ public class TTApplication extends Application {
         if (userJson != null) {
             JSONObject loginJson = new JSONObject();
             // getLoginUser accepts the cached user only when this code is 200.
-            loginJson.put("code", 200);
+            loginJson.put("code", StatusCode.SC_OK);
             loginJson.put("msg", "");
             loginJson.put("object", userJson);
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -78,7 +79,7 @@ public class TTRequestManager {
                     TTSimpleResponse resp = new TTSimpleResponse(response);
                     // For these status codes the listener is never called; only the broadcast is
                     // sent.
-                    if (resp.getStatusCode() == 812 || resp.getStatusCode() == 814) { // Token expired
+                    if (resp.getStatusCode() == StatusCode.SC_TOKEN_EXPIRED || resp.getStatusCode() == StatusCode.SC_TOKEN_NOT_EXISTS) { // Token expired
                         mContext.sendBroadcast(new Intent("cc.jalrozo.thething.action.ACTION_TOKEN_EXPIRED"));
                     } else
                         listener.onResponse(response);
@@ -144,7 +145,7 @@ public class TTRequestManager {
             public void onResponse(JSONObject response) {
                 if (listener != null) {
                     TTSimpleResponse resp = new TTSimpleResponse(response);
-                    if (resp.getStatusCode() == 812 || resp.getStatusCode() == 814) {
+                    if (resp.getStatusCode() == StatusCode.SC_TOKEN_EXPIRED || resp.getStatusCode() == StatusCode.SC_TOKEN_NOT_EXISTS) {
                         mContext.sendBroadcast(new Intent("cc.jalrozo.thething.action.ACTION_TOKEN_EXPIRED"));
                     } else
                         listener.onResponse(response);

@@ -11,6 +11,7 @@ import android.os.Message;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.AppUtil;
 import cc.jalrozo.thething.app.common.utils.ScreenUtil;
@@ -33,6 +34,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -57,7 +59,7 @@ public class LaunchActivity extends TTBaseActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         CheckVersionResponse resp = new CheckVersionResponse(response);
-                        if (resp.getStatusCode() == 200) {
+                        if (resp.getStatusCode() == StatusCode.SC_OK) {
                             PackageInfoModel model = resp.getData();
                             if (model != null) {
                                 showSystemOutDialog(model);
@@ -120,7 +122,7 @@ public class LaunchActivity extends TTBaseActivity {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
                     HttpResponse response = client.execute(get);
-                    if (response.getStatusLine().getStatusCode() != 200) {
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
                     }
                     HttpEntity httpEntity = response.getEntity();
