@@ -27,6 +27,6 @@ public class MessageListRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 0; // GET
+        return Method.GET;
     }
 }

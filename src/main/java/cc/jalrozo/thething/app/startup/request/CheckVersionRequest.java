@@ -25,6 +25,6 @@ public class CheckVersionRequest extends TTJsonObjectRequest {
     // 获取请求方式
     @Override
     public int getRequestMethod() {
-        return 0;
+        return Method.GET;
     }
 }

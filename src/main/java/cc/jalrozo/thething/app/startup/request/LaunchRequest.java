@@ -19,6 +19,6 @@ public class LaunchRequest extends TTJsonObjectRequest {
     // 获取请求方式
     @Override
     public int getRequestMethod() {
-        return 0;
+        return Method.GET;
     }
 }
