@@ -53,8 +53,8 @@ public class LaunchActivity extends TTBaseActivity {
 
     @Override
     protected void fillData() {
-        final int versonCode = AppUtil.getAppVersionCode(mContext, getPackageName());
-        CheckVersionRequest request = new CheckVersionRequest(mContext, versonCode,
+        final int versionCode = AppUtil.getAppVersionCode(mContext, getPackageName());
+        CheckVersionRequest request = new CheckVersionRequest(mContext, versionCode,
                 new TTResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -62,7 +62,7 @@ public class LaunchActivity extends TTBaseActivity {
                         if (resp.getStatusCode() == StatusCode.SC_OK) {
                             PackageInfoModel model = resp.getData();
                             if (model != null) {
-                                showSystemOutDialog(model);
+                                showNewVersionDialog(model);
                             } else {
                                 startTimer();
                             }
@@ -81,7 +81,7 @@ public class LaunchActivity extends TTBaseActivity {
         request.request();
     }
 
-    public void showSystemOutDialog(final PackageInfoModel packageInfo) {
+    public void showNewVersionDialog(final PackageInfoModel packageInfo) {
         final AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .setTitle("发现新版本，现在下载？")
                 .setMessage(packageInfo.getInfo()).setCancelable(false)
@@ -148,9 +148,9 @@ public class LaunchActivity extends TTBaseActivity {
                         while ((count = bufferedInputStream.read(buffer)) != -1) {
                             bufferedOutputStream.write(buffer, 0, count);
                             total += count;
-                            int precent = (int) (total / (double) length * 100);
+                            int percent = (int) (total / (double) length * 100);
                             if (length > 0) {
-                                downloadDialog.setProgress(precent);
+                                downloadDialog.setProgress(percent);
                             }
                         }
                         bufferedOutputStream.flush();
