@@ -117,7 +117,7 @@ public class MsgRelatedToMeListAdapter extends TTBaseAdapter<MessageModel> {
                     replyContent.setClickable(true);
                     replyContent.setMovementMethod(LinkMovementMethod.getInstance());
 
-                    replyText = mContext.getString(R.string.message_related_to_me, data.getReplyTargetNicname(), data.getMessageContent());
+                    replyText = mContext.getString(R.string.message_related_to_me, data.getReplyTargetNickname(), data.getMessageContent());
                 } else {
                     replyText = data.getMessageContent();
                 }

@@ -26,7 +26,7 @@ public class MessageModel extends TTBaseModel {
     private String replyUserAvatar;
 
     private long replyTargetUserId;
-    private String replyTargetNicname;
+    private String replyTargetNickname;
     private String replyTargetAvatar;
 
     private String messageContent;
@@ -58,7 +58,7 @@ public class MessageModel extends TTBaseModel {
             this.replyUserAvatar = jsonObject.optString("favatar");
 
             this.replyTargetUserId = jsonObject.optLong("tuid");
-            this.replyTargetNicname = jsonObject.optString("tnickname");
+            this.replyTargetNickname = jsonObject.optString("tnickname");
             this.replyTargetAvatar = jsonObject.optString("tavatar");
 
             this.messageContent = jsonObject.optString("cmt");
@@ -173,12 +173,12 @@ public class MessageModel extends TTBaseModel {
         this.replyTargetUserId = replyTargetUserId;
     }
 
-    public String getReplyTargetNicname() {
-        return replyTargetNicname;
+    public String getReplyTargetNickname() {
+        return replyTargetNickname;
     }
 
-    public void setReplyTargetNicname(String replyTargetNicname) {
-        this.replyTargetNicname = replyTargetNicname;
+    public void setReplyTargetNickname(String replyTargetNickname) {
+        this.replyTargetNickname = replyTargetNickname;
     }
 
     public String getReplyTargetAvatar() {
