@@ -34,15 +34,15 @@ public class TTActivityStack {
     }
 
     /**
-     * Finishes activities from the newest down, stopping at the first one whose class is act; that
+     * Finishes activities from the newest down, stopping at the first one whose class is activityClass; that
      * one stays open. If none matches, all are finished. Entries stay listed until each onDestroy
      * pops them.
      */
-    public void popTo(Class act) {
+    public void popTo(Class activityClass) {
         if (!mActivityList.isEmpty()) {
             for (int i = mActivityList.size() - 1; i >= 0; i--) {
                 Activity ac = mActivityList.get(i);
-                if (ac.getClass() == act) {
+                if (ac.getClass() == activityClass) {
                     return;
                 }
                 ac.finish();

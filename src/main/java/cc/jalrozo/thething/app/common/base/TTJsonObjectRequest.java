@@ -28,17 +28,17 @@ public abstract class TTJsonObjectRequest implements TTBaseRequest<JSONObject> {
      */
     @Override
     public Map<String, String> getHeaders() {
-        Map<String, String> loc = new HashMap<String, String>(2);
+        Map<String, String> headers = new HashMap<String, String>(2);
         String token = TTApplication.getLoginUserToken(mContext);
         if (!StringUtil.isNullOrEmpty(token)) {
-            loc.put("token", token);
+            headers.put("token", token);
         }
         long ukey = TTApplication.getLoginUserId(mContext);
         // A user id of -1 is treated as none and is not sent.
         if (ukey != -1) {
-            loc.put("ukey", String.valueOf(ukey));
+            headers.put("ukey", String.valueOf(ukey));
         }
-        return loc;
+        return headers;
     }
 
     public void request() {
