@@ -72,7 +72,7 @@ public class TTApplication extends Application {
     }
 
     /**
-     * Rebuilds the user from the JSON stored by putLoginUserToFilCache. Returns null if the stored
+     * Rebuilds the user from the JSON stored by putLoginUserToFileCache. Returns null if the stored
      * code is not 200 or the JSON cannot be parsed.
      */
     public static UserInfoModel getLoginUser(Context context) {
@@ -94,7 +94,7 @@ public class TTApplication extends Application {
      * read it back through LoginResponse. The id, token and avatar are also stored under their own
      * keys, even when toJson returns null.
      */
-    public static void putLoginUserToFilCache(Context context, UserInfoModel loginUser) throws JSONException {
+    public static void putLoginUserToFileCache(Context context, UserInfoModel loginUser) throws JSONException {
         JSONObject userJson = loginUser.toJson();
         if (userJson != null) {
             JSONObject loginJson = new JSONObject();

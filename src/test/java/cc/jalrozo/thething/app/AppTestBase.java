@@ -129,7 +129,7 @@ public abstract class AppTestBase {
                 return reply[0] != null;
             }
         });
-        TTApplication.putLoginUserToFilCache(app, new LoginResponse(reply[0]).getData());
+        TTApplication.putLoginUserToFileCache(app, new LoginResponse(reply[0]).getData());
         return userId;
     }
 

@@ -31,7 +31,7 @@ public class BitmapUtil {
      * the largest power-of-two reduction that still covers the requested size. Returns null when
      * the file can't be decoded.
      */
-    public static Bitmap resizeImage3(String filePath, int width, int height) {
+    public static Bitmap extractThumbnail(String filePath, int width, int height) {
         ImageFrame frame = getImageSize(filePath);
         if (frame.width <= 0 || frame.height <= 0 || width <= 0 || height <= 0)
             return null;

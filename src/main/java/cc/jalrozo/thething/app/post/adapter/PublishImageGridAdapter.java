@@ -39,7 +39,7 @@ public class PublishImageGridAdapter extends TTBaseAdapter<PhotoAlbumItemModel> 
 				if (data.getId() == -100) {
 					imageView.setImageResource(R.drawable.ic_add_member);
 				} else {
-					imageView.setImageBitmap(BitmapUtil.resizeImage3(data.getAbsolutePath(), imageWidth, imageWidth));
+					imageView.setImageBitmap(BitmapUtil.extractThumbnail(data.getAbsolutePath(), imageWidth, imageWidth));
 				}
 			}
 		};

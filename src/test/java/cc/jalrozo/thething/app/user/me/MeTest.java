@@ -157,7 +157,7 @@ public class MeTest extends AppTestBase {
         // A profile change elsewhere shows at once.
         UserInfoModel user = TTApplication.getLoginUser(app);
         user.setNickname("明明");
-        TTApplication.putLoginUserToFilCache(app, user);
+        TTApplication.putLoginUserToFileCache(app, user);
         app.sendBroadcast(new Intent("cc.jalrozo.thething.action.ACTION_USER_INFO_CHANGED"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("明明", name.getText().toString());
@@ -325,6 +325,6 @@ public class MeTest extends AppTestBase {
         final JSONObject[] reply = new JSONObject[1];
         new LoginRequest(app, mobile, password, listener(reply)).request();
         waitForReply(reply);
-        TTApplication.putLoginUserToFilCache(app, new LoginResponse(reply[0]).getData());
+        TTApplication.putLoginUserToFileCache(app, new LoginResponse(reply[0]).getData());
     }
 }

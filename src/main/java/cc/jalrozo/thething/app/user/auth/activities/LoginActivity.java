@@ -75,7 +75,7 @@ public class LoginActivity extends TTBaseActivity implements View.OnClickListene
                                     // The account is cached trimmed, while the request above sends
                                     // the untrimmed text.
                                     SharedUtil.putString(mContext, "cached_account", mUserNameEditText.getText().toString().trim());
-                                    TTApplication.putLoginUserToFilCache(mContext, userInfoModel);
+                                    TTApplication.putLoginUserToFileCache(mContext, userInfoModel);
                                     ToastUtil.showMessage(mContext, "登录成功");
                                     // MainActivity is started before the stack is finished and
                                     // cleared, so the task is not left with no activity.

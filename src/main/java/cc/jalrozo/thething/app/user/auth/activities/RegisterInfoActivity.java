@@ -234,7 +234,7 @@ public class RegisterInfoActivity extends TTBaseActivity implements View.OnClick
                                                 user.setAvatar(obj.optString("avatar"));
                                                 user.setNickname(obj.optString("nickname"));
                                                 user.setGender(obj.optInt("sex"));
-                                                TTApplication.putLoginUserToFilCache(mContext, user);
+                                                TTApplication.putLoginUserToFileCache(mContext, user);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }

@@ -143,7 +143,7 @@ public class UpdateUserInfoActivity extends TTBaseActivity {
                         try {
                             // The cache is written before the broadcast because receivers reload
                             // from the login-user cache.
-                            TTApplication.putLoginUserToFilCache(mContext, userInfo);
+                            TTApplication.putLoginUserToFileCache(mContext, userInfo);
                             Intent intent = new Intent("cc.jalrozo.thething.action.ACTION_USER_INFO_CHANGED");
                             sendBroadcast(intent);
 

@@ -112,7 +112,7 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
     protected void fillData() {
         super.fillData();
         // Always rereads the cached login user, so the screen shows whatever
-        // putLoginUserToFilCache last stored.
+        // putLoginUserToFileCache last stored.
         userInfo = TTApplication.getLoginUser(mContext);
         setComponentsValues();
     }
@@ -317,7 +317,7 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
                     try {
                         // Order: cache first, then the local views, then the broadcast. Receivers,
                         // including this activity, reload from the cache.
-                        TTApplication.putLoginUserToFilCache(mContext, userInfo);
+                        TTApplication.putLoginUserToFileCache(mContext, userInfo);
                         setComponentsValues();
                         sendBroadcastForReloadUseInfo();
                         ToastUtil.showMessage(mContext, "修改成功");
