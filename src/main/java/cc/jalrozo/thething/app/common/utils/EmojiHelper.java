@@ -9,7 +9,7 @@ public class EmojiHelper {
      * Builds an HTML numeric character reference in decimal, e.g. 0x1F600 gives "&#128512;".
      */
     public static String emojiWithCode(int code) {
-        return "&#" + Integer.parseInt(String.valueOf(code)) + ";";
+        return "&#" + code + ";";
     }
 
     /**
