@@ -83,11 +83,11 @@ public class MessageFragment extends TTBaseFragment {
 
     @Override
     protected void fillData() {
-        // Loading comes first so that makeMessageAsRead marks the rows just read from the
+        // Loading comes first so that markMessageAsRead marks the rows just read from the
         // database.
         loadMessageList();
 
-        makeMessageAsRead();
+        markMessageAsRead();
     }
 
     private void loadMessageList() {
@@ -107,13 +107,13 @@ public class MessageFragment extends TTBaseFragment {
         super.onHiddenChanged(hidden);
 
         if(!hidden) {
-            // resetNavigation already marks the rows loaded earlier. The second makeMessageAsRead
+            // resetNavigation already marks the rows loaded earlier. The second markMessageAsRead
             // after loading covers rows stored since then.
             resetNavigation();
 
             loadMessageList();
 
-            makeMessageAsRead();
+            markMessageAsRead();
         }
     }
 
@@ -123,7 +123,7 @@ public class MessageFragment extends TTBaseFragment {
         mainActivity.getNavigationBar().setBackView(null);
         mainActivity.getNavigationBar().setRightView(null);
 
-        makeMessageAsRead();
+        markMessageAsRead();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MessageFragment extends TTBaseFragment {
      * ACTION_NEW_MESSAGE broadcast also reaches this fragment's own receiver, which reloads the
      * list.
      */
-    private void makeMessageAsRead() {
+    private void markMessageAsRead() {
         for(ReminderMessage message : adapter.getData()) {
             message.setIsRead(true);
         }
