@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
 import cc.jalrozo.thething.app.user.auth.model.UserInfoModel;
 import cc.jalrozo.thething.app.user.auth.response.LoginResponse;
@@ -71,7 +72,7 @@ public class TTApplication extends Application {
     }
 
     /**
-     * Rebuilds the user from the JSON stored by putLoginUserToFilCache. Returns null if the stored
+     * Rebuilds the user from the JSON stored by putLoginUserToFileCache. Returns null if the stored
      * code is not 200 or the JSON cannot be parsed.
      */
     public static UserInfoModel getLoginUser(Context context) {
@@ -79,7 +80,7 @@ public class TTApplication extends Application {
         String userInfoJson = getLoginUserInfo(context);
         try {
             LoginResponse loginResponse = new LoginResponse(new JSONObject(userInfoJson));
-            if (loginResponse.getStatusCode() == 200) {
+            if (loginResponse.getStatusCode() == StatusCode.SC_OK) {
                 userInfoModel = loginResponse.getData();
             }
         } catch (JSONException e) {
@@ -93,12 +94,12 @@ public class TTApplication extends Application {
      * read it back through LoginResponse. The id, token and avatar are also stored under their own
      * keys, even when toJson returns null.
      */
-    public static void putLoginUserToFilCache(Context context, UserInfoModel loginUser) throws JSONException {
+    public static void putLoginUserToFileCache(Context context, UserInfoModel loginUser) throws JSONException {
         JSONObject userJson = loginUser.toJson();
         if (userJson != null) {
             JSONObject loginJson = new JSONObject();
             // getLoginUser accepts the cached user only when this code is 200.
-            loginJson.put("code", 200);
+            loginJson.put("code", StatusCode.SC_OK);
             loginJson.put("msg", "");
             loginJson.put("object", userJson);
 

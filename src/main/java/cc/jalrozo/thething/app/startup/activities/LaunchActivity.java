@@ -11,6 +11,7 @@ import android.os.Message;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.AppUtil;
 import cc.jalrozo.thething.app.common.utils.ScreenUtil;
@@ -33,6 +34,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -51,16 +53,16 @@ public class LaunchActivity extends TTBaseActivity {
 
     @Override
     protected void fillData() {
-        final int versonCode = AppUtil.getAppVersionCode(mContext, getPackageName());
-        CheckVersionRequest request = new CheckVersionRequest(mContext, versonCode,
+        final int versionCode = AppUtil.getAppVersionCode(mContext, getPackageName());
+        CheckVersionRequest request = new CheckVersionRequest(mContext, versionCode,
                 new TTResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         CheckVersionResponse resp = new CheckVersionResponse(response);
-                        if (resp.getStatusCode() == 200) {
+                        if (resp.getStatusCode() == StatusCode.SC_OK) {
                             PackageInfoModel model = resp.getData();
                             if (model != null) {
-                                showSystemOutDialog(model);
+                                showNewVersionDialog(model);
                             } else {
                                 startTimer();
                             }
@@ -79,7 +81,7 @@ public class LaunchActivity extends TTBaseActivity {
         request.request();
     }
 
-    public void showSystemOutDialog(final PackageInfoModel packageInfo) {
+    public void showNewVersionDialog(final PackageInfoModel packageInfo) {
         final AlertDialog dialog = new AlertDialog.Builder(mContext)
                 .setTitle("发现新版本，现在下载？")
                 .setMessage(packageInfo.getInfo()).setCancelable(false)
@@ -120,7 +122,7 @@ public class LaunchActivity extends TTBaseActivity {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
                     HttpResponse response = client.execute(get);
-                    if (response.getStatusLine().getStatusCode() != 200) {
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
                     }
                     HttpEntity httpEntity = response.getEntity();
@@ -146,9 +148,9 @@ public class LaunchActivity extends TTBaseActivity {
                         while ((count = bufferedInputStream.read(buffer)) != -1) {
                             bufferedOutputStream.write(buffer, 0, count);
                             total += count;
-                            int precent = (int) (total / (double) length * 100);
+                            int percent = (int) (total / (double) length * 100);
                             if (length > 0) {
-                                downloadDialog.setProgress(precent);
+                                downloadDialog.setProgress(percent);
                             }
                         }
                         bufferedOutputStream.flush();
