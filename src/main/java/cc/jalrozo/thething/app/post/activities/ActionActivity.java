@@ -76,17 +76,17 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
     protected void setBorderIfActivityAsDialog() {
         setFinishOnTouchOutside(true);
 
-        WindowManager m = getWindowManager();
-        Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
 
-        android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
+        android.view.WindowManager.LayoutParams params = getWindow().getAttributes();  //获取对话框当前的参数值
 
-        p.width = (int) (d.getWidth() * 0.8);    //宽度设置为屏幕的0.8
+        params.width = (int) (display.getWidth() * 0.8);    //宽度设置为屏幕的0.8
 
-        p.alpha = 1.0f;      //设置本身透明度
-        p.dimAmount = 0.5f;      //设置黑暗
+        params.alpha = 1.0f;      //设置本身透明度
+        params.dimAmount = 0.5f;      //设置黑暗
 
-        getWindow().setAttributes(p);     //设置生效
+        getWindow().setAttributes(params);     //设置生效
         getWindow().setGravity(Gravity.CENTER);
     }
 

@@ -55,13 +55,13 @@ public class FavDetailActivity extends TTBaseActivity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Taps are ignored until the detail has loaded with at least one image. The
                 // preview gets the whole list plus the tapped position as "index".
                 if (favoriteModel != null && favoriteModel.getImageList().size() > 0) {
                     Intent intent = new Intent(mContext, PreviewActivity.class);
                     intent.putExtra("data", (Serializable) favoriteModel.getImageList());
-                    intent.putExtra("index", i);
+                    intent.putExtra("index", position);
                     mContext.startActivity(intent);
                 }
             }
@@ -70,11 +70,11 @@ public class FavDetailActivity extends TTBaseActivity {
 
     @Override
     protected void fillData() {
-        FavoriteModel mFavModel = (FavoriteModel) getIntent().getSerializableExtra("data");
+        FavoriteModel passedModel = (FavoriteModel) getIntent().getSerializableExtra("data");
 
         // Both callbacks dismiss this dialog, so it closes on success and on failure alike.
         DialogUtils.showProgressDialog(this);
-        new FavDetailRequest(mContext, mFavModel.getFavId(), new TTResponseListener() {
+        new FavDetailRequest(mContext, passedModel.getFavId(), new TTResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();

@@ -52,14 +52,14 @@ public class PhotoAlbumActivity extends TTBaseActivity {
         gridView.setColumnWidth((ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(50)) / 4);
         adapter = new PhotoAlbumAdapter(mContext, new PhotoAlbumAdapter.Callback() {
             @Override
-            public void callback(List<PhotoAlbumItemModel> selectedItem, int totalSelectedCount) {
+            public void callback(List<PhotoAlbumItemModel> selectedItem, int selectLimit) {
                 StringBuilder sb = new StringBuilder();
                 // The label reads "确定(a/b)", where a is the size of the selected list and b is
-                // totalSelectedCount. It shows plain "确定" when b is 0.
-                sb.append("确定").append(totalSelectedCount>0 ?"("+selectedItem.size()+"/"+totalSelectedCount+")" :"");
+                // selectLimit. It shows plain "确定" when b is 0.
+                sb.append("确定").append(selectLimit>0 ?"("+selectedItem.size()+"/"+selectLimit+")" :"");
                 confirmButton.setText(sb.toString());
                 // Confirm stays disabled while nothing is selected.
-                if(totalSelectedCount==0){
+                if(selectLimit==0){
                     confirmButton.setEnabled(false);
                 }else{
                     confirmButton.setEnabled(true);

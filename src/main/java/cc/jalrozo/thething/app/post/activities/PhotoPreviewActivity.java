@@ -178,14 +178,14 @@ public class PhotoPreviewActivity extends TTBaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void createDotImageView(int i) {
+    private void createDotImageView(int index) {
         ImageView dotImageView = new ImageView(mContext);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(ScreenUtil.dip2px(4), 0, ScreenUtil.dip2px(4), 0);
         dotImageView.setLayoutParams(layoutParams);
         // The first dot starts focused because the pager opens on page 0. A later setCurrentItem
         // updates the dots through onPageSelected.
-        if (i == 0) {
+        if (index == 0) {
             dotImageView.setImageResource(R.drawable.dot_focus);
         } else {
             dotImageView.setImageResource(R.drawable.dot_normal);

@@ -188,10 +188,10 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         imageContainer.setAdapter(imageAdapter);
         imageContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(mContext, PreviewActivity.class);
                 intent.putExtra("data", (Serializable) post.getImageList());
-                intent.putExtra("index", i);
+                intent.putExtra("index", position);
                 startActivity(intent);
             }
         });
@@ -200,8 +200,8 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         commentListView.setAdapter(commentAdapter);
         commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CommentModel comment = (CommentModel) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                CommentModel comment = (CommentModel) adapterView.getItemAtPosition(position);
                 if (comment.getReplyUserId() != TTApplication.getLoginUserId(mContext)) {
                     replyTo(comment);
                 }
@@ -209,8 +209,8 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         });
         commentListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final CommentModel comment = (CommentModel) adapterView.getItemAtPosition(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final CommentModel comment = (CommentModel) adapterView.getItemAtPosition(position);
                 // Only one's own comment can be deleted.
                 if (comment.getReplyUserId() != TTApplication.getLoginUserId(mContext)) {
                     return false;
@@ -783,8 +783,8 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    String emotion = (String) adapterView.getItemAtPosition(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    String emotion = (String) adapterView.getItemAtPosition(position);
                     int start = Math.max(inputText.getSelectionStart(), 0);
                     inputText.getText().insert(start, Html.fromHtml(emotion));
                 }

@@ -222,14 +222,14 @@ public class PostTagActivity extends TTBaseActivity {
                     addTagViewToContainer(tagView, subContainer);
                 } else {
                     LinearLayout subContainer = (LinearLayout) tagContainer.getChildAt(tagContainer.getChildCount() - 1);
-                    int totalWithOfLine = 0;
+                    int totalWidthOfLine = 0;
                     for (int i = 0; i < subContainer.getChildCount(); i++) {
                         TTTextView child = (TTTextView) subContainer.getChildAt(i);
-                        totalWithOfLine += calculateTagWidth(child, child.getText().toString());
+                        totalWidthOfLine += calculateTagWidth(child, child.getText().toString());
                     }
                     // The remaining width must be strictly greater than the tag's width. With
                     // 600px left and a 600px tag, the tag starts a new row.
-                    if (getSubContainerWidth() - totalWithOfLine > calculatedTagViewWidth) {
+                    if (getSubContainerWidth() - totalWidthOfLine > calculatedTagViewWidth) {
                         addTagViewToContainer(tagView, subContainer);
                     } else {
                         subContainer = createSubContainer();
@@ -351,12 +351,12 @@ public class PostTagActivity extends TTBaseActivity {
                     addTagViewToContainer(tagView, subContainer);
                 } else {
                     LinearLayout subContainer = (LinearLayout) selectedTagContainer.getChildAt(selectedTagContainer.getChildCount() - 1);
-                    int totalWithOfLine = 0;
+                    int totalWidthOfLine = 0;
                     for (int i = 0; i < subContainer.getChildCount(); i++) {
                         TTTextView child = (TTTextView) subContainer.getChildAt(i);
-                        totalWithOfLine += calculateTagWidth(child, child.getText().toString());
+                        totalWidthOfLine += calculateTagWidth(child, child.getText().toString());
                     }
-                    if (getSubContainerWidth() - totalWithOfLine > calculatedTagViewWidth) {
+                    if (getSubContainerWidth() - totalWidthOfLine > calculatedTagViewWidth) {
                         addTagViewToContainer(tagView, subContainer);
                     } else {
                         subContainer = createSubContainer();

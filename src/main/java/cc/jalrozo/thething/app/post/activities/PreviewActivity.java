@@ -103,12 +103,12 @@ public class PreviewActivity extends TTBaseActivity {
         }
     };
 
-    private void createDotImageView(int i) {
+    private void createDotImageView(int index) {
         ImageView dotImageView = new ImageView(mContext);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(ScreenUtil.dip2px(4), 0, ScreenUtil.dip2px(4), 0);
         dotImageView.setLayoutParams(layoutParams);
-        if (i == 0) {
+        if (index == 0) {
             dotImageView.setImageResource(R.drawable.dot_focus);
         } else {
             dotImageView.setImageResource(R.drawable.dot_normal);

@@ -165,8 +165,8 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
 
         imageContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                PhotoAlbumItemModel data = (PhotoAlbumItemModel) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                PhotoAlbumItemModel data = (PhotoAlbumItemModel) adapterView.getItemAtPosition(position);
                 if (data != null && data.getId() != ADD_IMAGE_BUTTON) {
                     List<PhotoAlbumItemModel> modelList = adapter.getData();
                     // The add button is always last, so removing it leaves every photo at the same
@@ -177,7 +177,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                         modelList.remove(addButton);
                     }
                     Intent intent = new Intent(mContext, PhotoPreviewActivity.class);
-                    intent.putExtra("index", i);
+                    intent.putExtra("index", position);
                     intent.putExtra("data", (Serializable) modelList);
                     intent.putExtra("mode", 2);
 
@@ -187,8 +187,8 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                             .setItems(new String[]{"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
-                                    switch (i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
+                                    switch (which) {
                                         case 0:
                                             //拍照
                                             cameraUtils.forwardToCamera(FROM_CAMERA);
@@ -210,8 +210,8 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
 
         // Cleared so that an up event without a matching down inside the grid cannot open the
         // picker.
-        actionDownInRage = false;
-        actionUpInRage = false;
+        actionDownInRange = false;
+        actionUpInRange = false;
         // Returning true consumes every touch, so the avatar cells never get item clicks. Any tap
         // that both starts and ends inside the grid opens the friend picker instead.
         remindAvatarContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -219,11 +219,11 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        actionDownInRage = inRangeOfView(remindAvatarContainer, motionEvent);
+                        actionDownInRange = inRangeOfView(remindAvatarContainer, motionEvent);
                         break;
                     case MotionEvent.ACTION_UP:
-                        actionUpInRage = inRangeOfView(remindAvatarContainer, motionEvent);
-                        if (actionDownInRage && actionUpInRage) {
+                        actionUpInRange = inRangeOfView(remindAvatarContainer, motionEvent);
+                        if (actionDownInRange && actionUpInRange) {
                             forwardToSelectFriend();
                         }
                         break;
@@ -379,8 +379,8 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
         }
     }
 
-    private boolean actionDownInRage;
-    private boolean actionUpInRage;
+    private boolean actionDownInRange;
+    private boolean actionUpInRange;
 
     @Override
     protected void onDestroy() {
@@ -468,9 +468,9 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                             Cursor cursor = getContentResolver().query(url, null, null, null, null);
                             cursor.moveToFirst();
                             int id = cursor.getInt(0);
-                            String index = cursor.getString(1);
+                            String path = cursor.getString(1);
                             cursor.close();
-                            PhotoAlbumItemModel photoAlbumItemModel = new PhotoAlbumItemModel(id, index, false);
+                            PhotoAlbumItemModel photoAlbumItemModel = new PhotoAlbumItemModel(id, path, false);
                             List<PhotoAlbumItemModel> photoAlbumItemModels = new ArrayList<>(1);
                             photoAlbumItemModels.add(photoAlbumItemModel);
                             refreshImageDataWithAlbumAndCamera(photoAlbumItemModels);

@@ -29,9 +29,9 @@ public class PhotoAlbumAdapter extends TTBaseAdapter<PhotoAlbumItemModel> {
 
     public interface Callback {
         /**
-         * totalSelectedCount is the most that can be picked, or 0 while nothing is picked.
+         * selectLimit is the most that can be picked, or 0 while nothing is picked.
          */
-        void callback(List<PhotoAlbumItemModel> selectedItem, int totalSelectedCount);
+        void callback(List<PhotoAlbumItemModel> selectedItem, int selectLimit);
     }
 
     private Callback callback;

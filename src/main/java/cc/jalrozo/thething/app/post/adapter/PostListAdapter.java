@@ -58,7 +58,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
      * Thumbnail side for multi-image posts: screen width minus 120dp, split three ways. For
      * example, a 1080px screen where 120dp is 360px gives (1080 - 360) / 3 = 240px per thumbnail.
      */
-    private int imageWith = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(100 + 20)) / 3;
+    private int imageWidth = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(100 + 20)) / 3;
 
 
     /**
@@ -390,7 +390,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
 
         /**
          * Adds one thumbnail at position index. A single image gets its own sizing; with two or
-         * three, each is a fixed imageWith square with a 4dp gap before all but the first.
+         * three, each is a fixed imageWidth square with a 4dp gap before all but the first.
          */
         private void addImageViewToContainer(String url, final int index, final PostModel data, final int totalCount) {
             ImageView imageView = new ImageView(mContext);
@@ -402,20 +402,20 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                 layoutParams.leftMargin = ScreenUtil.dip2px(4);
             }
 
-            // A lone image keeps its aspect ratio, from at least imageWith up to 200dp per side.
+            // A lone image keeps its aspect ratio, from at least imageWidth up to 200dp per side.
             // The layoutParams built above are not applied in this branch.
             if (totalCount == 1) {
                 imageView.setMaxHeight(ScreenUtil.dip2px(200));
                 imageView.setMaxWidth(ScreenUtil.dip2px(200));
-                imageView.setMinimumHeight(imageWith);
-                imageView.setMinimumWidth(imageWith);
+                imageView.setMinimumHeight(imageWidth);
+                imageView.setMinimumWidth(imageWidth);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setAdjustViewBounds(true);
                 imageContainer.addView(imageView, index);
                 ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), imageOptions, new ImageSize(ScreenUtil.dip2px(200), ScreenUtil.dip2px(200)), null, null);
             } else {
-                layoutParams.height = imageWith;
-                layoutParams.width = imageWith;
+                layoutParams.height = imageWidth;
+                layoutParams.width = imageWidth;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setLayoutParams(layoutParams);
                 // The last thumbnail of a post with more than three images is wrapped with a
@@ -444,7 +444,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                 } else {
                     imageContainer.addView(imageView, index);
                 }
-                ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), imageOptions, new ImageSize(imageWith, imageWith), null, null);
+                ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), imageOptions, new ImageSize(imageWidth, imageWidth), null, null);
             }
 
             // Tapping opens the preview at the tapped index over the whole list, not just the

@@ -43,7 +43,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 
 	private SparseIntArray titleLabelIdxMap;
 	
-	private static int titleIndex;
+	private static int selectedTitleId;
 
 	public HomeFragment() {
 		super();
@@ -154,7 +154,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 	private void onTitleLabelChanged(int id) {
 		switch (id) {
 		case R.id.help_label:
-			titleIndex = R.id.help_label;
+			selectedTitleId = R.id.help_label;
 			helpTitleLabel.setTextColor(getResources().getColor(
 					R.color.color_4c4c4c));
 			allTitleLabel.setTextColor(getResources().getColor(
@@ -162,7 +162,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 			fragmentContainer.setCurrentItem(0);
 			break;
 		case R.id.all_label:
-			titleIndex = R.id.all_label;
+			selectedTitleId = R.id.all_label;
 			allTitleLabel.setTextColor(getResources().getColor(
 					R.color.color_4c4c4c));
 			helpTitleLabel.setTextColor(getResources().getColor(
@@ -176,7 +176,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 	public void onHiddenChanged(boolean hidden) {
 		if (!hidden) {
 			setupNavigation();
-			onTitleLabelChanged(titleIndex);
+			onTitleLabelChanged(selectedTitleId);
 			((MainActivity) getActivity()).getNavigationBar().setRightView(null);
 		}
 	}
