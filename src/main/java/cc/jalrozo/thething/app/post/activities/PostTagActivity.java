@@ -150,8 +150,7 @@ public class PostTagActivity extends TTBaseActivity {
 
                                 // Uploading runs on its own thread because it blocks until every
                                 // image callback has arrived.
-                                PublishPostThread thread = new PublishPostThread(newPostModel, token);
-                                thread.start();
+                                new PublishPostThread(newPostModel, token).start();
                             } else {
                                 DialogUtils.dismissProgressDialog();
                                 ToastUtil.showMessage(mContext, response.getStatusMessage());

@@ -73,8 +73,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 
 					@Override
 					public void onPageSelected(int position) {
-						int currentItem = position;
-						onTitleLabelChanged(titleLabelIdxMap.get(currentItem));
+						onTitleLabelChanged(titleLabelIdxMap.get(position));
 					}
 
 					@Override
@@ -242,9 +241,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						String localLocalizedMessage = volleyError
-								.getLocalizedMessage();
-						Log.e("TAG", "" + localLocalizedMessage);
+						Log.e("TAG", "" + volleyError.getLocalizedMessage());
 					}
 				}).request();
 	}

@@ -28,7 +28,6 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.Collection;
 
 import org.json.JSONObject;
 
@@ -138,7 +137,7 @@ public class PostWithAllFragment extends PostFragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				if(((ListView)postListView.getRefreshableView()).getHeaderViewsCount() == 1){
+				if(postListView.getRefreshableView().getHeaderViewsCount() == 1){
 					return;
 				}
 				// show the snack bar only once the message header has scrolled away
@@ -180,7 +179,7 @@ public class PostWithAllFragment extends PostFragment {
 					} else {
 						PostModel postModel = postListResponse.getData().get(
 								postListResponse.getData().size() - 1);
-						adapter.getData().addAll((Collection) postListResponse.getData());
+						adapter.getData().addAll(postListResponse.getData());
 						if (lastPost == null || !lastPost.equals(postModel)) {
 							lastPost = postModel;
 						}
@@ -193,8 +192,7 @@ public class PostWithAllFragment extends PostFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				String localLocalizedMessage = volleyError.getLocalizedMessage();
-				Log.e("TAG", "" + localLocalizedMessage);
+				Log.e("TAG", "" + volleyError.getLocalizedMessage());
 
 				postListView.onRefreshComplete();
 
@@ -215,7 +213,7 @@ public class PostWithAllFragment extends PostFragment {
 			if (postModel.isDelete()) {
 				adapter.getData().remove(clickItemPosition);
 			} else {
-				PostModel postInList = (PostModel) adapter.getData().get(clickItemPosition);
+				PostModel postInList = adapter.getData().get(clickItemPosition);
 				postInList.setCommentCount(postModel.getCommentCount());
 				postInList.setPraisedUserList(postModel.getPraisedUserList());
 				postInList.setPraised(postModel.isPraised());
@@ -246,15 +244,15 @@ public class PostWithAllFragment extends PostFragment {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (((ListView) postListView.getRefreshableView()).getFirstVisiblePosition() == 0) {
+				if (postListView.getRefreshableView().getFirstVisiblePosition() == 0) {
 					postListView.setRefreshing(true);
 				} else {
-					((ListView) postListView.getRefreshableView()).smoothScrollToPosition(0);
+					postListView.getRefreshableView().smoothScrollToPosition(0);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (((ListView) postListView.getRefreshableView()).getFirstVisiblePosition() != 0) {
-								((ListView) postListView.getRefreshableView()).setSelection(0);
+							if (postListView.getRefreshableView().getFirstVisiblePosition() != 0) {
+								postListView.getRefreshableView().setSelection(0);
 							}
 						}
 					}, HomeFragment.listViewScrollToTopIntervalMS);

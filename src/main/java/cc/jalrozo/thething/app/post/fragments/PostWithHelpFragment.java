@@ -149,7 +149,7 @@ public class PostWithHelpFragment extends PostFragment {
                 // A header count of 1 means the message header is not attached (see
                 // showHeaderViewIf), so the snack bar is left alone. Otherwise the snack bar shows
                 // only after the list scrolls past position 1.
-                if (((ListView)postListView.getRefreshableView()).getHeaderViewsCount() != 1) {
+                if (postListView.getRefreshableView().getHeaderViewsCount() != 1) {
                     if (view.getFirstVisiblePosition() <= 1){
                         if (messageSnackBar.getVisibility() == View.VISIBLE) {
                             messageSnackBar.setVisibility(View.GONE);
@@ -281,15 +281,15 @@ public class PostWithHelpFragment extends PostFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (((ListView)postListView.getRefreshableView()).getFirstVisiblePosition() == 0) {
+                if (postListView.getRefreshableView().getFirstVisiblePosition() == 0) {
                     postListView.setRefreshing(true);
                 } else {
-                    ((ListView)postListView.getRefreshableView()).smoothScrollToPosition(0);
+                    postListView.getRefreshableView().smoothScrollToPosition(0);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (((ListView)postListView.getRefreshableView()).getFirstVisiblePosition() != 0) {
-                                ((ListView)postListView.getRefreshableView()).setSelection(0);
+                            if (postListView.getRefreshableView().getFirstVisiblePosition() != 0) {
+                                postListView.getRefreshableView().setSelection(0);
                             }
                         }
                     }, 1000);
