@@ -12,6 +12,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.post.model.PostModel;
@@ -98,7 +99,7 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         TTSimpleResponse sr = new TTSimpleResponse(response);
-                        if (sr.getStatusCode() == 200) {
+                        if (sr.getStatusCode() == StatusCode.SC_OK) {
                             ToastUtil.showMessage(mContext, "收藏成功");
                         } else {
                             ToastUtil.showMessage(mContext, sr.getStatusMessage());
@@ -117,7 +118,7 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         TTSimpleResponse sr = new TTSimpleResponse(response);
-                        if (sr.getStatusCode() == 200) {
+                        if (sr.getStatusCode() == StatusCode.SC_OK) {
                             // The detail screen behind fetches the post again to show the like.
                             sendBroadcast(new Intent("cc.jalrozo.thething.action.ACTION_RELOAD_POST_DETAIL").putExtra("data", postModel));
                         } else {
@@ -136,7 +137,7 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         TTSimpleResponse sr = new TTSimpleResponse(response);
-                        if (sr.getStatusCode() == 200) {
+                        if (sr.getStatusCode() == StatusCode.SC_OK) {
                             ToastUtil.showMessage(mContext, "删除成功");
                             // The detail screen behind closes and hands the deleted post back.
                             postModel.setDelete(true);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
@@ -79,7 +80,7 @@ public class FavDetailActivity extends TTBaseActivity {
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 FavDetailResponse resp = new FavDetailResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     favoriteModel = resp.getData();
                     if (favoriteModel != null) {
                         // Null brand or content is shown as empty text.

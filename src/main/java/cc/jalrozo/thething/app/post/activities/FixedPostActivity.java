@@ -12,6 +12,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.SoftInputUtils;
@@ -91,7 +92,7 @@ public class FixedPostActivity extends TTBaseActivity {
                                 public void onResponse(JSONObject response) {
                                     DialogUtils.dismissProgressDialog();
                                     TTSimpleResponse resp = new TTSimpleResponse(response);
-                                    if (resp.getStatusCode() == 200) {
+                                    if (resp.getStatusCode() == StatusCode.SC_OK) {
 
                                         // The action string has to match the filter of the
                                         // receiver that reloads the post detail.

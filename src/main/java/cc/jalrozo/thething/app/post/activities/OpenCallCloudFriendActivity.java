@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
@@ -59,7 +60,7 @@ public class OpenCallCloudFriendActivity extends TTBaseActivity implements View.
                             public void onResponse(JSONObject response) {
                                 DialogUtils.dismissProgressDialog();
                                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                                if (resp.getStatusCode() == 200) {
+                                if (resp.getStatusCode() == StatusCode.SC_OK) {
                                     // The post is marked opened locally and returned with
                                     // RESULT_OK. The caller gets it under "data" without
                                     // reloading.

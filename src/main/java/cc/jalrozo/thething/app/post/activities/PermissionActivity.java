@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
@@ -139,7 +140,7 @@ public class PermissionActivity extends TTBaseActivity {
                 FriendGroupListResponse response = new FriendGroupListResponse(jsonObject);
                 // Only status 200 builds the four options. Otherwise the server message is shown
                 // and the list stays empty.
-                if (response.getStatusCode() == 200) {
+                if (response.getStatusCode() == StatusCode.SC_OK) {
                     PermissionAdapter.ExpandableGroup<FriendGroupModel> publicGroup = new PermissionAdapter.ExpandableGroup<>();
                     publicGroup.setGroupName("公开");
                     publicGroup.setDescription("所有朋友可见");

@@ -31,6 +31,7 @@ import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTBaseAdapter;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DateUtil;
@@ -313,7 +314,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 PostDetailResponse resp = new PostDetailResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     post = resp.getData();
                     post.setPostPreviewModel(previewModel);
                     fillPost();
@@ -351,7 +352,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 isLoadingComments = false;
                 CommentListResponse resp = new CommentListResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     if (resp.getData().size() == 0) {
                         isNoMoreComments = true;
                     } else {
@@ -614,7 +615,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             @Override
             public void onResponse(JSONObject response) {
                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     String myAvatar = TTApplication.getLoginUserAvatar(mContext);
                     if (post.isPraised()) {
                         post.setPraised(false);
@@ -644,7 +645,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
                 @Override
                 public void onResponse(JSONObject response) {
                     TTSimpleResponse resp = new TTSimpleResponse(response);
-                    if (resp.getStatusCode() == 200) {
+                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                         ToastUtil.showMessage(mContext, "已取消收藏");
                         post.setFavorited(false);
                     } else {
@@ -662,7 +663,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
                 @Override
                 public void onResponse(JSONObject response) {
                     TTSimpleResponse resp = new TTSimpleResponse(response);
-                    if (resp.getStatusCode() == 200) {
+                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                         ToastUtil.showMessage(mContext, "已收藏");
                         post.setFavorited(true);
                     } else {
@@ -716,7 +717,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 AddCommentResponse resp = new AddCommentResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     CommentModel newComment = resp.getData();
                     // Newest first, so the paging cursor stays on the oldest comment shown.
                     commentAdapter.getData().add(0, newComment);
@@ -751,7 +752,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     commentAdapter.getData().remove(comment);
                     commentAdapter.notifyDataSetChanged();
                     previewModel.getLastComments().remove(comment);

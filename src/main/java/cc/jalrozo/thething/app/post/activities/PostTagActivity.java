@@ -18,6 +18,7 @@ import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.TTActivityStack;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.UploadFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
@@ -133,7 +134,7 @@ public class PostTagActivity extends TTBaseActivity {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             ImageTokenResponse response = new ImageTokenResponse(jsonObject);
-                            if (response.getStatusCode() == 200) {
+                            if (response.getStatusCode() == StatusCode.SC_OK) {
                                 String token = response.getData().getToken();
 
                                 StringBuilder tags = new StringBuilder();
@@ -180,7 +181,7 @@ public class PostTagActivity extends TTBaseActivity {
                 DialogUtils.dismissProgressDialog();
 
                 PostTagResponse response = new PostTagResponse(jsonObject);
-                if (response.getStatusCode() == 200) {
+                if (response.getStatusCode() == StatusCode.SC_OK) {
                     // 缓存标签JSON数据
                     SharedUtil.putString(mContext, "cached_tag", "all_tag", jsonObject.toString());
 
@@ -431,7 +432,7 @@ public class PostTagActivity extends TTBaseActivity {
                     public void onResponse(JSONObject jsonObject) {
                         DialogUtils.dismissProgressDialog();
                         TTSimpleResponse response = new TTSimpleResponse(jsonObject);
-                        if (response.getStatusCode() == 200) {
+                        if (response.getStatusCode() == StatusCode.SC_OK) {
                             ToastUtil.showMessage(mContext, "发布成功");
                             SharedUtil.clear(mContext, "publish_post_cache");
                             // After success the stack returns to MainActivity. A broadcast then

@@ -21,6 +21,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseAdapter;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DateUtil;
@@ -487,7 +488,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                             @Override
                             public void onResponse(JSONObject response) {
                                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                                if (resp.getStatusCode() == 200) {
+                                if (resp.getStatusCode() == StatusCode.SC_OK) {
                                     // The server call succeeded, so the local flag is flipped. The
                                     // login user's avatar is removed from or added to the praise
                                     // preview to match. The list then rebinds its rows, as this
@@ -526,7 +527,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     TTSimpleResponse resp = new TTSimpleResponse(response);
-                                    if (resp.getStatusCode() == 200) {
+                                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                                         ToastUtil.showMessage(mContext, "已取消收藏");
                                         // No rebind here. The new flag only shows when the action
                                         // row is next opened, because the button label is set in
@@ -547,7 +548,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     TTSimpleResponse resp = new TTSimpleResponse(response);
-                                    if (resp.getStatusCode() == 200) {
+                                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                                         ToastUtil.showMessage(mContext, "已收藏");
                                         data.setFavorited(true);
                                         notifyDataSetChanged();

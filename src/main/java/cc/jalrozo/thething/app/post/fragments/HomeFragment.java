@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseFragment;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
 import cc.jalrozo.thething.app.message.request.MessageListRequest;
@@ -227,7 +228,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 					public void onResponse(JSONObject response) {
 						MessageListResponse resp = new MessageListResponse(
 								response);
-						if (resp.getStatusCode() == 200) {
+						if (resp.getStatusCode() == StatusCode.SC_OK) {
 							SharedUtil
 									.putString(mContext,
 											"message_list",

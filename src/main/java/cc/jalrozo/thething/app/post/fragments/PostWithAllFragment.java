@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.message.activities.MsgRelatedToMeActivity;
@@ -169,7 +170,7 @@ public class PostWithAllFragment extends PostFragment {
 
 				PostListResponse postListResponse = new PostListResponse(
 						response);
-				if (postListResponse.getStatusCode() == 200) {
+				if (postListResponse.getStatusCode() == StatusCode.SC_OK) {
 					if (isRefresh) {
 						adapter.getData().clear();
 						postListView.setOnLastItemVisibleListener(lastItemVisibleListener);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.message.activities.MsgRelatedToMeActivity;
@@ -181,7 +182,7 @@ public class PostWithHelpFragment extends PostFragment {
                 // Stops the refresh indicator on every response, including non-200 statuses.
                 postListView.onRefreshComplete();
                 PostListResponse postListResponse = new PostListResponse(response);
-                if(postListResponse.getStatusCode() == 200){
+                if(postListResponse.getStatusCode() == StatusCode.SC_OK){
                     if (isRefresh) {
                         adapter.getData().clear();
                         postListView.setOnLastItemVisibleListener(lastItemVisibleListener);
