@@ -55,7 +55,7 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
         long uid = TTApplication.getLoginUserId(mContext);
         postModel = (PostModel) getIntent().getSerializableExtra("data");
         // Post type 1 hides favourite and like. Every other type shows them.
-        if (postModel.getPostType() != 1) {
+        if (postModel.getPostType() != PostModel.PostType.TYPE_HELP) {
             favButton.setVisibility(View.VISIBLE);
             likeButton.setVisibility(View.VISIBLE);
         } else {

@@ -20,6 +20,7 @@ import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.common.widget.NavigationBar;
 import cc.jalrozo.thething.app.common.widget.TTTextView;
 import cc.jalrozo.thething.app.post.model.PhotoAlbumItemModel;
+import cc.jalrozo.thething.app.post.model.PostModel;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -77,7 +78,7 @@ public class PostBrandAndModelActivity extends TTBaseActivity {
     @Override
     protected void fillData() {
         // Falls back to post type 2 when the caller did not send one.
-        postType = getIntent().getIntExtra("postType", 2);
+        postType = getIntent().getIntExtra("postType", PostModel.PostType.TYPE_SHOW);
         photos = (List<PhotoAlbumItemModel>) getIntent().getSerializableExtra("data");
         fillPhotoImageContainer();
     }

@@ -387,7 +387,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         postTime.setText(DateUtil.getInstance().format(post.getCreateTime(), "MM-dd HH:mm"));
         fillPostType();
 
-        if (post.getPostType() != 1) {
+        if (post.getPostType() != PostModel.PostType.TYPE_HELP) {
             content.setText(Html.fromHtml(getString(R.string.post_content, post.getBrand(), post.getModel(), post.getContent())));
         } else {
             content.setText(post.getContent());
@@ -405,7 +405,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         tags.setText(post.getTags().replaceAll(",", " "));
 
         // Like and favourite are not offered on a help post.
-        if (post.getPostType() == 1) {
+        if (post.getPostType() == PostModel.PostType.TYPE_HELP) {
             likeButton.setVisibility(View.GONE);
             addFavButton.setVisibility(View.GONE);
         } else {
@@ -413,7 +413,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             addFavButton.setVisibility(View.VISIBLE);
         }
 
-        if (post.getPostType() == 1 && post.isFixed()) {
+        if (post.getPostType() == PostModel.PostType.TYPE_HELP && post.isFixed()) {
             line.setVisibility(View.VISIBLE);
             answerLayout.setVisibility(View.VISIBLE);
             answerText.setText(Html.fromHtml(getString(R.string.post_answer_template, post.getBrand(), post.getModel(), post.getAnswerContent())));
@@ -430,7 +430,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         fillPraisedAvatar();
 
         // The owner of an unanswered help post can publish its answer and call cloud friends.
-        boolean isOwnHelpPost = post.getUserId() == TTApplication.getLoginUserId(mContext) && post.getPostType() == 1;
+        boolean isOwnHelpPost = post.getUserId() == TTApplication.getLoginUserId(mContext) && post.getPostType() == PostModel.PostType.TYPE_HELP;
         if (isOwnHelpPost && !post.isFixed()) {
             tipsLayout.setVisibility(View.VISIBLE);
             fixedLabel.setText(getString(R.string.fixed_comment_count, post.getCommentCount()));
@@ -450,14 +450,14 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             postType.setBackgroundResource(R.drawable.offical_icon);
         } else {
             switch (post.getPostType()) {
-                case 1:
+                case PostModel.PostType.TYPE_HELP:
                     postType.setVisibility(View.GONE);
                     break;
-                case 2:
+                case PostModel.PostType.TYPE_SHOW:
                     postType.setVisibility(View.VISIBLE);
                     postType.setBackgroundResource(R.drawable.ic_post_type_show);
                     break;
-                case 3:
+                case PostModel.PostType.TYPE_BULLSHIT:
                     postType.setVisibility(View.VISIBLE);
                     postType.setBackgroundResource(R.drawable.ic_post_type_tucao);
                     break;
@@ -948,7 +948,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
 
                 if (data.getReplyUserId() == post.getUserId()) {
                     avatarIndicator.setVisibility(View.VISIBLE);
-                    avatarIndicator.setImageResource(post.getPostType() == 1 ? R.drawable.post_owner_help_indicator : R.drawable.post_owner_show_indicator);
+                    avatarIndicator.setImageResource(post.getPostType() == PostModel.PostType.TYPE_HELP ? R.drawable.post_owner_help_indicator : R.drawable.post_owner_show_indicator);
                 } else if (data.isReplyByCloud()) {
                     avatarIndicator.setVisibility(View.VISIBLE);
                     avatarIndicator.setImageResource(R.drawable.post_cloud_indicator);

@@ -30,6 +30,7 @@ import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.common.widget.NavigationBar;
 import cc.jalrozo.thething.app.common.widget.TTTextView;
 import cc.jalrozo.thething.app.post.model.NewPostModel;
+import cc.jalrozo.thething.app.post.model.PostModel;
 import cc.jalrozo.thething.app.post.model.TagModel;
 import cc.jalrozo.thething.app.post.request.ImageTokenRequest;
 import cc.jalrozo.thething.app.post.request.PostTagRequest;
@@ -442,7 +443,7 @@ public class PostTagActivity extends TTBaseActivity {
                             Intent intent;
                             // Post type 1 announces the help list; every other type announces the
                             // all list.
-                            if (newPostModel.getPostType() == 1) {
+                            if (newPostModel.getPostType() == PostModel.PostType.TYPE_HELP) {
                                 intent = new Intent("cc.jalrozo.thething.action.ACTION_NEW_POST_WITH_HELP");
                             } else {
                                 intent = new Intent("cc.jalrozo.thething.action.ACTION_NEW_POST_WITH_ALL");

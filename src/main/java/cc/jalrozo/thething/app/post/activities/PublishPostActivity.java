@@ -278,7 +278,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                 }
                 // With only one item in the grid, that item is the add button, so no photo has
                 // been chosen. Type 1 posts may be published without photos.
-                if (postType != 1 && adapter.getData().size() == 1) {
+                if (postType != PostModel.PostType.TYPE_HELP && adapter.getData().size() == 1) {
                     ToastUtil.showMessage(mContext, "请添加图片");
                     return;
                 }
@@ -337,7 +337,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
         model = getIntent().getStringExtra("model");
 
         // Defaults to type 1 when the caller passes no type.
-        postType = getIntent().getIntExtra("postType", 1);
+        postType = getIntent().getIntExtra("postType", PostModel.PostType.TYPE_HELP);
         // The draft is read back for every type, but onDestroy only saves it when the type is not
         // 1.
         String cacheContent = SharedUtil.getString(mContext, "publish_post_cache", "content");
@@ -347,7 +347,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
         postContent.setHint(getResources().getStringArray(R.array.publish_post_content_hint)[postType - 1]);
 
         // 仅类型1显示通讯录好友提醒
-        if (postType == 1) {
+        if (postType == PostModel.PostType.TYPE_HELP) {
             // The contact-friend reminder option is shown only for type 1.
             callCloudFriendLayout.setVisibility(View.VISIBLE);
         } else {
@@ -388,7 +388,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
         // Pairs with the registerReceiver call in initViews. Without it the receiver would keep a
         // reference to this destroyed activity.
         unregisterReceiver(receiver);
-        if (postType != 1) {
+        if (postType != PostModel.PostType.TYPE_HELP) {
             SharedUtil.putString(mContext, "publish_post_cache", "content", postContent.getText().toString());
         }
     }

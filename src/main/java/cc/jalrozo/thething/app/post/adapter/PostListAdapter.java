@@ -216,7 +216,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
             fillPostType(data);
             // Post type 1 shows its raw content. Other types go through the post_content template
             // with brand and model, rendered as HTML.
-            if (data.getPostType() != 1) {
+            if (data.getPostType() != PostModel.PostType.TYPE_HELP) {
                 content.setText(Html.fromHtml(mContext.getResources().getString(R.string.post_content, data.getBrand(), data.getModel(), data.getContent())));
             } else {
                 content.setText(data.getContent());
@@ -235,7 +235,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
 
             // Same condition as fillAnswer: the divider line shows only when the answer block
             // does.
-            if (data.getPostType() == 1 && data.isFixed()) {
+            if (data.getPostType() == PostModel.PostType.TYPE_HELP && data.isFixed()) {
                 line.setVisibility(View.VISIBLE);
             } else {
                 line.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
          * post_answer_template rendered as HTML.
          */
         private void fillAnswer(PostModel data) {
-            if (data.getPostType() == 1 && data.isFixed()) {
+            if (data.getPostType() == PostModel.PostType.TYPE_HELP && data.isFixed()) {
                 answerLayout.setVisibility(View.VISIBLE);
                 answerText.setText(Html.fromHtml(mContext.getString(R.string.post_answer_template, data.getBrand(), data.getModel(), data.getAnswerContent())));
             } else {
@@ -469,7 +469,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
          * buttons are wired for every type.
          */
         private void displayActionButton(final int position, final PostModel data) {
-            if (data.getPostType() == 1) {
+            if (data.getPostType() == PostModel.PostType.TYPE_HELP) {
                 likeButton.setVisibility(View.GONE);
                 likeButton.setOnClickListener(null);
                 addFavButton.setVisibility(View.GONE);
@@ -652,15 +652,15 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                 // -1 stays as the resource for any post type other than 1, 2 or 3.
                 int resourceId = -1;
                 switch (model.getPostType()) {
-                    case 1:
+                    case PostModel.PostType.TYPE_HELP:
                         resourceId = R.drawable.ic_post_type_help;
                         postType.setVisibility(View.GONE);
                         break;
-                    case 2:
+                    case PostModel.PostType.TYPE_SHOW:
                         resourceId = R.drawable.ic_post_type_show;
                         postType.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case PostModel.PostType.TYPE_BULLSHIT:
                         resourceId = R.drawable.ic_post_type_tucao;
                         postType.setVisibility(View.VISIBLE);
                         break;
