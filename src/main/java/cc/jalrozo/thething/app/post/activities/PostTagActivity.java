@@ -176,7 +176,7 @@ public class PostTagActivity extends TTBaseActivity {
 
         DialogUtils.showProgressDialog(mActivity);
 
-        new PostTagRequest(mContext, 1, new TTResponseListener() {
+        new PostTagRequest(mContext, TagModel.TagType.ALL_TAG, new TTResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 DialogUtils.dismissProgressDialog();

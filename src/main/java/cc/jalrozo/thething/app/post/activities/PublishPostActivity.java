@@ -179,7 +179,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                     Intent intent = new Intent(mContext, PhotoPreviewActivity.class);
                     intent.putExtra("index", position);
                     intent.putExtra("data", (Serializable) modelList);
-                    intent.putExtra("mode", 2);
+                    intent.putExtra("mode", PhotoPreviewActivity.Mode.EDIT_MODE);
 
                     startActivity(intent);
                 } else {
@@ -243,7 +243,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                 adapter.getData().clear();
                 adapter.getData().addAll(data);
 
-                if (data.size() < 9) {
+                if (data.size() < PhotoAlbumActivity.DEFAULT_MAX_PHOTO) {
                     adapter.getData().add(addButton);
                 } else {
                     adapter.getData().remove(addButton);
@@ -435,7 +435,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                     avatarAdapter.notifyDataSetChanged();
                     break;
                 case FROM_PERMISSION:
-                    selectPermissionType = data.getIntExtra("type", 0);
+                    selectPermissionType = data.getIntExtra("type", PermissionType.TYPE_PUBLIC);
                     selectedGroup = (List<FriendGroupModel>) data.getSerializableExtra("data");
                     if (selectPermissionType == PermissionType.TYPE_PUBLIC) {
                         groupName.setText("公开");
@@ -498,7 +498,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
         if (data != null && data.size() > 0) {
             adapter.getData().addAll(data);
         }
-        if (adapter.getData().size() >= 9) {
+        if (adapter.getData().size() >= PhotoAlbumActivity.DEFAULT_MAX_PHOTO) {
             adapter.getData().remove(addButton);
         } else {
             adapter.getData().add(addButton);

@@ -9,6 +9,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseAdapter;
 import cc.jalrozo.thething.app.common.utils.BitmapUtil;
 import cc.jalrozo.thething.app.common.utils.ScreenUtil;
+import cc.jalrozo.thething.app.post.activities.PublishPostActivity;
 import cc.jalrozo.thething.app.post.model.PhotoAlbumItemModel;
 
 public class PublishImageGridAdapter extends TTBaseAdapter<PhotoAlbumItemModel> {
@@ -36,7 +37,7 @@ public class PublishImageGridAdapter extends TTBaseAdapter<PhotoAlbumItemModel> 
 
 			@Override
 			public void fillWithData(int position, PhotoAlbumItemModel data) {
-				if (data.getId() == -100) {
+				if (data.getId() == PublishPostActivity.ADD_IMAGE_BUTTON) {
 					imageView.setImageResource(R.drawable.ic_add_member);
 				} else {
 					imageView.setImageBitmap(BitmapUtil.resizeImage3(data.getAbsolutePath(), imageWidth, imageWidth));

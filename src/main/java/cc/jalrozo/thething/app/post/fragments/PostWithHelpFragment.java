@@ -293,7 +293,7 @@ public class PostWithHelpFragment extends PostFragment {
                                 postListView.getRefreshableView().setSelection(0);
                             }
                         }
-                    }, 1000);
+                    }, HomeFragment.listViewScrollToTopIntervalMS);
                 }
             }
         });

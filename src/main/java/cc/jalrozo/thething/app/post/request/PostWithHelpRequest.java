@@ -31,7 +31,7 @@ public class PostWithHelpRequest extends TTJsonObjectRequest {
     @Override
     public int getRequestMethod() {
         // GET
-        return 0;
+        return Method.GET;
     }
 
 }

@@ -32,7 +32,7 @@ public class PraiseRequest extends TTJsonObjectRequest {
     @Override
     public int getRequestMethod() {
         // POST
-        return 1;
+        return Method.POST;
     }
 
 }

@@ -31,7 +31,7 @@ public class SubmitPostRequest extends TTJsonObjectRequest {
     @Override
     public int getRequestMethod() {
         // POST
-        return 1;
+        return Method.POST;
     }
 
     @Override
