@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Home tab (jobs P1, P2, P6, P7): the help and all feeds with their pages, refreshes and
+ * The Home tab: the help and all feeds with their pages, refreshes and
  * reloads, a row's actions, the image preview, and the messages related to me.
  */
 public class HomeFeedTest extends AppTestBase {

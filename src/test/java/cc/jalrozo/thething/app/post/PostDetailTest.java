@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P3: the post detail, opened from a feed row as a user does, and what hangs off it.
+ * The post detail, opened from a feed row as a user does, and what hangs off it.
  */
 public class PostDetailTest extends AppTestBase {
 

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P4: publishing from the Publish tab, through the type, album or camera, brand, compose and tag
+ * Publishing from the Publish tab, through the type, album or camera, brand, compose and tag
  * screens, the Qiniu upload and /post/new, to the post in its feed.
  */
 public class PublishPostTest extends AppTestBase {
