@@ -34,12 +34,12 @@ public class OpenCallCloudFriendActivity extends TTBaseActivity implements View.
     @Override
     protected void initViews() {
         Window window = getWindow();
-        WindowManager.LayoutParams wl = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         // Plain assignment replaces all existing window flags, leaving only keep-screen-on.
-        wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         // Makes the whole dialog window slightly translucent.
-        wl.alpha = 0.9f;
-        window.setAttributes(wl);
+        params.alpha = 0.9f;
+        window.setAttributes(params);
         findViewById(R.id.ok).setOnClickListener(this);
         findViewById(R.id.cancel).setOnClickListener(this);
     }
