@@ -12,6 +12,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.post.model.PostModel;
@@ -54,7 +55,7 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
         long uid = TTApplication.getLoginUserId(mContext);
         postModel = (PostModel) getIntent().getSerializableExtra("data");
         // Post type 1 hides favourite and like. Every other type shows them.
-        if (postModel.getPostType() != 1) {
+        if (postModel.getPostType() != PostModel.PostType.TYPE_HELP) {
             favButton.setVisibility(View.VISIBLE);
             likeButton.setVisibility(View.VISIBLE);
         } else {
@@ -76,17 +77,17 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
     protected void setBorderIfActivityAsDialog() {
         setFinishOnTouchOutside(true);
 
-        WindowManager m = getWindowManager();
-        Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay();  //为获取屏幕宽、高
 
-        android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
+        android.view.WindowManager.LayoutParams params = getWindow().getAttributes();  //获取对话框当前的参数值
 
-        p.width = (int) (d.getWidth() * 0.8);    //宽度设置为屏幕的0.8
+        params.width = (int) (display.getWidth() * 0.8);    //宽度设置为屏幕的0.8
 
-        p.alpha = 1.0f;      //设置本身透明度
-        p.dimAmount = 0.5f;      //设置黑暗
+        params.alpha = 1.0f;      //设置本身透明度
+        params.dimAmount = 0.5f;      //设置黑暗
 
-        getWindow().setAttributes(p);     //设置生效
+        getWindow().setAttributes(params);     //设置生效
         getWindow().setGravity(Gravity.CENTER);
     }
 
@@ -98,7 +99,7 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         TTSimpleResponse sr = new TTSimpleResponse(response);
-                        if (sr.getStatusCode() == 200) {
+                        if (sr.getStatusCode() == StatusCode.SC_OK) {
                             ToastUtil.showMessage(mContext, "收藏成功");
                         } else {
                             ToastUtil.showMessage(mContext, sr.getStatusMessage());
@@ -117,7 +118,7 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         TTSimpleResponse sr = new TTSimpleResponse(response);
-                        if (sr.getStatusCode() == 200) {
+                        if (sr.getStatusCode() == StatusCode.SC_OK) {
                             // The detail screen behind fetches the post again to show the like.
                             sendBroadcast(new Intent("cc.jalrozo.thething.action.ACTION_RELOAD_POST_DETAIL").putExtra("data", postModel));
                         } else {
@@ -136,7 +137,7 @@ public class ActionActivity extends TTBaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(JSONObject response) {
                         TTSimpleResponse sr = new TTSimpleResponse(response);
-                        if (sr.getStatusCode() == 200) {
+                        if (sr.getStatusCode() == StatusCode.SC_OK) {
                             ToastUtil.showMessage(mContext, "删除成功");
                             // The detail screen behind closes and hands the deleted post back.
                             postModel.setDelete(true);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
@@ -55,13 +56,13 @@ public class FavDetailActivity extends TTBaseActivity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Taps are ignored until the detail has loaded with at least one image. The
                 // preview gets the whole list plus the tapped position as "index".
                 if (favoriteModel != null && favoriteModel.getImageList().size() > 0) {
                     Intent intent = new Intent(mContext, PreviewActivity.class);
                     intent.putExtra("data", (Serializable) favoriteModel.getImageList());
-                    intent.putExtra("index", i);
+                    intent.putExtra("index", position);
                     mContext.startActivity(intent);
                 }
             }
@@ -70,16 +71,16 @@ public class FavDetailActivity extends TTBaseActivity {
 
     @Override
     protected void fillData() {
-        FavoriteModel mFavModel = (FavoriteModel) getIntent().getSerializableExtra("data");
+        FavoriteModel passedModel = (FavoriteModel) getIntent().getSerializableExtra("data");
 
         // Both callbacks dismiss this dialog, so it closes on success and on failure alike.
         DialogUtils.showProgressDialog(this);
-        new FavDetailRequest(mContext, mFavModel.getFavId(), new TTResponseListener() {
+        new FavDetailRequest(mContext, passedModel.getFavId(), new TTResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 FavDetailResponse resp = new FavDetailResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     favoriteModel = resp.getData();
                     if (favoriteModel != null) {
                         // Null brand or content is shown as empty text.

@@ -31,6 +31,7 @@ import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTBaseAdapter;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DateUtil;
@@ -188,10 +189,10 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         imageContainer.setAdapter(imageAdapter);
         imageContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(mContext, PreviewActivity.class);
                 intent.putExtra("data", (Serializable) post.getImageList());
-                intent.putExtra("index", i);
+                intent.putExtra("index", position);
                 startActivity(intent);
             }
         });
@@ -200,8 +201,8 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         commentListView.setAdapter(commentAdapter);
         commentListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CommentModel comment = (CommentModel) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                CommentModel comment = (CommentModel) adapterView.getItemAtPosition(position);
                 if (comment.getReplyUserId() != TTApplication.getLoginUserId(mContext)) {
                     replyTo(comment);
                 }
@@ -209,8 +210,8 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         });
         commentListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final CommentModel comment = (CommentModel) adapterView.getItemAtPosition(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final CommentModel comment = (CommentModel) adapterView.getItemAtPosition(position);
                 // Only one's own comment can be deleted.
                 if (comment.getReplyUserId() != TTApplication.getLoginUserId(mContext)) {
                     return false;
@@ -313,7 +314,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 PostDetailResponse resp = new PostDetailResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     post = resp.getData();
                     post.setPostPreviewModel(previewModel);
                     fillPost();
@@ -351,7 +352,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 isLoadingComments = false;
                 CommentListResponse resp = new CommentListResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     if (resp.getData().size() == 0) {
                         isNoMoreComments = true;
                     } else {
@@ -386,7 +387,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         postTime.setText(DateUtil.getInstance().format(post.getCreateTime(), "MM-dd HH:mm"));
         fillPostType();
 
-        if (post.getPostType() != 1) {
+        if (post.getPostType() != PostModel.PostType.TYPE_HELP) {
             content.setText(Html.fromHtml(getString(R.string.post_content, post.getBrand(), post.getModel(), post.getContent())));
         } else {
             content.setText(post.getContent());
@@ -404,7 +405,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         tags.setText(post.getTags().replaceAll(",", " "));
 
         // Like and favourite are not offered on a help post.
-        if (post.getPostType() == 1) {
+        if (post.getPostType() == PostModel.PostType.TYPE_HELP) {
             likeButton.setVisibility(View.GONE);
             addFavButton.setVisibility(View.GONE);
         } else {
@@ -412,7 +413,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             addFavButton.setVisibility(View.VISIBLE);
         }
 
-        if (post.getPostType() == 1 && post.isFixed()) {
+        if (post.getPostType() == PostModel.PostType.TYPE_HELP && post.isFixed()) {
             line.setVisibility(View.VISIBLE);
             answerLayout.setVisibility(View.VISIBLE);
             answerText.setText(Html.fromHtml(getString(R.string.post_answer_template, post.getBrand(), post.getModel(), post.getAnswerContent())));
@@ -429,7 +430,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
         fillPraisedAvatar();
 
         // The owner of an unanswered help post can publish its answer and call cloud friends.
-        boolean isOwnHelpPost = post.getUserId() == TTApplication.getLoginUserId(mContext) && post.getPostType() == 1;
+        boolean isOwnHelpPost = post.getUserId() == TTApplication.getLoginUserId(mContext) && post.getPostType() == PostModel.PostType.TYPE_HELP;
         if (isOwnHelpPost && !post.isFixed()) {
             tipsLayout.setVisibility(View.VISIBLE);
             fixedLabel.setText(getString(R.string.fixed_comment_count, post.getCommentCount()));
@@ -449,14 +450,14 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             postType.setBackgroundResource(R.drawable.offical_icon);
         } else {
             switch (post.getPostType()) {
-                case 1:
+                case PostModel.PostType.TYPE_HELP:
                     postType.setVisibility(View.GONE);
                     break;
-                case 2:
+                case PostModel.PostType.TYPE_SHOW:
                     postType.setVisibility(View.VISIBLE);
                     postType.setBackgroundResource(R.drawable.ic_post_type_show);
                     break;
-                case 3:
+                case PostModel.PostType.TYPE_BULLSHIT:
                     postType.setVisibility(View.VISIBLE);
                     postType.setBackgroundResource(R.drawable.ic_post_type_tucao);
                     break;
@@ -614,7 +615,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             @Override
             public void onResponse(JSONObject response) {
                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     String myAvatar = TTApplication.getLoginUserAvatar(mContext);
                     if (post.isPraised()) {
                         post.setPraised(false);
@@ -644,7 +645,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
                 @Override
                 public void onResponse(JSONObject response) {
                     TTSimpleResponse resp = new TTSimpleResponse(response);
-                    if (resp.getStatusCode() == 200) {
+                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                         ToastUtil.showMessage(mContext, "已取消收藏");
                         post.setFavorited(false);
                     } else {
@@ -662,7 +663,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
                 @Override
                 public void onResponse(JSONObject response) {
                     TTSimpleResponse resp = new TTSimpleResponse(response);
-                    if (resp.getStatusCode() == 200) {
+                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                         ToastUtil.showMessage(mContext, "已收藏");
                         post.setFavorited(true);
                     } else {
@@ -716,7 +717,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 AddCommentResponse resp = new AddCommentResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     CommentModel newComment = resp.getData();
                     // Newest first, so the paging cursor stays on the oldest comment shown.
                     commentAdapter.getData().add(0, newComment);
@@ -751,7 +752,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     commentAdapter.getData().remove(comment);
                     commentAdapter.notifyDataSetChanged();
                     previewModel.getLastComments().remove(comment);
@@ -783,8 +784,8 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    String emotion = (String) adapterView.getItemAtPosition(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    String emotion = (String) adapterView.getItemAtPosition(position);
                     int start = Math.max(inputText.getSelectionStart(), 0);
                     inputText.getText().insert(start, Html.fromHtml(emotion));
                 }
@@ -947,7 +948,7 @@ public class PostDetailActivity extends TTBaseActivity implements View.OnClickLi
 
                 if (data.getReplyUserId() == post.getUserId()) {
                     avatarIndicator.setVisibility(View.VISIBLE);
-                    avatarIndicator.setImageResource(post.getPostType() == 1 ? R.drawable.post_owner_help_indicator : R.drawable.post_owner_show_indicator);
+                    avatarIndicator.setImageResource(post.getPostType() == PostModel.PostType.TYPE_HELP ? R.drawable.post_owner_help_indicator : R.drawable.post_owner_show_indicator);
                 } else if (data.isReplyByCloud()) {
                     avatarIndicator.setVisibility(View.VISIBLE);
                     avatarIndicator.setImageResource(R.drawable.post_cloud_indicator);

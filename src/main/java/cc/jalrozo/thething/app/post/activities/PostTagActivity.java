@@ -18,6 +18,7 @@ import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.TTActivityStack;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.UploadFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
@@ -29,6 +30,7 @@ import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.common.widget.NavigationBar;
 import cc.jalrozo.thething.app.common.widget.TTTextView;
 import cc.jalrozo.thething.app.post.model.NewPostModel;
+import cc.jalrozo.thething.app.post.model.PostModel;
 import cc.jalrozo.thething.app.post.model.TagModel;
 import cc.jalrozo.thething.app.post.request.ImageTokenRequest;
 import cc.jalrozo.thething.app.post.request.PostTagRequest;
@@ -133,7 +135,7 @@ public class PostTagActivity extends TTBaseActivity {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             ImageTokenResponse response = new ImageTokenResponse(jsonObject);
-                            if (response.getStatusCode() == 200) {
+                            if (response.getStatusCode() == StatusCode.SC_OK) {
                                 String token = response.getData().getToken();
 
                                 StringBuilder tags = new StringBuilder();
@@ -150,8 +152,7 @@ public class PostTagActivity extends TTBaseActivity {
 
                                 // Uploading runs on its own thread because it blocks until every
                                 // image callback has arrived.
-                                PublishPostThread thread = new PublishPostThread(newPostModel, token);
-                                thread.start();
+                                new PublishPostThread(newPostModel, token).start();
                             } else {
                                 DialogUtils.dismissProgressDialog();
                                 ToastUtil.showMessage(mContext, response.getStatusMessage());
@@ -175,13 +176,13 @@ public class PostTagActivity extends TTBaseActivity {
 
         DialogUtils.showProgressDialog(mActivity);
 
-        new PostTagRequest(mContext, 1, new TTResponseListener() {
+        new PostTagRequest(mContext, TagModel.TagType.ALL_TAG, new TTResponseListener() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 DialogUtils.dismissProgressDialog();
 
                 PostTagResponse response = new PostTagResponse(jsonObject);
-                if (response.getStatusCode() == 200) {
+                if (response.getStatusCode() == StatusCode.SC_OK) {
                     // 缓存标签JSON数据
                     SharedUtil.putString(mContext, "cached_tag", "all_tag", jsonObject.toString());
 
@@ -222,14 +223,14 @@ public class PostTagActivity extends TTBaseActivity {
                     addTagViewToContainer(tagView, subContainer);
                 } else {
                     LinearLayout subContainer = (LinearLayout) tagContainer.getChildAt(tagContainer.getChildCount() - 1);
-                    int totalWithOfLine = 0;
+                    int totalWidthOfLine = 0;
                     for (int i = 0; i < subContainer.getChildCount(); i++) {
                         TTTextView child = (TTTextView) subContainer.getChildAt(i);
-                        totalWithOfLine += calculateTagWidth(child, child.getText().toString());
+                        totalWidthOfLine += calculateTagWidth(child, child.getText().toString());
                     }
                     // The remaining width must be strictly greater than the tag's width. With
                     // 600px left and a 600px tag, the tag starts a new row.
-                    if (getSubContainerWidth() - totalWithOfLine > calculatedTagViewWidth) {
+                    if (getSubContainerWidth() - totalWidthOfLine > calculatedTagViewWidth) {
                         addTagViewToContainer(tagView, subContainer);
                     } else {
                         subContainer = createSubContainer();
@@ -351,12 +352,12 @@ public class PostTagActivity extends TTBaseActivity {
                     addTagViewToContainer(tagView, subContainer);
                 } else {
                     LinearLayout subContainer = (LinearLayout) selectedTagContainer.getChildAt(selectedTagContainer.getChildCount() - 1);
-                    int totalWithOfLine = 0;
+                    int totalWidthOfLine = 0;
                     for (int i = 0; i < subContainer.getChildCount(); i++) {
                         TTTextView child = (TTTextView) subContainer.getChildAt(i);
-                        totalWithOfLine += calculateTagWidth(child, child.getText().toString());
+                        totalWidthOfLine += calculateTagWidth(child, child.getText().toString());
                     }
-                    if (getSubContainerWidth() - totalWithOfLine > calculatedTagViewWidth) {
+                    if (getSubContainerWidth() - totalWidthOfLine > calculatedTagViewWidth) {
                         addTagViewToContainer(tagView, subContainer);
                     } else {
                         subContainer = createSubContainer();
@@ -432,7 +433,7 @@ public class PostTagActivity extends TTBaseActivity {
                     public void onResponse(JSONObject jsonObject) {
                         DialogUtils.dismissProgressDialog();
                         TTSimpleResponse response = new TTSimpleResponse(jsonObject);
-                        if (response.getStatusCode() == 200) {
+                        if (response.getStatusCode() == StatusCode.SC_OK) {
                             ToastUtil.showMessage(mContext, "发布成功");
                             SharedUtil.clear(mContext, "publish_post_cache");
                             // After success the stack returns to MainActivity. A broadcast then
@@ -442,7 +443,7 @@ public class PostTagActivity extends TTBaseActivity {
                             Intent intent;
                             // Post type 1 announces the help list; every other type announces the
                             // all list.
-                            if (newPostModel.getPostType() == 1) {
+                            if (newPostModel.getPostType() == PostModel.PostType.TYPE_HELP) {
                                 intent = new Intent("cc.jalrozo.thething.action.ACTION_NEW_POST_WITH_HELP");
                             } else {
                                 intent = new Intent("cc.jalrozo.thething.action.ACTION_NEW_POST_WITH_ALL");

@@ -165,8 +165,8 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
 
         imageContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                PhotoAlbumItemModel data = (PhotoAlbumItemModel) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                PhotoAlbumItemModel data = (PhotoAlbumItemModel) adapterView.getItemAtPosition(position);
                 if (data != null && data.getId() != ADD_IMAGE_BUTTON) {
                     List<PhotoAlbumItemModel> modelList = adapter.getData();
                     // The add button is always last, so removing it leaves every photo at the same
@@ -177,9 +177,9 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                         modelList.remove(addButton);
                     }
                     Intent intent = new Intent(mContext, PhotoPreviewActivity.class);
-                    intent.putExtra("index", i);
+                    intent.putExtra("index", position);
                     intent.putExtra("data", (Serializable) modelList);
-                    intent.putExtra("mode", 2);
+                    intent.putExtra("mode", PhotoPreviewActivity.Mode.EDIT_MODE);
 
                     startActivity(intent);
                 } else {
@@ -187,8 +187,8 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                             .setItems(new String[]{"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface dialogInterface, int i) {
-                                    switch (i) {
+                                public void onClick(DialogInterface dialogInterface, int which) {
+                                    switch (which) {
                                         case 0:
                                             //拍照
                                             cameraUtils.forwardToCamera(FROM_CAMERA);
@@ -210,8 +210,8 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
 
         // Cleared so that an up event without a matching down inside the grid cannot open the
         // picker.
-        actionDownInRage = false;
-        actionUpInRage = false;
+        actionDownInRange = false;
+        actionUpInRange = false;
         // Returning true consumes every touch, so the avatar cells never get item clicks. Any tap
         // that both starts and ends inside the grid opens the friend picker instead.
         remindAvatarContainer.setOnTouchListener(new View.OnTouchListener() {
@@ -219,11 +219,11 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        actionDownInRage = inRangeOfView(remindAvatarContainer, motionEvent);
+                        actionDownInRange = inRangeOfView(remindAvatarContainer, motionEvent);
                         break;
                     case MotionEvent.ACTION_UP:
-                        actionUpInRage = inRangeOfView(remindAvatarContainer, motionEvent);
-                        if (actionDownInRage && actionUpInRage) {
+                        actionUpInRange = inRangeOfView(remindAvatarContainer, motionEvent);
+                        if (actionDownInRange && actionUpInRange) {
                             forwardToSelectFriend();
                         }
                         break;
@@ -243,7 +243,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                 adapter.getData().clear();
                 adapter.getData().addAll(data);
 
-                if (data.size() < 9) {
+                if (data.size() < PhotoAlbumActivity.DEFAULT_MAX_PHOTO) {
                     adapter.getData().add(addButton);
                 } else {
                     adapter.getData().remove(addButton);
@@ -278,7 +278,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                 }
                 // With only one item in the grid, that item is the add button, so no photo has
                 // been chosen. Type 1 posts may be published without photos.
-                if (postType != 1 && adapter.getData().size() == 1) {
+                if (postType != PostModel.PostType.TYPE_HELP && adapter.getData().size() == 1) {
                     ToastUtil.showMessage(mContext, "请添加图片");
                     return;
                 }
@@ -337,7 +337,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
         model = getIntent().getStringExtra("model");
 
         // Defaults to type 1 when the caller passes no type.
-        postType = getIntent().getIntExtra("postType", 1);
+        postType = getIntent().getIntExtra("postType", PostModel.PostType.TYPE_HELP);
         // The draft is read back for every type, but onDestroy only saves it when the type is not
         // 1.
         String cacheContent = SharedUtil.getString(mContext, "publish_post_cache", "content");
@@ -347,7 +347,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
         postContent.setHint(getResources().getStringArray(R.array.publish_post_content_hint)[postType - 1]);
 
         // 仅类型1显示通讯录好友提醒
-        if (postType == 1) {
+        if (postType == PostModel.PostType.TYPE_HELP) {
             // The contact-friend reminder option is shown only for type 1.
             callCloudFriendLayout.setVisibility(View.VISIBLE);
         } else {
@@ -379,8 +379,8 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
         }
     }
 
-    private boolean actionDownInRage;
-    private boolean actionUpInRage;
+    private boolean actionDownInRange;
+    private boolean actionUpInRange;
 
     @Override
     protected void onDestroy() {
@@ -388,7 +388,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
         // Pairs with the registerReceiver call in initViews. Without it the receiver would keep a
         // reference to this destroyed activity.
         unregisterReceiver(receiver);
-        if (postType != 1) {
+        if (postType != PostModel.PostType.TYPE_HELP) {
             SharedUtil.putString(mContext, "publish_post_cache", "content", postContent.getText().toString());
         }
     }
@@ -435,7 +435,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                     avatarAdapter.notifyDataSetChanged();
                     break;
                 case FROM_PERMISSION:
-                    selectPermissionType = data.getIntExtra("type", 0);
+                    selectPermissionType = data.getIntExtra("type", PermissionType.TYPE_PUBLIC);
                     selectedGroup = (List<FriendGroupModel>) data.getSerializableExtra("data");
                     if (selectPermissionType == PermissionType.TYPE_PUBLIC) {
                         groupName.setText("公开");
@@ -468,9 +468,9 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
                             Cursor cursor = getContentResolver().query(url, null, null, null, null);
                             cursor.moveToFirst();
                             int id = cursor.getInt(0);
-                            String index = cursor.getString(1);
+                            String path = cursor.getString(1);
                             cursor.close();
-                            PhotoAlbumItemModel photoAlbumItemModel = new PhotoAlbumItemModel(id, index, false);
+                            PhotoAlbumItemModel photoAlbumItemModel = new PhotoAlbumItemModel(id, path, false);
                             List<PhotoAlbumItemModel> photoAlbumItemModels = new ArrayList<>(1);
                             photoAlbumItemModels.add(photoAlbumItemModel);
                             refreshImageDataWithAlbumAndCamera(photoAlbumItemModels);
@@ -498,7 +498,7 @@ public class PublishPostActivity extends TTBaseActivity implements View.OnClickL
         if (data != null && data.size() > 0) {
             adapter.getData().addAll(data);
         }
-        if (adapter.getData().size() >= 9) {
+        if (adapter.getData().size() >= PhotoAlbumActivity.DEFAULT_MAX_PHOTO) {
             adapter.getData().remove(addButton);
         } else {
             adapter.getData().add(addButton);

@@ -21,6 +21,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseAdapter;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DateUtil;
@@ -58,7 +59,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
      * Thumbnail side for multi-image posts: screen width minus 120dp, split three ways. For
      * example, a 1080px screen where 120dp is 360px gives (1080 - 360) / 3 = 240px per thumbnail.
      */
-    private int imageWith = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(100 + 20)) / 3;
+    private int imageWidth = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(100 + 20)) / 3;
 
 
     /**
@@ -215,7 +216,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
             fillPostType(data);
             // Post type 1 shows its raw content. Other types go through the post_content template
             // with brand and model, rendered as HTML.
-            if (data.getPostType() != 1) {
+            if (data.getPostType() != PostModel.PostType.TYPE_HELP) {
                 content.setText(Html.fromHtml(mContext.getResources().getString(R.string.post_content, data.getBrand(), data.getModel(), data.getContent())));
             } else {
                 content.setText(data.getContent());
@@ -234,7 +235,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
 
             // Same condition as fillAnswer: the divider line shows only when the answer block
             // does.
-            if (data.getPostType() == 1 && data.isFixed()) {
+            if (data.getPostType() == PostModel.PostType.TYPE_HELP && data.isFixed()) {
                 line.setVisibility(View.VISIBLE);
             } else {
                 line.setVisibility(View.GONE);
@@ -255,7 +256,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
          * post_answer_template rendered as HTML.
          */
         private void fillAnswer(PostModel data) {
-            if (data.getPostType() == 1 && data.isFixed()) {
+            if (data.getPostType() == PostModel.PostType.TYPE_HELP && data.isFixed()) {
                 answerLayout.setVisibility(View.VISIBLE);
                 answerText.setText(Html.fromHtml(mContext.getString(R.string.post_answer_template, data.getBrand(), data.getModel(), data.getAnswerContent())));
             } else {
@@ -390,7 +391,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
 
         /**
          * Adds one thumbnail at position index. A single image gets its own sizing; with two or
-         * three, each is a fixed imageWith square with a 4dp gap before all but the first.
+         * three, each is a fixed imageWidth square with a 4dp gap before all but the first.
          */
         private void addImageViewToContainer(String url, final int index, final PostModel data, final int totalCount) {
             ImageView imageView = new ImageView(mContext);
@@ -402,20 +403,20 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                 layoutParams.leftMargin = ScreenUtil.dip2px(4);
             }
 
-            // A lone image keeps its aspect ratio, from at least imageWith up to 200dp per side.
+            // A lone image keeps its aspect ratio, from at least imageWidth up to 200dp per side.
             // The layoutParams built above are not applied in this branch.
             if (totalCount == 1) {
                 imageView.setMaxHeight(ScreenUtil.dip2px(200));
                 imageView.setMaxWidth(ScreenUtil.dip2px(200));
-                imageView.setMinimumHeight(imageWith);
-                imageView.setMinimumWidth(imageWith);
+                imageView.setMinimumHeight(imageWidth);
+                imageView.setMinimumWidth(imageWidth);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setAdjustViewBounds(true);
                 imageContainer.addView(imageView, index);
                 ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), imageOptions, new ImageSize(ScreenUtil.dip2px(200), ScreenUtil.dip2px(200)), null, null);
             } else {
-                layoutParams.height = imageWith;
-                layoutParams.width = imageWith;
+                layoutParams.height = imageWidth;
+                layoutParams.width = imageWidth;
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setLayoutParams(layoutParams);
                 // The last thumbnail of a post with more than three images is wrapped with a
@@ -444,7 +445,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                 } else {
                     imageContainer.addView(imageView, index);
                 }
-                ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), imageOptions, new ImageSize(imageWith, imageWith), null, null);
+                ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), imageOptions, new ImageSize(imageWidth, imageWidth), null, null);
             }
 
             // Tapping opens the preview at the tapped index over the whole list, not just the
@@ -468,7 +469,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
          * buttons are wired for every type.
          */
         private void displayActionButton(final int position, final PostModel data) {
-            if (data.getPostType() == 1) {
+            if (data.getPostType() == PostModel.PostType.TYPE_HELP) {
                 likeButton.setVisibility(View.GONE);
                 likeButton.setOnClickListener(null);
                 addFavButton.setVisibility(View.GONE);
@@ -487,7 +488,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                             @Override
                             public void onResponse(JSONObject response) {
                                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                                if (resp.getStatusCode() == 200) {
+                                if (resp.getStatusCode() == StatusCode.SC_OK) {
                                     // The server call succeeded, so the local flag is flipped. The
                                     // login user's avatar is removed from or added to the praise
                                     // preview to match. The list then rebinds its rows, as this
@@ -526,7 +527,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     TTSimpleResponse resp = new TTSimpleResponse(response);
-                                    if (resp.getStatusCode() == 200) {
+                                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                                         ToastUtil.showMessage(mContext, "已取消收藏");
                                         // No rebind here. The new flag only shows when the action
                                         // row is next opened, because the button label is set in
@@ -547,7 +548,7 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     TTSimpleResponse resp = new TTSimpleResponse(response);
-                                    if (resp.getStatusCode() == 200) {
+                                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                                         ToastUtil.showMessage(mContext, "已收藏");
                                         data.setFavorited(true);
                                         notifyDataSetChanged();
@@ -651,15 +652,15 @@ public class PostListAdapter extends TTBaseAdapter<PostModel> {
                 // -1 stays as the resource for any post type other than 1, 2 or 3.
                 int resourceId = -1;
                 switch (model.getPostType()) {
-                    case 1:
+                    case PostModel.PostType.TYPE_HELP:
                         resourceId = R.drawable.ic_post_type_help;
                         postType.setVisibility(View.GONE);
                         break;
-                    case 2:
+                    case PostModel.PostType.TYPE_SHOW:
                         resourceId = R.drawable.ic_post_type_show;
                         postType.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case PostModel.PostType.TYPE_BULLSHIT:
                         resourceId = R.drawable.ic_post_type_tucao;
                         postType.setVisibility(View.VISIBLE);
                         break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseFragment;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
 import cc.jalrozo.thething.app.message.request.MessageListRequest;
@@ -43,7 +44,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 
 	private SparseIntArray titleLabelIdxMap;
 	
-	private static int titleIndex;
+	private static int selectedTitleId;
 
 	public HomeFragment() {
 		super();
@@ -73,8 +74,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 
 					@Override
 					public void onPageSelected(int position) {
-						int currentItem = position;
-						onTitleLabelChanged(titleLabelIdxMap.get(currentItem));
+						onTitleLabelChanged(titleLabelIdxMap.get(position));
 					}
 
 					@Override
@@ -154,7 +154,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 	private void onTitleLabelChanged(int id) {
 		switch (id) {
 		case R.id.help_label:
-			titleIndex = R.id.help_label;
+			selectedTitleId = R.id.help_label;
 			helpTitleLabel.setTextColor(getResources().getColor(
 					R.color.color_4c4c4c));
 			allTitleLabel.setTextColor(getResources().getColor(
@@ -162,7 +162,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 			fragmentContainer.setCurrentItem(0);
 			break;
 		case R.id.all_label:
-			titleIndex = R.id.all_label;
+			selectedTitleId = R.id.all_label;
 			allTitleLabel.setTextColor(getResources().getColor(
 					R.color.color_4c4c4c));
 			helpTitleLabel.setTextColor(getResources().getColor(
@@ -176,7 +176,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 	public void onHiddenChanged(boolean hidden) {
 		if (!hidden) {
 			setupNavigation();
-			onTitleLabelChanged(titleIndex);
+			onTitleLabelChanged(selectedTitleId);
 			((MainActivity) getActivity()).getNavigationBar().setRightView(null);
 		}
 	}
@@ -228,7 +228,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 					public void onResponse(JSONObject response) {
 						MessageListResponse resp = new MessageListResponse(
 								response);
-						if (resp.getStatusCode() == 200) {
+						if (resp.getStatusCode() == StatusCode.SC_OK) {
 							SharedUtil
 									.putString(mContext,
 											"message_list",
@@ -242,9 +242,7 @@ public class HomeFragment extends TTBaseFragment implements View.OnClickListener
 
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
-						String localLocalizedMessage = volleyError
-								.getLocalizedMessage();
-						Log.e("TAG", "" + localLocalizedMessage);
+						Log.e("TAG", "" + volleyError.getLocalizedMessage());
 					}
 				}).request();
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.message.activities.MsgRelatedToMeActivity;
@@ -28,7 +29,6 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.Collection;
 
 import org.json.JSONObject;
 
@@ -138,7 +138,7 @@ public class PostWithAllFragment extends PostFragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				if(((ListView)postListView.getRefreshableView()).getHeaderViewsCount() == 1){
+				if(postListView.getRefreshableView().getHeaderViewsCount() == 1){
 					return;
 				}
 				// show the snack bar only once the message header has scrolled away
@@ -170,7 +170,7 @@ public class PostWithAllFragment extends PostFragment {
 
 				PostListResponse postListResponse = new PostListResponse(
 						response);
-				if (postListResponse.getStatusCode() == 200) {
+				if (postListResponse.getStatusCode() == StatusCode.SC_OK) {
 					if (isRefresh) {
 						adapter.getData().clear();
 						postListView.setOnLastItemVisibleListener(lastItemVisibleListener);
@@ -180,7 +180,7 @@ public class PostWithAllFragment extends PostFragment {
 					} else {
 						PostModel postModel = postListResponse.getData().get(
 								postListResponse.getData().size() - 1);
-						adapter.getData().addAll((Collection) postListResponse.getData());
+						adapter.getData().addAll(postListResponse.getData());
 						if (lastPost == null || !lastPost.equals(postModel)) {
 							lastPost = postModel;
 						}
@@ -193,8 +193,7 @@ public class PostWithAllFragment extends PostFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-				String localLocalizedMessage = volleyError.getLocalizedMessage();
-				Log.e("TAG", "" + localLocalizedMessage);
+				Log.e("TAG", "" + volleyError.getLocalizedMessage());
 
 				postListView.onRefreshComplete();
 
@@ -215,7 +214,7 @@ public class PostWithAllFragment extends PostFragment {
 			if (postModel.isDelete()) {
 				adapter.getData().remove(clickItemPosition);
 			} else {
-				PostModel postInList = (PostModel) adapter.getData().get(clickItemPosition);
+				PostModel postInList = adapter.getData().get(clickItemPosition);
 				postInList.setCommentCount(postModel.getCommentCount());
 				postInList.setPraisedUserList(postModel.getPraisedUserList());
 				postInList.setPraised(postModel.isPraised());
@@ -246,15 +245,15 @@ public class PostWithAllFragment extends PostFragment {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (((ListView) postListView.getRefreshableView()).getFirstVisiblePosition() == 0) {
+				if (postListView.getRefreshableView().getFirstVisiblePosition() == 0) {
 					postListView.setRefreshing(true);
 				} else {
-					((ListView) postListView.getRefreshableView()).smoothScrollToPosition(0);
+					postListView.getRefreshableView().smoothScrollToPosition(0);
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (((ListView) postListView.getRefreshableView()).getFirstVisiblePosition() != 0) {
-								((ListView) postListView.getRefreshableView()).setSelection(0);
+							if (postListView.getRefreshableView().getFirstVisiblePosition() != 0) {
+								postListView.getRefreshableView().setSelection(0);
 							}
 						}
 					}, HomeFragment.listViewScrollToTopIntervalMS);

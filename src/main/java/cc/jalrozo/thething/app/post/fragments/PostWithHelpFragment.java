@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.message.activities.MsgRelatedToMeActivity;
@@ -149,7 +150,7 @@ public class PostWithHelpFragment extends PostFragment {
                 // A header count of 1 means the message header is not attached (see
                 // showHeaderViewIf), so the snack bar is left alone. Otherwise the snack bar shows
                 // only after the list scrolls past position 1.
-                if (((ListView)postListView.getRefreshableView()).getHeaderViewsCount() != 1) {
+                if (postListView.getRefreshableView().getHeaderViewsCount() != 1) {
                     if (view.getFirstVisiblePosition() <= 1){
                         if (messageSnackBar.getVisibility() == View.VISIBLE) {
                             messageSnackBar.setVisibility(View.GONE);
@@ -181,7 +182,7 @@ public class PostWithHelpFragment extends PostFragment {
                 // Stops the refresh indicator on every response, including non-200 statuses.
                 postListView.onRefreshComplete();
                 PostListResponse postListResponse = new PostListResponse(response);
-                if(postListResponse.getStatusCode() == 200){
+                if(postListResponse.getStatusCode() == StatusCode.SC_OK){
                     if (isRefresh) {
                         adapter.getData().clear();
                         postListView.setOnLastItemVisibleListener(lastItemVisibleListener);
@@ -281,18 +282,18 @@ public class PostWithHelpFragment extends PostFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (((ListView)postListView.getRefreshableView()).getFirstVisiblePosition() == 0) {
+                if (postListView.getRefreshableView().getFirstVisiblePosition() == 0) {
                     postListView.setRefreshing(true);
                 } else {
-                    ((ListView)postListView.getRefreshableView()).smoothScrollToPosition(0);
+                    postListView.getRefreshableView().smoothScrollToPosition(0);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (((ListView)postListView.getRefreshableView()).getFirstVisiblePosition() != 0) {
-                                ((ListView)postListView.getRefreshableView()).setSelection(0);
+                            if (postListView.getRefreshableView().getFirstVisiblePosition() != 0) {
+                                postListView.getRefreshableView().setSelection(0);
                             }
                         }
-                    }, 1000);
+                    }, HomeFragment.listViewScrollToTopIntervalMS);
                 }
             }
         });
