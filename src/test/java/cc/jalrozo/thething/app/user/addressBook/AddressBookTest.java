@@ -101,8 +101,6 @@ public class AddressBookTest extends AppTestBase {
         PhoneBook.ROWS.clear();
     }
 
-    // ---------------------------------------------------------------- A1
-
     @Test
     public void addressBookTabGroupsFriendsSearchesAndDeletes() throws Exception {
         long me = loginAs("13800000001", "secret1", "小明");
@@ -139,8 +137,6 @@ public class AddressBookTest extends AppTestBase {
         idle();
         waitUntil("the reload", groupsAre(list, "A", "B", "#"));
     }
-
-    // ---------------------------------------------------------------- A2
 
     @Test
     public void searchByMobileAsksAndTheOtherUserAccepts() throws Exception {
@@ -194,8 +190,6 @@ public class AddressBookTest extends AppTestBase {
         assertEquals("小明", nickname(list, 0, 0));
     }
 
-    // ---------------------------------------------------------------- A3
-
     @Test
     public void newFriendsShowPushedRequestsAndAcceptThem() throws Exception {
         long zhang = createUser("13800000002", "pw1234", "张三");
@@ -241,8 +235,6 @@ public class AddressBookTest extends AppTestBase {
         newFriends.findViewById(R.id.add_contact_friend).performClick();
         waitForStarted(ContactFriendListActivity.class);
     }
-
-    // ---------------------------------------------------------------- A4
 
     @Test
     public void phoneContactsInviteAcceptAndBatchAdd() throws Exception {
@@ -291,8 +283,6 @@ public class AddressBookTest extends AppTestBase {
         assertEquals("您的通讯录中没有鼹鼠用户", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------------------------------------------------------- A5
-
     @Test
     public void cloudFriendsAddAndDelete() throws Exception {
         long bob = createUser("13800000002", "pw1234", "Bob");
@@ -333,8 +323,6 @@ public class AddressBookTest extends AppTestBase {
         // The address book reloads and drops him.
         waitUntil("the address book without him", groupsAre(book, "B"));
     }
-
-    // ---------------------------------------------------------------- A6
 
     @Test
     public void friendGroupsCreateEditAndDelete() throws Exception {

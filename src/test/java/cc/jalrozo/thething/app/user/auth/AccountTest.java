@@ -189,8 +189,6 @@ public class AccountTest extends AppTestBase {
         }
     }
 
-    // ------------------------------------------------------------------ S3
-
     @Test
     public void loginChecksItsFieldsAndOpensMain() throws Exception {
         long id = createUser(MOBILE, "secret1", "小明");
@@ -219,8 +217,6 @@ public class AccountTest extends AppTestBase {
         LoginActivity again = launch(LoginActivity.class);
         assertEquals(MOBILE, ((EditText) again.findViewById(R.id.username)).getText().toString());
     }
-
-    // ------------------------------------------------------------------ S4
 
     @Test
     public void registerSendsTheCodeChecksTheFormAndOpensRegisterInfo() throws Exception {
@@ -256,8 +252,6 @@ public class AccountTest extends AppTestBase {
         click(second, R.id.fetch_verify_code);
         waitForToast("该手机号已注册");
     }
-
-    // ------------------------------------------------------------------ S5
 
     @Test
     public void forgottenPasswordIsResetAndTheUserLoggedIn() throws Exception {
@@ -314,8 +308,6 @@ public class AccountTest extends AppTestBase {
         assertEquals(left, button.getText().toString());
     }
 
-    // ------------------------------------------------------------------ S6
-
     @Test
     public void registerInfoUploadsTheCameraPhotoAndOpensMyTags() throws Exception {
         long id = loginAs(MOBILE, "secret1", "");
@@ -371,8 +363,6 @@ public class AccountTest extends AppTestBase {
         click(info, R.id.confirm_btn);
         assertToast("请填写昵称");
     }
-
-    // ------------------------------------------------------------------ S9
 
     /** Binds the push alias as the app does once the push client has its id. */
     private void bindAlias(final long id) throws Exception {

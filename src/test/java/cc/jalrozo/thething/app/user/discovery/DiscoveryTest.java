@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M9: the Discovery tab with its pages of articles, one opened and shared. */
+/** The Discovery tab with its pages of articles, one opened and shared. */
 public class DiscoveryTest extends AppTestBase {
 
     private static int rows(ListView list) {

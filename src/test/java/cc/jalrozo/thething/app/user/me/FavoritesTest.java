@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M4 my favourites from the Me tab, and P5 a favourite's detail.
+ * My favourites from the Me tab, and a favourite's detail.
  */
 public class FavoritesTest extends AppTestBase {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M2: a user's home page with its three paged tabs, opened from a feed row, the Me tab or a shared link. */
+/** A user's home page with its three paged tabs, opened from a feed row, the Me tab or a shared link. */
 public class PersonalHomeTest extends AppTestBase {
 
     private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};

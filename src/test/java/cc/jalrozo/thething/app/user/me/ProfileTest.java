@@ -57,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M3 (my profile: avatar, gender, nickname) and M5 (my messages), both from the Me tab. */
+/** My profile (avatar, gender, nickname) and my messages, both from the Me tab. */
 public class ProfileTest extends AppTestBase {
 
     /** The phone's gallery: one picked photo, row 1, with its file under _data. */
