@@ -78,9 +78,9 @@ public class NewFriendListActivity extends TTBaseActivity implements View.OnClic
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
                 dialog.setItems(new String[]{"删除","取消"}, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Index 0 is the delete entry; the cancel entry only closes the dialog.
-                        if (i == 0){
+                        if (which == 0){
                             // Deletes by the user id shown in the row, then reloads so the adapter
                             // and newFriendList match the database again.
                             friendMessageDao.deleteByKey(user.getUserId());

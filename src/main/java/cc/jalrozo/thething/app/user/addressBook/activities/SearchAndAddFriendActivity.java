@@ -53,8 +53,8 @@ public class SearchAndAddFriendActivity extends TTBaseActivity{
         tipTextView = (TextView) findViewById(R.id.tip_text);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UserInfoModel user = (UserInfoModel) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                UserInfoModel user = (UserInfoModel) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(mContext,PersonalHomeActivity.class);
                 intent.putExtra("data",user.getUserId());
                 startActivity(intent);
@@ -64,11 +64,11 @@ public class SearchAndAddFriendActivity extends TTBaseActivity{
         searchEdt = (EditText) findViewById(R.id.mobile);
         searchEdt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean result = false;
                 // IME_NULL also covers the Enter key from a hardware keyboard, so both start a
                 // search.
-                if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_NULL) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     SoftInputUtils.hideSoftInput(mContext,searchEdt);
                     searchUser();
                     result = true;

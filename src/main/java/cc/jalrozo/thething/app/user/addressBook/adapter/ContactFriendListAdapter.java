@@ -101,32 +101,32 @@ public class ContactFriendListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A group with a null children list throws here, so use an empty list instead.
-        return mData.get(i).children.size();
+        return mData.get(groupPosition).children.size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return mData.get(i).groupName;
+    public Object getGroup(int groupPosition) {
+        return mData.get(groupPosition).groupName;
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return mData.get(i).children.get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return mData.get(groupPosition).children.get(childPosition);
     }
 
     /**
      * Ids are positions and change when rows move, hence hasStableIds is false.
      */
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -135,41 +135,41 @@ public class ContactFriendListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         TextView holder;
-        if (view == null) {
-            view = layoutInflater.inflate(R.layout.address_book_group, null);
-            holder = (TextView) view.findViewById(R.id.group_name);
-            view.setTag(holder);
+        if (convertView == null) {
+            convertView = layoutInflater.inflate(R.layout.address_book_group, null);
+            holder = (TextView) convertView.findViewById(R.id.group_name);
+            convertView.setTag(holder);
         } else {
-            holder = (TextView) view.getTag();
+            holder = (TextView) convertView.getTag();
         }
 
-        holder.setText(getGroup(i).toString());
-        return view;
+        holder.setText(getGroup(groupPosition).toString());
+        return convertView;
     }
 
     @Override
-    public View getChildView(int i, final int i1, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (view == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            view = layoutInflater.inflate(R.layout.contact_friend_list_item, null);
-            holder.initViews(view);
-            view.setTag(holder);
+            convertView = layoutInflater.inflate(R.layout.contact_friend_list_item, null);
+            holder.initViews(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        final UserInfoModel data = (UserInfoModel) getChild(i, i1);
+        final UserInfoModel data = (UserInfoModel) getChild(groupPosition, childPosition);
         // The group index is passed as well as the child index, so the add flow can send both to
         // VerifyFriendActivity.
-        holder.fillWithData(i1, i, data);
+        holder.fillWithData(childPosition, groupPosition, data);
 
-        return view;
+        return convertView;
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

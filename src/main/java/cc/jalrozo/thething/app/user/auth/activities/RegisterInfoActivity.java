@@ -89,8 +89,8 @@ public class RegisterInfoActivity extends TTBaseActivity implements View.OnClick
                 new AlertDialog.Builder(mContext)
                         .setItems(new String[]{"拍照", "从手机相册选择"}, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                switch (i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                switch (which) {
                                     case 0:
                                         cameraUtils.forwardToCamera(OPEN_CAMERA);
                                         break;
@@ -113,8 +113,8 @@ public class RegisterInfoActivity extends TTBaseActivity implements View.OnClick
                 new AlertDialog.Builder(mContext)
                         .setItems(new String[]{"男", "女"}, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                switch (i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                switch (which) {
                                     case 0:
                                         genderTv.setText("男");
                                         genderTv.setTag("1");
@@ -213,10 +213,10 @@ public class RegisterInfoActivity extends TTBaseActivity implements View.OnClick
                     // trailing null passes no upload options, so defaults apply.
                     UploadFactory.getInstance().getUploadManager().put(imagePath, ImageFileNameGenerator.generateFileName("avatar", imagePath), token, new UpCompletionHandler() {
                         @Override
-                        public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
+                        public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
                             if (responseInfo.isOK()) {
                                 // The tag is "1" or "0", so it parses to 1 or 0.
-                                new RegisterInfoRequest(mContext, s, nicknameEdt.getText().toString(), Integer.valueOf(String.valueOf(genderTv.getTag())), new TTResponseListener() {
+                                new RegisterInfoRequest(mContext, key, nicknameEdt.getText().toString(), Integer.valueOf(String.valueOf(genderTv.getTag())), new TTResponseListener() {
                                     @Override
                                     public void onResponse(JSONObject jsonObject) {
                                         // Dismissed before branching so both the success and the

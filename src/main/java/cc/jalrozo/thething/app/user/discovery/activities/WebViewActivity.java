@@ -39,8 +39,8 @@ public class WebViewActivity extends TTBaseActivity implements View.OnClickListe
      */
     private WebViewClient webViewClient = new WebViewClient(){
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            webView.loadUrl(s);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            view.loadUrl(url);
             return true;
         }
     };
@@ -50,8 +50,8 @@ public class WebViewActivity extends TTBaseActivity implements View.OnClickListe
      */
     private WebChromeClient webChromeClient = new WebChromeClient(){
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            navigationBar.setTitle(s);
+        public void onReceivedTitle(WebView view, String title) {
+            navigationBar.setTitle(title);
         }
     };
 

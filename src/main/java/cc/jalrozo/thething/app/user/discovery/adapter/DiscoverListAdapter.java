@@ -46,8 +46,8 @@ public class DiscoverListAdapter extends TTBaseAdapter<DiscoverModel> {
     }
 
     @Override
-    public int getLayoutResource(int i) {
-        switch (getItemViewType(i))
+    public int getLayoutResource(int position) {
+        switch (getItemViewType(position))
         {
             case VIEW_TYPE_ARTICLE_TITLE:
                 return R.layout.discover_list_article_title;

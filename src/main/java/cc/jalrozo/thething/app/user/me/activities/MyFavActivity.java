@@ -122,8 +122,8 @@ public class MyFavActivity extends TTBaseActivity {
 
         listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                final FavoriteModel favoriteModel = (FavoriteModel) adapterView.getItemAtPosition(i);
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                final FavoriteModel favoriteModel = (FavoriteModel) adapterView.getItemAtPosition(position);
                 new AlertDialog.Builder(mContext)
                         .setItems(new String[]{"删除", "取消"}, new DialogInterface.OnClickListener() {
                             @Override
@@ -189,8 +189,8 @@ public class MyFavActivity extends TTBaseActivity {
         if (currentMode == Mode.selectedMode) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    FavoriteModel fav = (FavoriteModel) adapterView.getItemAtPosition(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    FavoriteModel fav = (FavoriteModel) adapterView.getItemAtPosition(position);
 
                     // In selection mode the pick is broadcast under this action and the screen
                     // closes. Nothing is returned through setResult.
@@ -203,8 +203,8 @@ public class MyFavActivity extends TTBaseActivity {
         } else {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    FavoriteModel favModel = (FavoriteModel) adapterView.getItemAtPosition(i);
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                    FavoriteModel favModel = (FavoriteModel) adapterView.getItemAtPosition(position);
                     Intent intent = new Intent(mContext, FavDetailActivity.class);
                     intent.putExtra("data", favModel);
                     startActivity(intent);

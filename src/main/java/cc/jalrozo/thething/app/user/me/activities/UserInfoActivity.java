@@ -142,10 +142,10 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
             case R.id.avatar_layout: {
                 AlertDialog alertDialog = new AlertDialog.Builder(mContext).setItems(new String[]{"拍照", "从手机相册选择"}, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Index follows the item array: 0 opens the camera, 1 opens the album. The
                         // request codes route the result in onActivityResult.
-                        switch (i) {
+                        switch (which) {
                             case 0: {
                                 // 拍照
                                 cameraUtils.forwardToCamera(OPEN_CAMERA);
@@ -186,10 +186,10 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
             case R.id.gender_layout: {
                 AlertDialog alertDialog = new AlertDialog.Builder(mContext).setItems(new String[]{"男", "女"}, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Index 0 ("男") maps to gender 1 and index 1 ("女") to gender 0. Any change
                         // here must keep that mapping.
-                        switch (i) {
+                        switch (which) {
                             case 0:
                                 userInfo.setGender(1);
                                 break;
@@ -277,11 +277,11 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
 
                     uploadManager.put(imageUrl, fileName, uploadToken, new UpCompletionHandler() {
                         @Override
-                        public void complete(String s, ResponseInfo responseInfo, JSONObject jsonObject) {
-                            // s is the key returned by the upload. It is passed on as imageKey.
+                        public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
+                            // key is the key returned by the upload. It is passed on as imageKey.
                             if(responseInfo.isOK()) {
                                 // 上传图片成功，开始调用业务API更新用户的头像URL
-                                updateUserInfo(s);
+                                updateUserInfo(key);
                             } else {
                                 ToastUtil.showMessage(mContext, responseInfo.error);
                             }

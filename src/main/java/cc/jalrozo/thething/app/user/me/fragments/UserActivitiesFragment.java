@@ -60,8 +60,8 @@ public class UserActivitiesFragment extends TTBaseFragment  {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UserActivityModel userActivity = (UserActivityModel )adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                UserActivityModel userActivity = (UserActivityModel )adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(mContext , PostDetailActivity.class);
                 PostModel post = new PostModel(null);
                 post.setPostId(userActivity.getPostId());

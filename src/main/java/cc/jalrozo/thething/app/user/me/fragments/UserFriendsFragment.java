@@ -54,8 +54,8 @@ public class UserFriendsFragment extends TTBaseFragment {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                UserFriendModel user = (UserFriendModel) adapterView.getItemAtPosition(i) ;
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                UserFriendModel user = (UserFriendModel) adapterView.getItemAtPosition(position) ;
                 Intent intent = new Intent(mContext , PersonalHomeActivity.class);
                 intent.putExtra("data" , user.getUserId());
                 startActivity(intent);

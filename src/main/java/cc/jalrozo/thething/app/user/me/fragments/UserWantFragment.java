@@ -49,8 +49,8 @@ public class UserWantFragment extends TTBaseFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(PLA_AdapterView<?> pla_adapterView, View view, int i, long l) {
-                UserWantModel want = (UserWantModel) pla_adapterView.getItemAtPosition(i) ;
+            public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
+                UserWantModel want = (UserWantModel) parent.getItemAtPosition(position) ;
                 Intent intent = new Intent(mContext , PostDetailActivity.class);
                 PostModel post = new PostModel(null);
                 post.setPostId(want.getPostId());
