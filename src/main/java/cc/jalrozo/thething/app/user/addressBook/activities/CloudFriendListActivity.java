@@ -209,12 +209,12 @@ public class CloudFriendListActivity extends TTBaseActivity {
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
 
-                AddressBookListResponse response1 = new AddressBookListResponse(response);
-                if (response1.getStatusCode() == 200) {
-                    cloudFriendList = response1.getData();
+                AddressBookListResponse listResponse = new AddressBookListResponse(response);
+                if (listResponse.getStatusCode() == 200) {
+                    cloudFriendList = listResponse.getData();
                     initDatasource(cloudFriendList);
                 } else {
-                    ToastUtil.showMessage(mContext, response1.getStatusMessage());
+                    ToastUtil.showMessage(mContext, listResponse.getStatusMessage());
                 }
             }
 
@@ -249,12 +249,12 @@ public class CloudFriendListActivity extends TTBaseActivity {
                     }
                 }
 
-                List<UserInfoModel> tempList = addressBookMap.get(Character.toUpperCase(firstChar));
-                if (tempList == null) {
-                    tempList = new ArrayList<>();
+                List<UserInfoModel> letterList = addressBookMap.get(Character.toUpperCase(firstChar));
+                if (letterList == null) {
+                    letterList = new ArrayList<>();
                 }
-                tempList.add(user);
-                addressBookMap.put(Character.toUpperCase(firstChar), tempList);
+                letterList.add(user);
+                addressBookMap.put(Character.toUpperCase(firstChar), letterList);
             }
         }
 

@@ -161,15 +161,15 @@ public class ContactFriendListActivity extends TTBaseActivity {
         // Keys are upper-case letters or '#'. Two '#' keys compare equal, so every unmatched name
         // lands in a single group.
         addressBookMap = new TreeMap<Character, List<UserInfoModel>>(new Comparator<Character>() {
-            public int compare(Character obj1, Character obj2) {
-                if(obj1 == null || obj2 == null || (obj1 == '#' && obj2 == '#')){
+            public int compare(Character lhs, Character rhs) {
+                if(lhs == null || rhs == null || (lhs == '#' && rhs == '#')){
                     return 0;
-                }else if(obj1 == '#'){// the '#' group goes to the end
+                }else if(lhs == '#'){// the '#' group goes to the end
                     return 1;
-                }else if(obj2 == '#'){
+                }else if(rhs == '#'){
                     return -1;
                 }else{
-                    return obj1.compareTo(obj2);
+                    return lhs.compareTo(rhs);
                 }
             }
         });

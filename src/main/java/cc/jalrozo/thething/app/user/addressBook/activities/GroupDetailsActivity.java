@@ -67,7 +67,7 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
     private UserInfoModel removeModel;
     private boolean isShowDeleteButton;
     private int imageCountOfRow = 5;
-    private int calculateWith;
+    private int tileWidth;
     private FriendGroupModel friendGroupModel;
 
     private int action = Action.VIEW;
@@ -80,7 +80,7 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
     protected void initViews() {
         // Tile width is the screen width minus 20dp, divided by 5. For example, on a 1080px screen
         // where dip2px(20) gives 60, each tile is (1080 - 60) / 5 = 204px wide.
-        calculateWith = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(20)) / imageCountOfRow;
+        tileWidth = (ScreenUtil.getScreenWidth() - ScreenUtil.dip2px(20)) / imageCountOfRow;
         navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
         setNavigationBarRightItem();
         groupName = (TTEditText) findViewById(R.id.group_name);
@@ -241,8 +241,8 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
             for (int j = 0; j < subContainer.getChildCount(); j++) {
                 View view = subContainer.getChildAt(j);
                 if (view instanceof FrameLayout) {
-                    FrameLayout f = (FrameLayout) view;
-                    final ImageView deleteButton = (ImageView) f.getTag();
+                    FrameLayout tile = (FrameLayout) view;
+                    final ImageView deleteButton = (ImageView) tile.getTag();
                     // The return exits both loops, not just this row. It relies on the add and
                     // remove tiles, which have no delete icon, being the last tiles in the grid. A
                     // member tile placed after them would never have its delete state updated.
@@ -255,7 +255,7 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
                         // the member tagged on its delete icon and rebuilds the grid. The rebuild
                         // creates new tiles with hidden icons, so refreshMember is called again to
                         // keep delete mode on.
-                        f.setOnClickListener(new View.OnClickListener() {
+                        tile.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 UserInfoModel model = (UserInfoModel) deleteButton.getTag();
@@ -266,7 +266,7 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
                         });
                     } else {
                         deleteButton.setVisibility(View.INVISIBLE);
-                        f.setOnClickListener(null);
+                        tile.setOnClickListener(null);
                     }
                 }
             }
@@ -279,19 +279,19 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (memberModel.getUserId() == ADD_BUTTON){
-                    ArrayList<UserInfoModel> params = new ArrayList<UserInfoModel>(); //所有的已经在分组中用户列表
+                    ArrayList<UserInfoModel> currentMembers = new ArrayList<UserInfoModel>(); //所有的已经在分组中用户列表
                     for (UserInfoModel u :
                             memberModelList) {
                         if(u.getUserId() == ADD_BUTTON
                                 || u.getUserId() == REMOVE_BUTTON){
                             continue;
                         }
-                        params.add(u);
+                        currentMembers.add(u);
                     }
                     Intent intent = new Intent(mContext, SelectedFriendActivity.class);
                     // The current members, with the sentinel tiles removed, go to the selector.
                     // Its result replaces the whole list.
-                    intent.putExtra("data", params);
+                    intent.putExtra("data", currentMembers);
                     // 1000 equals REQUEST_CODE, which onActivityResult checks.
                     startActivityForResult(intent, 1000);
                 }else if (memberModel.getUserId() == REMOVE_BUTTON){
@@ -317,12 +317,12 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
         FrameLayout frameLayout = new FrameLayout(mContext);
         // Each tile is one tile-width wide and 20dp taller than that, which leaves room for the
         // name under the square avatar.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(calculateWith, calculateWith + ScreenUtil.dip2px(20));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(tileWidth, tileWidth + ScreenUtil.dip2px(20));
         frameLayout.setLayoutParams(layoutParams);
 
         RoundedImageView imageView = new RoundedImageView(mContext);
-        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(calculateWith - ScreenUtil.dip2px(2),
-                calculateWith - ScreenUtil.dip2px(2));
+        FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(tileWidth - ScreenUtil.dip2px(2),
+                tileWidth - ScreenUtil.dip2px(2));
         imageView.setPadding(ScreenUtil.dip2px(2), ScreenUtil.dip2px(2), ScreenUtil.dip2px(2), ScreenUtil.dip2px(2));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageParams.gravity = Gravity.TOP | Gravity.CENTER;
@@ -334,7 +334,7 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
             imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_remove_member));
         }else{
             // The ImageSize limits loading to the tile size rather than the full image.
-            ImageLoader.getInstance().displayImage(member.getAvatar(), new ImageViewAware(imageView), avatarOption, new ImageSize(calculateWith, calculateWith), null, null);
+            ImageLoader.getInstance().displayImage(member.getAvatar(), new ImageViewAware(imageView), avatarOption, new ImageSize(tileWidth, tileWidth), null, null);
         }
         TTTextView memberName = new TTTextView(mContext);
         memberName.setText(member.getNickname());

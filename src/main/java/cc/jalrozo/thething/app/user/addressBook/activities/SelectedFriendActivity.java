@@ -145,17 +145,17 @@ public class SelectedFriendActivity extends TTBaseActivity {
                 // Matching is a case-sensitive substring test on the nickname. An empty box
                 // restores the whole list.
                 String keyWord = s.toString();
-                List<UserInfoModel> tempList = new ArrayList<>();
+                List<UserInfoModel> filterMemberList = new ArrayList<>();
                 if (StringUtil.isNullOrEmpty(keyWord)) {
-                    tempList = allMemberList;
+                    filterMemberList = allMemberList;
                 } else {
                     for (UserInfoModel model : allMemberList) {
                         if (model.getNickname().contains(keyWord)) {
-                            tempList.add(model);
+                            filterMemberList.add(model);
                         }
                     }
                 }
-                initDatasource(tempList);
+                initDatasource(filterMemberList);
                 setRightTextViewText();
             }
         });
@@ -223,9 +223,9 @@ public class SelectedFriendActivity extends TTBaseActivity {
         }
         allMemberList = AddressBookDataManager.manager(mContext).loadContactList(TTApplication.getLoginUserId(mContext));
         if (selectedMemberList != null && selectedMemberList.size() > 0) {
-            for (UserInfoModel selected : allMemberList) {
-                for (UserInfoModel tempSelect : selectedMemberList) {
-                    selected.setChecked(tempSelect.getUserId() == selected.getUserId());
+            for (UserInfoModel member : allMemberList) {
+                for (UserInfoModel selected : selectedMemberList) {
+                    member.setChecked(selected.getUserId() == member.getUserId());
                 }
             }
         }
@@ -260,15 +260,15 @@ public class SelectedFriendActivity extends TTBaseActivity {
                         c = '#';
                     }
                 }
-                List<UserInfoModel> temp = addressBookMap.get(Character.toUpperCase(c));
-                if (temp == null) {
-                    temp = new ArrayList<>();
+                List<UserInfoModel> letterList = addressBookMap.get(Character.toUpperCase(c));
+                if (letterList == null) {
+                    letterList = new ArrayList<>();
                 }
                 // Checked state is taken from membership in selectedMemberList, which uses the
                 // list's equals-based contains.
                 entity.setChecked(selectedMemberList.contains(entity));
-                temp.add(entity);
-                addressBookMap.put(Character.toUpperCase(c), temp);
+                letterList.add(entity);
+                addressBookMap.put(Character.toUpperCase(c), letterList);
             }
 
             for (Map.Entry<Character, List<UserInfoModel>> entry : addressBookMap.entrySet()) {

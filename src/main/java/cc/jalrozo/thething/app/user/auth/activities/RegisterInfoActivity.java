@@ -230,10 +230,10 @@ public class RegisterInfoActivity extends TTBaseActivity implements View.OnClick
                                                 // response's "object" field and written back. A
                                                 // JSONException here is only printed; navigation
                                                 // below still happens.
-                                                JSONObject obj = jsonObject.optJSONObject("object");
-                                                user.setAvatar(obj.optString("avatar"));
-                                                user.setNickname(obj.optString("nickname"));
-                                                user.setGender(obj.optInt("sex"));
+                                                JSONObject userJson = jsonObject.optJSONObject("object");
+                                                user.setAvatar(userJson.optString("avatar"));
+                                                user.setNickname(userJson.optString("nickname"));
+                                                user.setGender(userJson.optInt("sex"));
                                                 TTApplication.putLoginUserToFilCache(mContext, user);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();

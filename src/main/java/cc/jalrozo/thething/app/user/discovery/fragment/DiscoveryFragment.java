@@ -80,7 +80,7 @@ public class DiscoveryFragment extends TTBaseFragment {
         isLoading = true;
         DiscoverListRequest request=new DiscoverListRequest(mContext, lastDiscoverModel, new TTResponseListener() {
             @Override
-            public void onResponse(JSONObject object) {
+            public void onResponse(JSONObject json) {
                 // A reply overtaken by a newer request (a pull to refresh) is dropped.
                 if (sent != requestCount)
                     return;
@@ -89,7 +89,7 @@ public class DiscoveryFragment extends TTBaseFragment {
                 // failure too.
                 discoverList.onRefreshComplete();
 
-                DiscoverListResponse response=new DiscoverListResponse(object);
+                DiscoverListResponse response=new DiscoverListResponse(json);
                 if(response.getStatusCode()==HttpStatus.SC_OK)
                 {
                     if (lastDiscoverModel==null)

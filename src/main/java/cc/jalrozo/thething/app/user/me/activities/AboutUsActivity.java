@@ -44,8 +44,8 @@ public class AboutUsActivity extends TTBaseActivity {
         TextView copyRightText = (TextView) findViewById(R.id.copy_right_text);
         copyRightText.setText(getString(R.string.app_copyright, year));
 
-        TextView tv = (TextView) findViewById(R.id.user_agreement);
-        tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        TextView userAgreementText = (TextView) findViewById(R.id.user_agreement);
+        userAgreementText.getPaint().setFlags(userAgreementText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
 

@@ -93,7 +93,7 @@ public class PersonalHomeActivity extends TTBaseActivity implements View.OnClick
         }
     };
     private OnLastItemVisibleListener lastItemVisibleListener;
-    private boolean state;
+    private boolean canLoadMore;
     /** Whether initViews registered the receiver, which onDestroy then unregisters. */
     private boolean receiverRegistered;
 
@@ -148,8 +148,8 @@ public class PersonalHomeActivity extends TTBaseActivity implements View.OnClick
     /**
      * Load-more is only signalled while this flag is true.
      */
-    public void setState(boolean state) {
-        this.state = state;
+    public void setCanLoadMore(boolean canLoadMore) {
+        this.canLoadMore = canLoadMore;
     }
 
     @Override
@@ -230,7 +230,7 @@ public class PersonalHomeActivity extends TTBaseActivity implements View.OnClick
                     case MotionEvent.ACTION_CANCEL:
                         // 滑到底部时通知当前页加载更多
                         if ((stickyScrollView.getChildAt(0).getMeasuredHeight() <= v.getHeight() + v.getScrollY())
-                                && state && lastItemVisibleListener != null) {
+                                && canLoadMore && lastItemVisibleListener != null) {
                             lastItemVisibleListener.onLastItemVisible();
                         }
                         break;
@@ -266,14 +266,14 @@ public class PersonalHomeActivity extends TTBaseActivity implements View.OnClick
      */
     private void setupNavigationBarRightItem(boolean isSelf) {
         if (isSelf) {
-            ImageView textView = new ImageView(mContext);
-            textView.setBackgroundResource(R.drawable.personal_setting_black_bg);
+            ImageView settingView = new ImageView(mContext);
+            settingView.setBackgroundResource(R.drawable.personal_setting_black_bg);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-            navigationBar.setRightView(textView);
-            ((LinearLayout) textView.getParent()).setOnClickListener(new View.OnClickListener() {
+            navigationBar.setRightView(settingView);
+            ((LinearLayout) settingView.getParent()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     toUserInfoActivity();

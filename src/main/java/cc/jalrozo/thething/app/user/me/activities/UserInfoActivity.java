@@ -221,10 +221,10 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
                         // A null URI from the camera helper is reported to the user instead of
                         // being uploaded.
                         if(imgUri != null) {
-                            ContentResolver mContentResolver = getContentResolver();
+                            ContentResolver contentResolver = getContentResolver();
                             // The file path is asked for by name; no row or no path is reported
                             // as a failure below.
-                            Cursor cursor = mContentResolver.query(imgUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                            Cursor cursor = contentResolver.query(imgUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                             String path = null;
                             if (cursor != null) {
                                 if (cursor.moveToFirst())
@@ -262,9 +262,9 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
 
     /**
      * 上传图片
-     * @param imageUrl
+     * @param imagePath
      */
-    private void uploadImage(final String imageUrl) {
+    private void uploadImage(final String imagePath) {
         new ImageTokenRequest(mContext, new TTResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
@@ -273,9 +273,9 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
                     // 上传图片
                     String uploadToken = resp.getData().getToken();
                     UploadManager uploadManager = UploadFactory.getInstance().getUploadManager();
-                    String fileName = ImageFileNameGenerator.generateFileName("avatar", imageUrl);
+                    String fileName = ImageFileNameGenerator.generateFileName("avatar", imagePath);
 
-                    uploadManager.put(imageUrl, fileName, uploadToken, new UpCompletionHandler() {
+                    uploadManager.put(imagePath, fileName, uploadToken, new UpCompletionHandler() {
                         @Override
                         public void complete(String key, ResponseInfo responseInfo, JSONObject jsonObject) {
                             // key is the key returned by the upload. It is passed on as imageKey.
@@ -319,7 +319,7 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
                         // including this activity, reload from the cache.
                         TTApplication.putLoginUserToFilCache(mContext, userInfo);
                         setComponentsValues();
-                        sendBroadcastForReloadUseInfo();
+                        sendBroadcastForReloadUserInfo();
                         ToastUtil.showMessage(mContext, "修改成功");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -338,7 +338,7 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
         }).request();
     }
 
-    private void sendBroadcastForReloadUseInfo() {
+    private void sendBroadcastForReloadUserInfo() {
         Intent intent = new Intent("cc.jalrozo.thething.action.ACTION_USER_INFO_CHANGED");
         sendBroadcast(intent);
     }

@@ -68,11 +68,11 @@ public class MeFragment extends TTBaseFragment implements View.OnClickListener {
 
     @Override
     protected void fillData() {
-        UserInfoModel u = TTApplication.getLoginUser(mContext);
-        if (u != null) {
-            ImageLoader.getInstance().displayImage(u.getAvatar(), new ImageViewAware(avatar), options,
+        UserInfoModel user = TTApplication.getLoginUser(mContext);
+        if (user != null) {
+            ImageLoader.getInstance().displayImage(user.getAvatar(), new ImageViewAware(avatar), options,
                     new ImageSize(ScreenUtil.dip2px(50), ScreenUtil.dip2px(50)), null, null);
-            nickName.setText(u.getNickname());
+            nickName.setText(user.getNickname());
         }
     }
 

@@ -77,7 +77,7 @@ public class UserActivitiesFragment extends TTBaseFragment  {
         loadData() ;
     }
     private void loadData() {
-        activity.setState(false);
+        activity.setCanLoadMore(false);
         new UserActivitiesListRequest(mContext, userId, lastPost, new TTResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
@@ -105,13 +105,13 @@ public class UserActivitiesFragment extends TTBaseFragment  {
                 } else {
                     ToastUtil.showMessage(mContext , resp.getStatusMessage());
                 }
-                activity.setState(true);
+                activity.setCanLoadMore(true);
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showMessage(mContext , "获取数据失败");
-                activity.setState(true);
+                activity.setCanLoadMore(true);
             }
         }).request();
     }
@@ -134,13 +134,13 @@ public class UserActivitiesFragment extends TTBaseFragment  {
         }
     };
     private void initDatasource(UserActivityResponse resp) {
-        for (UserActivityModel en : resp.getData()) {
-           String text = DateUtil.getInstance().format(en.getCreateTime() , "MM-dd") ;
+        for (UserActivityModel model : resp.getData()) {
+           String text = DateUtil.getInstance().format(model.getCreateTime() , "MM-dd") ;
             if (!formattedCreateTimeList.contains(text)) {
                 formattedCreateTimeList.add(text) ;
-                en.setFormattedCreateTime(text);
+                model.setFormattedCreateTime(text);
             } else {
-                en.setFormattedCreateTime("");
+                model.setFormattedCreateTime("");
             }
         }
         adapter.getData().addAll(resp.getData());
@@ -151,7 +151,7 @@ public class UserActivitiesFragment extends TTBaseFragment  {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && !isNoMoreData) {
-            activity.setState(true);
+            activity.setCanLoadMore(true);
             activity.setOnLastItemVisibleListener(onLastItemVisibleListener);
         }
     }

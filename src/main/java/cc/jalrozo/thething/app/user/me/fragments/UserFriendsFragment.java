@@ -77,7 +77,7 @@ public class UserFriendsFragment extends TTBaseFragment {
     }
 
     private void loadData() {
-        activity.setState(false);
+        activity.setCanLoadMore(false);
         new UserFriendListRequest(mContext, userId,lastFriend , new TTResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
@@ -106,13 +106,13 @@ public class UserFriendsFragment extends TTBaseFragment {
                 } else {
                     ToastUtil.showMessage(mContext , resp.getStatusMessage());
                 }
-                activity.setState(true);
+                activity.setCanLoadMore(true);
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.showMessage(mContext , "获取数据失败");
-                activity.setState(true);
+                activity.setCanLoadMore(true);
             }
         }).request();
     }
@@ -144,7 +144,7 @@ public class UserFriendsFragment extends TTBaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && !isNoMoreData) {
-            activity.setState(true);
+            activity.setCanLoadMore(true);
             activity.setOnLastItemVisibleListener(onLastItemVisibleListener);
         }
     }

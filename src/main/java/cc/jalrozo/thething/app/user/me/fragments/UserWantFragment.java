@@ -62,7 +62,7 @@ public class UserWantFragment extends TTBaseFragment {
 
     @Override
     protected void fillData() {
-        activity.setState(false);
+        activity.setCanLoadMore(false);
         userId = getArguments().getLong("data");
         new UserWantListRequest(mContext, userId, pageIdx, new TTResponseListener() {
             @Override
@@ -86,7 +86,7 @@ public class UserWantFragment extends TTBaseFragment {
                     pageIdx -- ;
                     ToastUtil.showMessage(mContext , resp.getStatusMessage());
                 }
-                activity.setState(true);
+                activity.setCanLoadMore(true);
             }
 
             @Override
@@ -94,15 +94,15 @@ public class UserWantFragment extends TTBaseFragment {
                 Log.e("TAG", ""+error.getLocalizedMessage());
                 pageIdx --;
                 ToastUtil.showMessage(mContext , "获取数据失败");
-                activity.setState(true);
+                activity.setCanLoadMore(true);
             }
         }).request();
     }
 
     private void resetFragmentLayout() {
-        int w = View.MeasureSpec.makeMeasureSpec(ScreenUtil.getScreenWidth(), View.MeasureSpec.EXACTLY);
-        int h = Integer.MAX_VALUE;
-        listView.measure(w, h);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(ScreenUtil.getScreenWidth(), View.MeasureSpec.EXACTLY);
+        int heightMeasureSpec = Integer.MAX_VALUE;
+        listView.measure(widthMeasureSpec, heightMeasureSpec);
         listView.layout(0, 0,  listView.getMeasuredWidth(), listView.getMeasuredHeight());
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fragmentLayout.getLayoutParams() ;
@@ -115,9 +115,9 @@ public class UserWantFragment extends TTBaseFragment {
             for (int i = 0 ; i < adapter.getCount() ; i ++ ) {
                 View listItem = adapter.getView(i, null, listView);
                 listItem.measure(0,0);
-                MultiColumnListView.Column c = listView.getNextColumn(true, i);
+                MultiColumnListView.Column column = listView.getNextColumn(true, i);
                 // Each item adds a divider to its own column; the taller column's last one is taken off below.
-                if (c.getColumnLeft() == 0) {
+                if (column.getColumnLeft() == 0) {
                     leftHeight += listItem.getMeasuredHeight() + listView.getDividerHeight() ;
                 } else {
                     rightHeight += listItem.getMeasuredHeight() + listView.getDividerHeight();
@@ -140,7 +140,7 @@ public class UserWantFragment extends TTBaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && !isNoMoreData) {
-            activity.setState(true);
+            activity.setCanLoadMore(true);
             activity.setOnLastItemVisibleListener(onLastItemVisibleListener);
         }
     }

@@ -14,9 +14,9 @@ public class FavListRequest extends TTJsonObjectRequest {
 	private FavoriteModel lastFavModel;
 	private String keyword;
 
-	public FavListRequest(Context context, String keyword, FavoriteModel lastFavMode, TTResponseListener listener) {
+	public FavListRequest(Context context, String keyword, FavoriteModel lastFav, TTResponseListener listener) {
 		super(context, listener);
-		lastFavModel = lastFavMode;
+		lastFavModel = lastFav;
 		this.keyword = keyword;
 	}
 
