@@ -26,6 +26,6 @@ public class AcceptFriendVerifyRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 1;
+        return Method.POST;
     }
 }

@@ -31,7 +31,7 @@ public class AddFriendRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 1;
+        return Method.POST;
     }
 
 

@@ -18,7 +18,7 @@ public class AddressBookListRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 0;
+        return Method.GET;
     }
 
 

@@ -29,7 +29,7 @@ public class BatchAddFriendRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 1;
+        return Method.POST;
     }
 
 

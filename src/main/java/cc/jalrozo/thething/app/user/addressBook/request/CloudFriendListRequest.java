@@ -21,6 +21,6 @@ public class CloudFriendListRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 0;
+        return Method.GET;
     }
 }

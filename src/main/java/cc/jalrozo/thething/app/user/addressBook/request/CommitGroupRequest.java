@@ -36,7 +36,7 @@ public class CommitGroupRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 1;
+        return Method.POST;
     }
 
     @Override

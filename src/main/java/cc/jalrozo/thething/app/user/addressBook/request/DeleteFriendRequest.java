@@ -24,6 +24,6 @@ public class DeleteFriendRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 3;
+        return Method.DELETE;
     }
 }

@@ -25,6 +25,6 @@ public class DeleteGroupRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 3;
+        return Method.DELETE;
     }
 }

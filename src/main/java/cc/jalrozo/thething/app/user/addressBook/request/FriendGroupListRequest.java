@@ -19,6 +19,6 @@ public class FriendGroupListRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 0;
+        return Method.GET;
     }
 }

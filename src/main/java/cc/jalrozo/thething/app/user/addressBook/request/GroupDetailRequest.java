@@ -26,6 +26,6 @@ public class GroupDetailRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 0;
+        return Method.GET;
     }
 }

@@ -19,7 +19,7 @@ public class InviteRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod(){
-        return 1;
+        return Method.POST;
     }
 
     @Override

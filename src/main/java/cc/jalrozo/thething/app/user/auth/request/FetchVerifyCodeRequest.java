@@ -40,6 +40,6 @@ public class FetchVerifyCodeRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 1;
+        return Method.POST;
     }
 }

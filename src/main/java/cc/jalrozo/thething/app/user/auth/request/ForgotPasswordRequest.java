@@ -30,7 +30,7 @@ public class ForgotPasswordRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 2;
+        return Method.PUT;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class LoginRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 1;
+        return Method.POST;
     }
 
     @Override

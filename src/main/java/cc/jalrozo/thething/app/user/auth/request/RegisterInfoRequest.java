@@ -34,7 +34,7 @@ public class RegisterInfoRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 1;
+        return Method.POST;
     }
 
     @Override

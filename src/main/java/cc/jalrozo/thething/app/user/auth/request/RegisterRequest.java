@@ -30,7 +30,7 @@ public class RegisterRequest extends TTJsonObjectRequest {
 
     @Override
     public int getRequestMethod() {
-        return 1;
+        return Method.POST;
     }
 
     @Override

@@ -33,6 +33,6 @@ public class DiscoverListRequest extends TTJsonObjectRequest {
     @Override
     public int getRequestMethod() {
         // GET
-        return 0;
+        return Method.GET;
     }
 }

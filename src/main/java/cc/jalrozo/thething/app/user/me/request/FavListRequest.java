@@ -23,7 +23,7 @@ public class FavListRequest extends TTJsonObjectRequest {
 	@Override
 	public int getRequestMethod() {
 		// POST
-		return 1;
+		return Method.POST;
 	}
 
 	@Override

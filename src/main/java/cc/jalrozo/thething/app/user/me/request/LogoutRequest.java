@@ -14,7 +14,7 @@ public class LogoutRequest extends TTJsonObjectRequest {
 	@Override
 	public int getRequestMethod() {
 		// POST
-		return 1;
+		return Method.POST;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class SubmitMyTagsRequest extends TTJsonObjectRequest {
 	@Override
 	public int getRequestMethod() {
 		// POST
-		return 1;
+		return Method.POST;
 	}
 
 	@Override

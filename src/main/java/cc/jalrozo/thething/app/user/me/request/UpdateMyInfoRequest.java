@@ -30,7 +30,7 @@ public class UpdateMyInfoRequest extends TTJsonObjectRequest {
 	@Override
 	public int getRequestMethod() {
 		// POST
-		return 1;
+		return Method.POST;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class UserFriendListRequest extends TTJsonObjectRequest {
 	@Override
 	public int getRequestMethod() {
 		// GET
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

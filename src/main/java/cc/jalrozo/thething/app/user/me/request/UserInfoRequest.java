@@ -18,7 +18,7 @@ public class UserInfoRequest extends TTJsonObjectRequest {
 	@Override
 	public int getRequestMethod() {
 		// GET
-		return 0;
+		return Method.GET;
 	}
 
 	@Override

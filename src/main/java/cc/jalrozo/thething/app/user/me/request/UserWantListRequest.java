@@ -20,7 +20,7 @@ public class UserWantListRequest extends TTJsonObjectRequest {
 	@Override
 	public int getRequestMethod() {
 		// GET
-		return 0;
+		return Method.GET;
 	}
 
 	@Override
