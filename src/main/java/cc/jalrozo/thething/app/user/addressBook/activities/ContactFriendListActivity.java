@@ -194,7 +194,7 @@ public class ContactFriendListActivity extends TTBaseActivity {
         public void onResponse(JSONObject response) {
             AddressBookListResponse resp = new AddressBookListResponse(response);
             if (resp.getStatusCode() == 200) {
-                originalDatasource = (List<UserInfoModel>) resp.getData();
+                originalDatasource = resp.getData();
                 initDatasource(originalDatasource);
             } else {
                 ToastUtil.showMessage(mContext, resp.getStatusMessage());

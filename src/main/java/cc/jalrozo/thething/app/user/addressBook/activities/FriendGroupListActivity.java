@@ -24,7 +24,6 @@ import cc.jalrozo.thething.app.user.addressBook.request.FriendGroupListRequest;
 import cc.jalrozo.thething.app.user.addressBook.response.FriendGroupListResponse;
 import com.android.volley.VolleyError;
 
-import java.util.Collection;
 
 import org.json.JSONObject;
 
@@ -122,7 +121,7 @@ public class FriendGroupListActivity extends TTBaseActivity {
                     // The data is replaced rather than appended, so repeated reloads from the
                     // broadcast never duplicate groups.
                     adapter.getData().clear();
-                    adapter.getData().addAll((Collection) resp.getData());
+                    adapter.getData().addAll(resp.getData());
                     adapter.notifyDataSetChanged();
                 }else{
                     ToastUtil.showMessage(mContext, resp.getStatusMessage());

@@ -139,7 +139,7 @@ public class SearchAndAddFriendActivity extends TTBaseActivity{
                 int index = data.getIntExtra("index",-1);
                 // An index of -1 means no row position came back, so nothing is updated.
                 if (index != -1) {
-                    UserInfoModel user = (UserInfoModel) adapter.getData().get(index);
+                    UserInfoModel user = adapter.getData().get(index);
                     user.setType(userInfoModel.getType());
                     adapter.notifyDataSetChanged();
                 }

@@ -107,7 +107,7 @@ public class DiscoveryFragment extends TTBaseFragment {
                         adapter.getData().addAll(response.getData());
                     }
 
-                    adapter.notifyDataSetChanged();;
+                    adapter.notifyDataSetChanged();
                 }
                 else
                 {
