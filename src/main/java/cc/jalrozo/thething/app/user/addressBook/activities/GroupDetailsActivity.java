@@ -117,8 +117,8 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
                              ) {
                             // -1 and -2 are ADD_BUTTON and REMOVE_BUTTON. Only real user ids are
                             // sent. members stays null only when the list is empty.
-                            if(userInfoModel.getUserId() == -1 ||
-                                    userInfoModel.getUserId() == -2){
+                            if(userInfoModel.getUserId() == ADD_BUTTON ||
+                                    userInfoModel.getUserId() == REMOVE_BUTTON){
                                 continue;
                             }
                             members.add(String.valueOf(userInfoModel.getUserId()));
@@ -183,7 +183,7 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
                 public void onResponse(JSONObject response) {
                     AddressBookListResponse resp = new AddressBookListResponse(response);
                     if (resp.getStatusCode() == 200) {
-                        memberModelList = (List<UserInfoModel>) resp.getData();
+                        memberModelList = resp.getData();
                         fillMember();
                     } else {
                         ToastUtil.showMessage(mContext, resp.getStatusMessage());
@@ -292,8 +292,7 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
                     // The current members, with the sentinel tiles removed, go to the selector.
                     // Its result replaces the whole list.
                     intent.putExtra("data", currentMembers);
-                    // 1000 equals REQUEST_CODE, which onActivityResult checks.
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, REQUEST_CODE);
                 }else if (memberModel.getUserId() == REMOVE_BUTTON){
                     isShowDeleteButton = true;
                     refreshMember();

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.Constants;
 import cc.jalrozo.thething.app.common.utils.StringUtil;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.common.widget.NavigationBar;
@@ -172,7 +173,7 @@ public class NewFriendListActivity extends TTBaseActivity implements View.OnClic
             userInfoModel.setAvatar(friendMessage.getAvatar());
             userInfoModel.setDescription(friendMessage.getContent());
             userInfoModel.setNickname(friendMessage.getNickname());
-            userInfoModel.setCloudUser(friendMessage.getFriendType() == 5);
+            userInfoModel.setCloudUser(friendMessage.getFriendType() == Constants.PushMessageType.ADD_CLOUD_FRIEND);
             userInfoModel.setType(friendMessage.getState());
 
             adapter.getData().add(userInfoModel);

@@ -200,12 +200,12 @@ public class CloudFriendListAdapter extends BaseExpandableListAdapter {
 
             // Type 2 rows have their listener removed, so a row recycled from a type 1 row cannot
             // send the add request again.
-            if (data.getType() == 2) {
+            if (data.getType() == UserInfoModel.CloudFriendType.TYPE_ADDED) {
                 actionButton.setText("已添加");
                 actionButton.setTextColor(mContext.getResources().getColor(R.color.color_4c4c4c));
                 actionButton.setBackgroundResource(R.drawable.friend_button_bg);
                 actionButton.setOnClickListener(null);
-            } else if (data.getType() == 1) {
+            } else if (data.getType() == UserInfoModel.CloudFriendType.TYPE_NOT_ADDED) {
                 actionButton.setText("添加");
                 actionButton.setTextColor(mContext.getResources().getColor(R.color.color_white));
                 actionButton.setBackgroundResource(R.drawable.add_friend_bg);
@@ -220,7 +220,7 @@ public class CloudFriendListAdapter extends BaseExpandableListAdapter {
                                     // On status 200 the model is changed in place and the list is
                                     // redrawn. The row then binds as type 2 and loses its click
                                     // listener.
-                                    data.setType(2);
+                                    data.setType(UserInfoModel.CloudFriendType.TYPE_ADDED);
                                     notifyDataSetChanged();
                                 } else {
                                     // A non-200 status shows the server's message. A transport

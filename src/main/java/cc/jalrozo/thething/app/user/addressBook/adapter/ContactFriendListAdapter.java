@@ -282,7 +282,7 @@ public class ContactFriendListAdapter extends BaseExpandableListAdapter {
                         it.putExtra("data", data);
                         it.putExtra("index", position);
                         it.putExtra("groupIdx", groupIdx);
-                        ((ContactFriendListActivity) mContext).startActivityForResult(it, 1000);
+                        ((ContactFriendListActivity) mContext).startActivityForResult(it, ContactFriendListActivity.ADD_FRIEND_REQUEST);
                     } else if (data.getType() == 1) {
                         //通过验证
                         new AcceptFriendVerifyRequest(mContext, data.getUserId(), new TTResponseListener() {

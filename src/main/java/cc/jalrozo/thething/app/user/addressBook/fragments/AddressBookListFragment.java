@@ -226,7 +226,7 @@ public class AddressBookListFragment extends TTBaseFragment {
     	ImageView addImageView = new ImageView(mContext);
 		addImageView.setBackgroundResource(R.drawable.ic_add_friend);
 		
-    	LinearLayout.LayoutParams addIconParams = new LinearLayout.LayoutParams(-2, -2);
+    	LinearLayout.LayoutParams addIconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     	addIconParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
     	mainActivity.getNavigationBar().setRightView(addImageView);
     	

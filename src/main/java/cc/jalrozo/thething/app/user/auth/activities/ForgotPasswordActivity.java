@@ -65,7 +65,7 @@ public class ForgotPasswordActivity extends TTBaseActivity implements View.OnCli
                 if (validateMobile()) {
                     // Only the mobile field is checked before asking for a code; captcha and
                     // password are validated later, on submit.
-                    FetchVerifyCodeRequest request = new FetchVerifyCodeRequest(mContext, mobileEdt.getText().toString(), 2, new TTResponseListener() {
+                    FetchVerifyCodeRequest request = new FetchVerifyCodeRequest(mContext, mobileEdt.getText().toString(), FetchVerifyCodeRequest.Type.TypeForgotPassword, new TTResponseListener() {
                         @Override
                         public void onResponse(JSONObject response) {
                             TTSimpleResponse resp = new TTSimpleResponse(response);

@@ -2,6 +2,7 @@ package cc.jalrozo.thething.app.user.auth.activities;
 
 import android.content.Intent;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
@@ -98,7 +99,7 @@ public class QuickAddFriendActivity extends TTBaseActivity {
         rightTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         rightTextView.setText("完成");
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, because getDimension already returns pixels.
-        rightTextView.setTextSize(0, getResources().getDimension(R.dimen.default_font_size_middle));
+        rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.default_font_size_middle));
         rightTextView.setTextColor(getResources().getColor(R.color.color_ff4d6a));
         // This must come before the next line: the click listener is set on the view's parent,
         // which exists only once setRightView has attached it to a LinearLayout.

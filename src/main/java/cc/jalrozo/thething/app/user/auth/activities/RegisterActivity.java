@@ -72,7 +72,7 @@ public class RegisterActivity extends TTBaseActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.fetch_verify_code:
                 if (validateMobile()) {
-                    new FetchVerifyCodeRequest(mContext, mobileEdt.getText().toString(), 1, new TTResponseListener() {
+                    new FetchVerifyCodeRequest(mContext, mobileEdt.getText().toString(), FetchVerifyCodeRequest.Type.TypeRegister, new TTResponseListener() {
                         @Override
                         public void onResponse(JSONObject response) {
                             TTSimpleResponse resp = new TTSimpleResponse(response);

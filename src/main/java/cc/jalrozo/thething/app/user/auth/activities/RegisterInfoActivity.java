@@ -151,7 +151,7 @@ public class RegisterInfoActivity extends TTBaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Cancelled or failed results leave any previously chosen avatar
         // and its tag untouched.
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case OPEN_CAMERA:
                     try {
