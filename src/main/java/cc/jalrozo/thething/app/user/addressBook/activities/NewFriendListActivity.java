@@ -16,6 +16,7 @@ import android.widget.ListView;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.Constants;
 import cc.jalrozo.thething.app.common.utils.StringUtil;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.common.widget.NavigationBar;
@@ -78,9 +79,9 @@ public class NewFriendListActivity extends TTBaseActivity implements View.OnClic
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
                 dialog.setItems(new String[]{"删除","取消"}, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // Index 0 is the delete entry; the cancel entry only closes the dialog.
-                        if (i == 0){
+                        if (which == 0){
                             // Deletes by the user id shown in the row, then reloads so the adapter
                             // and newFriendList match the database again.
                             friendMessageDao.deleteByKey(user.getUserId());
@@ -172,7 +173,7 @@ public class NewFriendListActivity extends TTBaseActivity implements View.OnClic
             userInfoModel.setAvatar(friendMessage.getAvatar());
             userInfoModel.setDescription(friendMessage.getContent());
             userInfoModel.setNickname(friendMessage.getNickname());
-            userInfoModel.setCloudUser(friendMessage.getFriendType() == 5);
+            userInfoModel.setCloudUser(friendMessage.getFriendType() == Constants.PushMessageType.ADD_CLOUD_FRIEND);
             userInfoModel.setType(friendMessage.getState());
 
             adapter.getData().add(userInfoModel);
