@@ -304,7 +304,7 @@ public class AddressBookListFragment extends TTBaseFragment {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("cc.jalrozo.thething.action.ACTION_NEW_FRIEND")) {
-				refreshNewFriendIndicator();
+				setValuesForAddressBookIndicatorIf();
 			} else if (action.equals("cc.jalrozo.thething.action.ACTION_ADDRESS_BOOK_CHANGED")) {
 				onDataChanged();
 			} else if (action.equals("cc.jalrozo.thething.action.ACTION_RELOAD_ADDRESS_BOOK")) {
@@ -329,13 +329,13 @@ public class AddressBookListFragment extends TTBaseFragment {
 		mainActivity.getNavigationBar().setTitle("朋友");
 		mainActivity.getNavigationBar().setBackView(null);
 		setNavigationRightItem();
-		refreshNewFriendIndicator();
+		setValuesForAddressBookIndicatorIf();
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		refreshNewFriendIndicator();
+		setValuesForAddressBookIndicatorIf();
 	}
 	
 	@Override
@@ -344,7 +344,7 @@ public class AddressBookListFragment extends TTBaseFragment {
 		mContext.unregisterReceiver(receiver);
 	}
 	
-	private void refreshNewFriendIndicator() {
+	private void setValuesForAddressBookIndicatorIf() {
 		FriendMessageDao dao = DaoFactory.getFriendMessageDao(mContext);
 		// The count of unread friend messages addressed to the logged-in user drives the
 		// new-friend indicator in the header.
