@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
@@ -85,7 +86,7 @@ public class BatchAddFriendActivity extends TTBaseActivity {
                         DialogUtils.dismissProgressDialog();
 
                         TTSimpleResponse simpleResponse = new TTSimpleResponse(response);
-                        if (simpleResponse.getStatusCode() == 200) {
+                        if (simpleResponse.getStatusCode() == StatusCode.SC_OK) {
                             setResult(RESULT_OK);
                             finish();
                         } else {

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.StringUtil;
@@ -156,7 +157,7 @@ public class CloudFriendListActivity extends TTBaseActivity {
                                                         DialogUtils.dismissProgressDialog();
 
                                                         TTSimpleResponse simpleResponse = new TTSimpleResponse(response);
-                                                        if (simpleResponse.getStatusCode() == 200) {
+                                                        if (simpleResponse.getStatusCode() == StatusCode.SC_OK) {
                                                             cloudFriendList.remove(user);
                                                             initDatasource(cloudFriendList);
 
@@ -210,7 +211,7 @@ public class CloudFriendListActivity extends TTBaseActivity {
                 DialogUtils.dismissProgressDialog();
 
                 AddressBookListResponse listResponse = new AddressBookListResponse(response);
-                if (listResponse.getStatusCode() == 200) {
+                if (listResponse.getStatusCode() == StatusCode.SC_OK) {
                     cloudFriendList = listResponse.getData();
                     initDatasource(cloudFriendList);
                 } else {

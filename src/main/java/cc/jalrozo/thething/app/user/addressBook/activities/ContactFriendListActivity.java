@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ContactBookQueryHandler;
 import cc.jalrozo.thething.app.common.utils.StringUtil;
@@ -193,7 +194,7 @@ public class ContactFriendListActivity extends TTBaseActivity {
         @Override
         public void onResponse(JSONObject response) {
             AddressBookListResponse resp = new AddressBookListResponse(response);
-            if (resp.getStatusCode() == 200) {
+            if (resp.getStatusCode() == StatusCode.SC_OK) {
                 originalDatasource = resp.getData();
                 initDatasource(originalDatasource);
             } else {

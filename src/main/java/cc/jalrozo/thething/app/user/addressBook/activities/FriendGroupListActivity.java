@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
@@ -117,7 +118,7 @@ public class FriendGroupListActivity extends TTBaseActivity {
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 FriendGroupListResponse resp = new FriendGroupListResponse(response);
-                if(resp.getStatusCode() == 200) {
+                if(resp.getStatusCode() == StatusCode.SC_OK) {
                     // The data is replaced rather than appended, so repeated reloads from the
                     // broadcast never duplicate groups.
                     adapter.getData().clear();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
@@ -133,7 +134,7 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
                             TTSimpleResponse resp = new TTSimpleResponse(response);
                             // On success, the broadcast asks listeners to reload group data, and
                             // then this screen closes.
-                            if (resp.getStatusCode() == 200) {
+                            if (resp.getStatusCode() == StatusCode.SC_OK) {
                                 sendBroadcast(new Intent("cc.jalrozo.theting.action.ACTION_RELOAD_GROUP_DATA"));
                                 finish();
                             } else {
@@ -182,7 +183,7 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
                 @Override
                 public void onResponse(JSONObject response) {
                     AddressBookListResponse resp = new AddressBookListResponse(response);
-                    if (resp.getStatusCode() == 200) {
+                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                         memberModelList = resp.getData();
                         fillMember();
                     } else {
@@ -393,7 +394,7 @@ public class GroupDetailsActivity extends TTBaseActivity implements View.OnClick
                     public void onResponse(JSONObject response) {
                         DialogUtils.dismissProgressDialog();
                         TTSimpleResponse resp = new TTSimpleResponse(response);
-                        if(resp.getStatusCode() == 200){
+                        if(resp.getStatusCode() == StatusCode.SC_OK){
                             sendBroadcast(new Intent("cc.jalrozo.theting.action.ACTION_RELOAD_GROUP_DATA"));
                             finish();
                         }else{

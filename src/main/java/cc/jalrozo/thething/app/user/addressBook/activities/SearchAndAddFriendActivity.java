@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.SoftInputUtils;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
@@ -92,7 +93,7 @@ public class SearchAndAddFriendActivity extends TTBaseActivity{
             @Override
             public void onResponse(JSONObject response) {
                 AddressBookListResponse resp = new AddressBookListResponse(response);
-                if (resp.getStatusCode() == 200){
+                if (resp.getStatusCode() == StatusCode.SC_OK){
                     // A new search replaces whatever the last one showed.
                     adapter.getData().clear();
                     adapter.notifyDataSetChanged();

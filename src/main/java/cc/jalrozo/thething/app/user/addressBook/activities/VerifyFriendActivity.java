@@ -14,6 +14,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
 import cc.jalrozo.thething.app.common.widget.NavigationBar;
@@ -68,7 +69,7 @@ public class VerifyFriendActivity extends TTBaseActivity {
                         // Only status 200 counts as sent. The friend is marked type 3 and returned
                         // along with index and groupIdx. Any other status shows the server's
                         // message and keeps the screen open.
-                        if (resp.getStatusCode() == 200) {
+                        if (resp.getStatusCode() == StatusCode.SC_OK) {
                             friend.setType(3);
                             Intent intent = new Intent();
                             intent.putExtra("index", index);

@@ -12,6 +12,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseAdapter;
 import cc.jalrozo.thething.app.common.base.TTBaseModel;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ScreenUtil;
@@ -216,7 +217,7 @@ public class CloudFriendListAdapter extends BaseExpandableListAdapter {
                             @Override
                             public void onResponse(JSONObject response) {
                                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                                if (resp.getStatusCode() == 200) {
+                                if (resp.getStatusCode() == StatusCode.SC_OK) {
                                     // On status 200 the model is changed in place and the list is
                                     // redrawn. The row then binds as type 2 and loses its click
                                     // listener.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseModel;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
@@ -258,7 +259,7 @@ public class ContactFriendListAdapter extends BaseExpandableListAdapter {
                                 // screen after the request ends.
                                 DialogUtils.dismissProgressDialog();
                                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                                if (resp.getStatusCode() == 200) {
+                                if (resp.getStatusCode() == StatusCode.SC_OK) {
                                     // A successful invite moves the row to type 5, and the redraw
                                     // shows the invited state.
                                     data.setType(5);
@@ -289,7 +290,7 @@ public class ContactFriendListAdapter extends BaseExpandableListAdapter {
                             @Override
                             public void onResponse(JSONObject response) {
                                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                                if (resp.getStatusCode() == 200) {
+                                if (resp.getStatusCode() == StatusCode.SC_OK) {
                                     data.setType(2);
                                     notifyDataSetChanged();
                                 } else {

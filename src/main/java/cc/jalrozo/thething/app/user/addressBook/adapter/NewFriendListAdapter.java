@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseAdapter;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
@@ -90,7 +91,7 @@ public class NewFriendListAdapter extends TTBaseAdapter<UserInfoModel> {
 							public void onResponse(JSONObject response) {
 								DialogUtils.dismissProgressDialog();
 								final TTSimpleResponse resp = new TTSimpleResponse(response);
-								if (resp.getStatusCode() == 200) {
+								if (resp.getStatusCode() == StatusCode.SC_OK) {
 									
 									// On success the row moves to type 2, and the stored
 									// FriendMessage gets the same state, so a later reload also

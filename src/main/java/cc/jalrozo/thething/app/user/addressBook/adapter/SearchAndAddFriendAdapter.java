@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseAdapter;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
@@ -110,7 +111,7 @@ public class SearchAndAddFriendAdapter extends TTBaseAdapter<UserInfoModel>{
 							@Override
 							public void onResponse(JSONObject response) {
 								final TTSimpleResponse resp = new TTSimpleResponse(response);
-								if (resp.getStatusCode() == 200) {
+								if (resp.getStatusCode() == StatusCode.SC_OK) {
 									// This path only updates the in-memory row. It shows no
 									// progress dialog, writes no FriendMessage and sends no reload
 									// broadcast.

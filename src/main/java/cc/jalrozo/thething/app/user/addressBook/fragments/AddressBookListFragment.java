@@ -20,6 +20,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseFragment;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.StringUtil;
@@ -151,7 +152,7 @@ public class AddressBookListFragment extends TTBaseFragment {
 											public void onResponse(JSONObject response) {
 												DialogUtils.dismissProgressDialog();
 												final TTSimpleResponse resp = new TTSimpleResponse(response);
-												if (resp.getStatusCode() == 200) {
+												if (resp.getStatusCode() == StatusCode.SC_OK) {
 													// After a delete the groups are rebuilt from the
 													// full list, so a keyword still in the search box no
 													// longer filters what is shown.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import cc.jalrozo.thething.app.TTApplication;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.NetUtil;
 import cc.jalrozo.thething.app.db.DaoFactory;
@@ -190,7 +191,7 @@ public class AddressBookDataManager {
 
                     AddressBookListResponse abListResponse = new AddressBookListResponse(response);
                     int status = abListResponse.getStatusCode();
-                    if (status == 200) {
+                    if (status == StatusCode.SC_OK) {
                         // The server's list replaces the stored one, so friends deleted elsewhere go too.
                         mContactDao.queryBuilder().where(ContactDao.Properties.CurrentUID.eq(TTApplication.getLoginUserId(mContext))).buildDelete().executeDeleteWithoutDetachingEntities();
                         AddressBookDataManager.manager(mContext).insertOrReplace(abListResponse.getData(),TTApplication.getLoginUserId(mContext));
@@ -218,7 +219,7 @@ public class AddressBookDataManager {
 
                     AddressBookListResponse abListResponse = new AddressBookListResponse(response);
                     int status = abListResponse.getStatusCode();
-                    if (status == 200) {
+                    if (status == StatusCode.SC_OK) {
                         AddressBookDataManager.manager(mContext).insertOrReplaceInTx(abListResponse.getData(),TTApplication.getLoginUserId(mContext));
 
                         // 发广播, 更新通讯录UI

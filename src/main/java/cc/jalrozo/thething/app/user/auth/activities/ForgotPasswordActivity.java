@@ -11,6 +11,7 @@ import android.widget.EditText;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
 import cc.jalrozo.thething.app.common.utils.StringUtil;
@@ -69,7 +70,7 @@ public class ForgotPasswordActivity extends TTBaseActivity implements View.OnCli
                         @Override
                         public void onResponse(JSONObject response) {
                             TTSimpleResponse resp = new TTSimpleResponse(response);
-                            if (resp.getStatusCode() == 200) {
+                            if (resp.getStatusCode() == StatusCode.SC_OK) {
                                 ToastUtil.showMessage(mContext, "验证码已发送到手机,请注意查收");
                                 // The button stays disabled until the countdown in handler reaches
                                 // zero, which blocks repeat requests during a running countdown.
@@ -116,12 +117,12 @@ public class ForgotPasswordActivity extends TTBaseActivity implements View.OnCli
                                     TTSimpleResponse resp = new TTSimpleResponse(response);
                                     // After a successful reset the user is logged in at once with
                                     // the same mobile number and the new password.
-                                    if (resp.getStatusCode() == 200) {
+                                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                                         new LoginRequest(mContext, mobileEdt.getText().toString(), passwordEdt.getText().toString(), new TTResponseListener() {
                                             @Override
                                             public void onResponse(JSONObject response) {
                                                 LoginResponse loginResponse = new LoginResponse(response);
-                                                if (loginResponse.getStatusCode() == 200) {
+                                                if (loginResponse.getStatusCode() == StatusCode.SC_OK) {
 
                                                     final UserInfoModel userInfoModel = loginResponse.getData();
                                                     // These four entries go to "user_info_shared_file",

@@ -8,6 +8,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.TTActivityStack;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
 import cc.jalrozo.thething.app.common.utils.StringUtil;
@@ -66,7 +67,7 @@ public class LoginActivity extends TTBaseActivity implements View.OnClickListene
                         @Override
                         public void onResponse(JSONObject response) {
                             LoginResponse loginResponse = new LoginResponse(response);
-                            if (loginResponse.getStatusCode() == 200) {
+                            if (loginResponse.getStatusCode() == StatusCode.SC_OK) {
                                 // A JSONException anywhere in this block skips navigation and
                                 // shows the failure toast. The cached account may already have
                                 // been written by then.

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ContactBookQueryHandler;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
@@ -48,7 +49,7 @@ public class QuickAddFriendActivity extends TTBaseActivity {
         @Override
         public void onResponse(JSONObject response) {
             AddressBookListResponse resp = new AddressBookListResponse(response);
-            if (resp.getStatusCode() == 200) {
+            if (resp.getStatusCode() == StatusCode.SC_OK) {
                 List<UserInfoModel> result = resp.getData();
                 for(UserInfoModel user : result){
                     // Entries with userId 0 or type 2 are not offered.
@@ -123,7 +124,7 @@ public class QuickAddFriendActivity extends TTBaseActivity {
                             // on screen after the request ends.
                             DialogUtils.dismissProgressDialog();
                             TTSimpleResponse resp = new TTSimpleResponse(response);
-                            if(resp.getStatusCode() == 200){
+                            if(resp.getStatusCode() == StatusCode.SC_OK){
                                 // The main screen opens only after a 200 status. On other statuses
                                 // the user stays here with the selection kept.
                                 toMain();

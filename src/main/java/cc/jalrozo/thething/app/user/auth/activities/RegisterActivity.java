@@ -12,6 +12,7 @@ import android.widget.EditText;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
 import cc.jalrozo.thething.app.common.utils.StringUtil;
@@ -76,7 +77,7 @@ public class RegisterActivity extends TTBaseActivity implements View.OnClickList
                         @Override
                         public void onResponse(JSONObject response) {
                             TTSimpleResponse resp = new TTSimpleResponse(response);
-                            if (resp.getStatusCode() == 200) {
+                            if (resp.getStatusCode() == StatusCode.SC_OK) {
                                 ToastUtil.showMessage(mContext, "验证码已发送到手机,请注意查收");
                                 // The button stays disabled until the countdown finishes, which
                                 // blocks repeat requests while the code is still pending.
@@ -118,7 +119,7 @@ public class RegisterActivity extends TTBaseActivity implements View.OnClickList
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     LoginResponse resp = new LoginResponse(response);
-                                    if (resp.getStatusCode() == 200) {
+                                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                                         UserInfoModel userInfoModel = resp.getData();
                                         // All four values are written before the next screen
                                         // opens. The raw response is also kept whole under

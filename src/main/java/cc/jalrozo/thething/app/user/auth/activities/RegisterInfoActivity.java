@@ -16,6 +16,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.factory.UploadFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
@@ -207,7 +208,7 @@ public class RegisterInfoActivity extends TTBaseActivity implements View.OnClick
             @Override
             public void onResponse(JSONObject response) {
                 ImageTokenResponse imageTokenResponse = new ImageTokenResponse(response);
-                if (imageTokenResponse.getStatusCode() == 200) {
+                if (imageTokenResponse.getStatusCode() == StatusCode.SC_OK) {
                     String token = imageTokenResponse.getData().getToken();
                     // The object key is built from the "avatar" prefix and the local path. The
                     // trailing null passes no upload options, so defaults apply.
@@ -223,7 +224,7 @@ public class RegisterInfoActivity extends TTBaseActivity implements View.OnClick
                                         // status-error paths close the dialog.
                                         DialogUtils.dismissProgressDialog();
                                         TTSimpleResponse simpleResponse = new TTSimpleResponse(jsonObject);
-                                        if (simpleResponse.getStatusCode() == 200) {
+                                        if (simpleResponse.getStatusCode() == StatusCode.SC_OK) {
                                             try {
                                                 UserInfoModel user = TTApplication.getLoginUser(mContext);
                                                 // The cached login user is updated from the

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.SoftInputUtils;
@@ -164,7 +165,7 @@ public class MyFavActivity extends TTBaseActivity {
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     // Removes the same instance captured at long-press time. The list is not
                     // reloaded.
                     adapter.getData().remove(favoriteModel);
@@ -229,7 +230,7 @@ public class MyFavActivity extends TTBaseActivity {
                 // Runs on every outcome so the refresh header stops spinning.
                 listView.onRefreshComplete();
                 FavListResponse resp = new FavListResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     // An empty first page, such as a search with no matches, clears the list. An
                     // empty later page means there is no more data. Either way the last-item
                     // listener is removed, so scrolling stops loading until a fresh load installs

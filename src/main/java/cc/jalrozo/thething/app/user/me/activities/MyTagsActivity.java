@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.DialogUtils;
 import cc.jalrozo.thething.app.common.utils.SharedUtil;
@@ -145,7 +146,7 @@ public class MyTagsActivity extends TTBaseActivity {
                                 TTSimpleResponse resp = new TTSimpleResponse(response);
                                 // The status code is read from the response body. A body that
                                 // isn't 200 shows the server message and keeps the screen open.
-                                if (resp.getStatusCode() == 200) {
+                                if (resp.getStatusCode() == StatusCode.SC_OK) {
                                     // 保存到Cache中，用于下次选择标签的时候使用
                                     try {
                                         // The selected tags are wrapped in the same code/msg/array
@@ -224,7 +225,7 @@ public class MyTagsActivity extends TTBaseActivity {
                 public void onResponse(JSONObject response) {
                     DialogUtils.dismissProgressDialog();
                     PostTagResponse resp = new PostTagResponse(response);
-                    if (resp.getStatusCode() == 200) {
+                    if (resp.getStatusCode() == StatusCode.SC_OK) {
                         // 保存到Cache中
                         SharedUtil.putString(mContext, "cached_tag", "my_tag", response.toString());
                         // The list is cleared first so the server result replaces the selection
@@ -277,7 +278,7 @@ public class MyTagsActivity extends TTBaseActivity {
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 PostTagResponse resp = new PostTagResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     // 保存到Cache中
                     SharedUtil.putString(mContext, "cached_tag", "all_tag", response.toString());
                     adapter.getData().addAll(resp.getData());

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.BitmapUtil;
@@ -296,7 +297,7 @@ public class PersonalHomeActivity extends TTBaseActivity implements View.OnClick
             public void onResponse(JSONObject response) {
                 DialogUtils.dismissProgressDialog();
                 UserInfoResponse resp = new UserInfoResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     final UserInfoModel user = resp.getData();
                     if (user != null) {
                         nickname.setText(user.getNickname());

@@ -16,6 +16,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.StringUtil;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
@@ -139,7 +140,7 @@ public class UpdateUserInfoActivity extends TTBaseActivity {
                 public void onResponse(JSONObject response) {
                     TTSimpleResponse resp = new TTSimpleResponse(response);
                     // This is the status carried in the response body, not the HTTP code.
-                    if(resp.getStatusCode() == 200) {
+                    if(resp.getStatusCode() == StatusCode.SC_OK) {
                         try {
                             // The cache is written before the broadcast because receivers reload
                             // from the login-user cache.

@@ -20,6 +20,7 @@ import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.TTApplication;
 import cc.jalrozo.thething.app.common.base.TTBaseActivity;
 import cc.jalrozo.thething.app.common.base.TTSimpleResponse;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.factory.ImageLoaderOptionFactory;
 import cc.jalrozo.thething.app.common.factory.UploadFactory;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
@@ -269,7 +270,7 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
             @Override
             public void onResponse(JSONObject response) {
                 ImageTokenResponse resp = new ImageTokenResponse(response);
-                if(resp.getStatusCode() == 200) {
+                if(resp.getStatusCode() == StatusCode.SC_OK) {
                     // 上传图片
                     String uploadToken = resp.getData().getToken();
                     UploadManager uploadManager = UploadFactory.getInstance().getUploadManager();
@@ -311,7 +312,7 @@ public class UserInfoActivity extends TTBaseActivity implements View.OnClickList
             @Override
             public void onResponse(JSONObject response) {
                 TTSimpleResponse resp = new TTSimpleResponse(response);
-                if(resp.getStatusCode() == 200) {
+                if(resp.getStatusCode() == StatusCode.SC_OK) {
                     JSONObject jsonObject = response.optJSONObject("object");
                     userInfo.setAvatar(jsonObject.optString("avatar"));
                     try {

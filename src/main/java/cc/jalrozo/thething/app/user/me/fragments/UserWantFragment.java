@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import cc.jalrozo.thething.app.R;
 import cc.jalrozo.thething.app.common.base.TTBaseFragment;
+import cc.jalrozo.thething.app.common.constants.StatusCode;
 import cc.jalrozo.thething.app.common.http.TTResponseListener;
 import cc.jalrozo.thething.app.common.utils.ScreenUtil;
 import cc.jalrozo.thething.app.common.utils.ToastUtil;
@@ -68,7 +69,7 @@ public class UserWantFragment extends TTBaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 UserWantListResponse resp = new UserWantListResponse(response);
-                if (resp.getStatusCode() == 200) {
+                if (resp.getStatusCode() == StatusCode.SC_OK) {
                     if (resp.getData().size() == 0) {
                         isNoMoreData = true ;
                         // Only the shown tab owns the paging listener; a hidden tab leaves it alone.
